@@ -1,0 +1,65 @@
+package com.zaltaren.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zaltaren.app.bean.PadDataList;
+import com.zaltaren.hotel.R;
+
+import java.util.List;
+
+/**
+ * Adapter listing pad names from PadDataList items in the order_menu_item row layout.
+ */
+public class ListViewPadData extends BaseAdapter {
+        private List<PadDataList> printers;
+        private LayoutInflater inflater;
+
+        public ListViewPadData(Context context, List<PadDataList> data) {
+            printers = data;
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return printers.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Always null; use the backing list by position instead.
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup group) {
+            ViewHolder holder;
+            // Rows are recycled: a new view is inflated only when none is offered, and its holder
+            // is kept in the tag.
+            if (view == null) {
+                holder = new ViewHolder();
+                view = inflater.inflate(R.layout.order_menu_item, null, false);
+                holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
+                view.setTag(holder);
+            } else {
+                holder = (ViewHolder) view.getTag();
+            }
+            // Repeats the lookup done on inflate, so the holder stays valid for a reused view.
+            holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
+            holder.methodNameTV.setText(printers.get(position).getPadName());
+            return view;
+        }
+
+        class ViewHolder {
+            public TextView methodNameTV;
+        }
+    }

@@ -1,0 +1,88 @@
+package com.zaltaren.app.bean;
+
+import android.util.Xml;
+
+import com.zaltaren.app.AppException;
+import com.zaltaren.app.common.StringUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class FoodChildClass {
+	private int id;
+	private String className;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int srcId) {
+		id = srcId;
+	}
+
+	public String getClassName() {
+		return className;
+	}
+
+	public void setClassName(String tabClsName) {
+		className = tabClsName;
+	}
+
+	/**
+	 * Parses food_class elements into id and name pairs; tags outside a food_class element are
+	 * skipped.
+	 */
+	public static List<FoodChildClass> parse(String xmlStr) throws IOException,
+			AppException {
+		List<FoodChildClass> tabClassList = new ArrayList<FoodChildClass>();
+		FoodChildClass tableClass = null;
+		InputStream inputStream = new ByteArrayInputStream(xmlStr.getBytes("UTF-8"));
+		XmlPullParser parser = Xml.newPullParser();
+		try {
+			parser.setInput(inputStream, "UTF-8");
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+
+				String tag = parser.getName();
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					if (tag.equalsIgnoreCase("food_class")) {
+						tableClass = new FoodChildClass();
+					} else if (tableClass != null) {
+						if (tag.equalsIgnoreCase("id")) {
+							// A missing or non-numeric id becomes 0.
+							tableClass.setId(StringUtils.toInt(parser.nextText(), 0));
+						} else if (tag.equalsIgnoreCase("name")) {
+							tableClass.setClassName(parser.nextText());
+						}
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					// The item is added only when its closing tag is seen, so an empty input
+					// yields an empty list, not null.
+					if (tag.equalsIgnoreCase("food_class") && tableClass != null) {
+						tabClassList.add(tableClass);
+						tableClass = null;
+					}
+					break;
+
+				}
+				eventType = parser.next();
+			}
+
+		} catch (XmlPullParserException e) {
+			throw AppException.xml(e);
+		} finally {
+			inputStream.close();
+		}
+
+		return tabClassList;
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.zaltaren.app.bean;
+
+import android.util.Xml;
+
+import com.zaltaren.app.AppException;
+import com.zaltaren.app.common.StringUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class FoodClass {
+	private int id;
+	private String foodName;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int srcId) {
+		id = srcId;
+	}
+
+	public String getFoodName() {
+		return foodName;
+	}
+
+	public void setFoodName(String tabClsName) {
+		foodName = tabClsName;
+	}
+
+	/**
+	 * Parses the same food_class layout as FoodChildClass, storing the name as the food name.
+	 */
+	public static List<FoodClass> parse(String xmlStr) throws IOException,
+			AppException {
+		List<FoodClass> tabClassList = new ArrayList<FoodClass>();
+		FoodClass tableClass = null;
+		InputStream inputStream = new ByteArrayInputStream(
+				xmlStr.getBytes("UTF-8"));
+		XmlPullParser parser = Xml.newPullParser();
+		try {
+			parser.setInput(inputStream, "UTF-8");
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+
+				String tag = parser.getName();
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					if (tag.equalsIgnoreCase("food_class")) {
+						tableClass = new FoodClass();
+					} else if (tableClass != null) {
+						if (tag.equalsIgnoreCase("id")) {
+							// A missing or non-numeric id becomes 0.
+							tableClass.setId(StringUtils.toInt(
+									parser.nextText(), 0));
+						} else if (tag.equalsIgnoreCase("name")) {
+							tableClass.setFoodName(parser.nextText());
+						}
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					// Adding on the closing tag and clearing the reference keeps later id or name
+					// tags from overwriting a finished item.
+					if (tag.equalsIgnoreCase("food_class") && tableClass != null) {
+						tabClassList.add(tableClass);
+						tableClass = null;
+					}
+					break;
+
+				}
+				eventType = parser.next();
+			}
+
+		} catch (XmlPullParserException e) {
+			throw AppException.xml(e);
+		} finally {
+			inputStream.close();
+		}
+
+		return tabClassList;
+	}
+}

@@ -1,0 +1,8 @@
+package com.zaltaren.app.bean;
+
+/**
+ * Has no members.
+ */
+public class MergeDataItem {
+
+}

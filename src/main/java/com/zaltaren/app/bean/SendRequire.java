@@ -1,0 +1,82 @@
+package com.zaltaren.app.bean;
+
+import android.util.Xml;
+
+import com.zaltaren.app.AppException;
+import com.zaltaren.app.common.StringUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * 发送要求实体类
+ *条目data 编号id 名称name
+ */
+public class SendRequire
+{
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public static List<SendRequire> parse(String in) throws IOException, AppException {
+        List<SendRequire> messageList = new ArrayList<SendRequire>();
+        SendRequire messsage1 = null;
+        InputStream inStream =new ByteArrayInputStream(in.getBytes("UTF-8"));
+        XmlPullParser parser = Xml.newPullParser();
+        try {
+            parser.setInput(inStream, "UTF-8");
+            int evtType=parser.getEventType();
+            while (evtType != XmlPullParser.END_DOCUMENT) {
+                String tag = parser.getName();
+                switch (evtType) {
+                    case XmlPullParser.START_TAG:
+                        if(tag.equalsIgnoreCase("data")){
+                            messsage1 = new SendRequire();
+                        } else if (messsage1 != null) {
+                            if (tag.equalsIgnoreCase("id")) {
+                                messsage1.setId(StringUtils.toInt(parser.nextText(), 0));
+                            } else if (tag.equalsIgnoreCase("name")) {
+                                messsage1.setName(parser.nextText());
+                            }
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        if (tag.equalsIgnoreCase("data") && messsage1 != null) {
+                            messageList.add(messsage1);
+                            messsage1 =null;
+                        }
+                        break;
+                }
+                evtType=parser.next();
+            }
+        } catch (XmlPullParserException e) {
+            throw AppException.xml(e);
+        } finally {
+            inStream.close();
+        }
+        return messageList;
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.zaltaren.app.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.zaltaren.app.adapter.ListViewSendQuire;
+import com.zaltaren.app.common.UiHelper;
+import com.zaltaren.hotel.R;
+
+/**
+ * Runs on the UI thread after the requirement options load and shows the send dialog with the
+ * first option filled in.
+ */
+class RequireHandler extends Handler {
+    final MyOrderList.GetRequire owner;
+
+    RequireHandler(MyOrderList.GetRequire getrequire) {
+        super();
+        owner = getrequire;
+    }
+
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        owner.PD.dismiss();
+        if (msg.what == 1 && owner.data != null) {
+            owner.dialog.show();
+            ListViewSendQuire adapter = new ListViewSendQuire(owner.context, owner.data);
+            owner.lv.setAdapter(adapter);
+            // Unlike PrintersHandler, there is no empty check here, so an empty option list throws
+            // at get(0).
+            owner.editText.setText((owner.data.get(0)).getName());
+            owner.lv.setOnItemClickListener(new RequireItemClickListener(this));
+        } else {
+            UiHelper.ToastMessage(owner.context, R.string.network_not_connected);
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package com.zaltaren.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltaren.app.AppContext;
+import com.zaltaren.app.AppException;
+import com.zaltaren.app.adapter.ListViewFloorPrinter;
+import com.zaltaren.app.bean.FloorPrinters;
+import com.zaltaren.app.bean.URLs;
+import com.zaltaren.app.common.HttpUtil;
+import com.zaltaren.app.common.StringUtils;
+import com.zaltaren.app.common.UiHelper;
+import com.zaltaren.hotel.R;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class AliPay {
+	private AppContext app;
+	private Context mContext;
+	private Dialog waiting;
+	private String table;
+	private int discount;
+	private LayoutInflater inflater;
+	private Dialog mQuickDialog;
+	public abstract void load();
+	
+	private static String printerName = "";
+	private static String printIP = "";
+	
+	public AliPay(Context ctx, String tid) {
+		table = tid;
+		mContext = ctx;
+		app = (AppContext) mContext.getApplicationContext();
+		waiting = UiHelper.createLoadingDialog(ctx, "处理中..");
+		inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	private Handler initHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			waiting.dismiss();
+			if(msg.what==1) {
+				Bundle bundle = msg.getData();
+				if(bundle.getString("data")!=null) {
+					final int discountINT = StringUtils.toInt(bundle.getString("data"), 100);
+					View view = inflater.inflate(R.layout.pay_online, null);
+					TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+					Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
+					Button okBT = (Button) view.findViewById(R.id.dialog_ok);
+					final EditText discountED = (EditText) view.findViewById(R.id.discount_num);
+					discountED.setText(discountINT+"");
+					dialogTitle.setText("支付宝支付（1~"+discountINT+"元）");
+					discountED.setSelectAllOnFocus(true);
+					mQuickDialog = new Dialog(mContext, R.style.common_dialog);
+					mQuickDialog.setCancelable(false);
+					mQuickDialog.setContentView(view);
+					cancelBT.setOnClickListener(new View.OnClickListener() {
+			     		 @Override
+			     		 public void onClick(View v) {
+			   		        mQuickDialog.dismiss();
+			     		 }
+			     	  });	
+					okBT.setOnClickListener(new View.OnClickListener() {
+			     		 @Override
+			     		 public void onClick(View v) {
+			     			String discountNum = discountED.getText().toString();
+			     			if(discountNum.equals("")) {
+			     				UiHelper.ToastMessage(mContext, "请输入支付金额");
+			     			} else {
+			     			    int discountNumINT = StringUtils.toInt(discountNum, 100);
+				     		    if(discountNumINT>0 && discountNumINT<=discountINT) {
+				     		    	discount = discountNumINT;
+						     		loadReasonList();
+				     			    mQuickDialog.dismiss();
+				     		    } else {
+					   		        UiHelper.ToastMessage(mContext, "请正确输入支付金额！");
+				     		    }
+			     			}
+			     		 }
+			     	  });
+					mQuickDialog.show();
+				} else {
+					UiHelper.ToastMessage(mContext, "抱歉，网络异常，请重试！202");
+				}
+			} else {
+				UiHelper.ToastMessage(mContext, "抱歉，网络异常，请重试！201");
+			}
+		}
+	};
+	
+	
+	public void exc() {
+		waiting.show();
+		new Thread() {
+			public void run() {
+				Message msg = new Message();
+				msg.what = -1;
+				try {
+					msg.what = 1;
+					String url = URLs.GET_TABLE_TOTAL_FEE + "/tid/" + table;
+					String data = HttpUtil.getRequest(url);
+					Bundle bundle = new Bundle();
+					bundle.putString("data", data);
+					msg.setData(bundle);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				initHandler.sendMessage(msg);
+			};
+		}.start();
+	}
+	
+	private void loadReasonList() {
+		View view = inflater.inflate(R.layout.send_order_dialog, null);
+		TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+		ListView listview = (ListView) view.findViewById(R.id.send_require_listview);
+		EditText ed = (EditText) view.findViewById(R.id.send_require);
+		Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
+		Button okBT = (Button) view.findViewById(R.id.dialog_ok);
+		dialogTitle.setText("支付二维码打印处");
+		final Dialog sendOrderPrint = new Dialog(mContext, R.style.common_dialog);
+		sendOrderPrint.setContentView(view);
+		cancelBT.setOnClickListener(new View.OnClickListener() {
+     		 @Override
+     		 public void onClick(View v) {
+   		        sendOrderPrint.dismiss();
+     		 }
+     	  });	
+		okBT.setOnClickListener(new View.OnClickListener() {
+     		 @Override
+     		 public void onClick(View v) {
+     			sendOrderPrint.dismiss();
+     			excDiscount();
+     		 }
+     	  });
+		new GetPrinters(mContext, listview, sendOrderPrint, ed).getData();
+	}
+	
+	private void excDiscount() {
+		waiting.show();
+		final Handler mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if(waiting!=null) {
+					waiting.dismiss();
+				}
+				if(msg.what == 1) {
+					UiHelper.ToastMessage(mContext, "请到【" + printerName+"】取二维码。");
+					load();
+				} else {
+					UiHelper.ToastMessage(mContext, R.string.network_not_connected);
+				}
+			}
+		};
+		new Thread() {
+			public void run() {
+				Message msg = new Message();
+				Map<String, String> postData = new HashMap<String, String>();
+				postData.put("tid", table);
+				postData.put("ip", printIP);
+				postData.put("fee", discount+"");
+				postData.put("trade_no", app.getTradeNo());
+				try {
+					msg.what = 1;
+					msg.obj = HttpUtil.postRequest(URLs.PRINT_ALI_QR_CODE,postData);
+				} catch (Exception e) {
+					msg.what = -1;
+					e.printStackTrace();
+				}
+				mHandler.sendMessage(msg);
+			};
+		}.start();
+	}
+	
+	private static class GetPrinters{
+		Context context;
+		Dialog dialog;
+		ListView lv;
+		List<FloorPrinters> data;
+		EditText editText;
+		Dialog PD = null;
+		Handler handler = null;
+		
+		GetPrinters(Context ctx, ListView listview, Dialog builder, EditText ed) {
+			this.lv = listview;
+			this.context = ctx;
+			dialog = builder;
+			editText = ed;
+			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
+		}
+		
+		private void getData() {
+			PD.show();
+			new Thread() {
+				public void run() {
+					Message msg = new Message();
+					msg.what = -1;
+					try {
+						msg.what = 1;
+						data = com.zaltaren.app.bean.FloorPrinters.parse(HttpUtil
+								.getRequest(URLs.FLOOR_PRINTERS));
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (AppException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.sendMessage(msg);
+				}
+			}.start();
+
+			handler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					PD.dismiss();
+					if (msg.what == 1 && data!=null && !data.isEmpty()){
+						dialog.show();
+						ListViewFloorPrinter adapter = new ListViewFloorPrinter(
+								context, data);
+						lv.setAdapter(adapter);
+						editText.setText(data.get(0).getPrinterName());
+						printIP = data.get(0).getPrinterIp();
+						printerName = data.get(0).getPrinterName();
+						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+								editText.setText(data.get(position).getPrinterName());
+								printIP = data.get(position).getPrinterIp();
+								printerName = data.get(position).getPrinterName();
+							}
+						});
+					} else {
+						UiHelper.ToastMessage(context, R.string.data_error);
+					}
+				}
+			};
+		}
+	}
+}
