@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zaltaren.app.bean.BaseResult;
+import com.zaltaren.app.bean.ResultByChangeIP;
 import com.zaltaren.app.bean.URLs;
 import com.zaltaren.app.common.HttpUtil;
 import com.zaltaren.app.common.UiHelper;
@@ -27,7 +27,7 @@ public abstract class CheckCard {
 	private Dialog waiting;
 	private String cardNO;
 	private LayoutInflater inflater;
-	private List<BaseResult> result;
+	private List<ResultByChangeIP> result;
 	private String mMoney;
 	private SharedPreferences sharedPreferences;
 	
@@ -134,7 +134,7 @@ public abstract class CheckCard {
 				postData.put("ip",sharedPreferences.getString("ip", ""));
 				try {
 					msg.what = 1;
-					result = BaseResult.parse(HttpUtil.postRequest(URLs.POST_CARD,postData));
+					result = ResultByChangeIP.parse(HttpUtil.postRequest(URLs.POST_CARD,postData));
 				} catch (Exception e) {
 					msg.what = -1;
 					e.printStackTrace();

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Price and unit option for a food, parsed from data elements.
  */
-public class FoodPriceAndUnit {
+public class FoodItemPrice {
 	/**
 	 * ifMin comes from if_min and is stored as 0 when the text is not a number.
 	 */
@@ -53,9 +53,9 @@ public class FoodPriceAndUnit {
 	 * Builds one entry per data element. Tags match case-insensitively, and an empty document
 	 * gives an empty list.
 	 */
-	public static List<FoodPriceAndUnit> parse(String xml)throws IOException, AppException {
-		 List<FoodPriceAndUnit> priceUnitList = new ArrayList<FoodPriceAndUnit>();
-		 FoodPriceAndUnit priceUnit = null;
+	public static List<FoodItemPrice> parse(String xml)throws IOException, AppException {
+		 List<FoodItemPrice> priceUnitList = new ArrayList<FoodItemPrice>();
+		 FoodItemPrice priceUnit = null;
 
        // Encoding and decoding must match as UTF-8 so unit names are not garbled.
        InputStream inputStream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
@@ -75,7 +75,7 @@ public class FoodPriceAndUnit {
                        if (tag.equalsIgnoreCase("data")) {
                        	// A data start tag always starts a fresh entry, which discards any
                        	// unfinished one.
-                       	priceUnit = new FoodPriceAndUnit();
+                       	priceUnit = new FoodItemPrice();
                        } else if (priceUnit != null) {
                            if (tag.equalsIgnoreCase("id")) {
                            	priceUnit.setId(StringUtils.toInt(parser.nextText(), 0));

@@ -1,0 +1,83 @@
+package com.zaltaren.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stub.PadServer;
+import stub.Store;
+
+/** Runs the app against the stand-ins: one domain for every class (URLs keeps it), seed data anew each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PadTest {
+	@BeforeClass
+	public static void server() {
+		AppStart.domain = "http://pad.hotel.example/";
+		PadServer.start();
+	}
+
+	@Before
+	public void seed() {
+		Store.reset();
+	}
+
+	/** Idles the main looper until the condition holds: the app's requests run on their own threads. */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	protected static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Signs a staff member in as LoginActivity does with the server's reply. */
+	protected static AppContext staff(String info) {
+		AppContext app = (AppContext) org.robolectric.RuntimeEnvironment.getApplication();
+		app.loginSystem(info, "1");
+		return app;
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+	}
+}
