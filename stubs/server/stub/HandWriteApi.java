@@ -15,7 +15,7 @@ final class HandWriteApi {
 		// F2: one dish with a typed name, price and unit
 		r.put("MenuList/handWriteFood", p -> {
 			Store.Table t = Store.table(p.s("table_id"));
-			if (t == null || t.status != 1 || p.s("foodName").isEmpty() || p.d("foodPrice") < 0 || p.d("num") <= 0) {
+			if (t == null || t.status != 1 || p.s("foodName").isEmpty() || !price(p) || p.d("num") <= 0) {
 				return "fail";
 			}
 			Store.Line l = Store.newLine(t, p.s("foodName"), PadServer.qty(p.d("foodPrice")), p.s("foodUnit"), p.d("num"), p.s("order_staff"));
@@ -56,7 +56,11 @@ final class HandWriteApi {
 	}
 
 	static boolean valid(PadServer.P p) {
-		return !p.s("foodName").isEmpty() && p.d("foodPrice") >= 0 && !OrderApi.mergeText(p.s("merge")).isEmpty();
+		return !p.s("foodName").isEmpty() && price(p) && !OrderApi.mergeText(p.s("merge")).isEmpty();
+	}
+
+	static boolean price(PadServer.P p) {
+		return p.s("foodPrice").matches("\\d+(\\.\\d+)?");
 	}
 
 	static void set(Store.Line l, PadServer.P p) {

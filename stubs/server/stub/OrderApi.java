@@ -157,7 +157,7 @@ final class OrderApi {
 			if (tr == null) {
 				return "桌台未开台";
 			}
-			StringBuilder b = new StringBuilder("单号:" + tr.no + " 开台:" + tr.openTime + " " + tr.people + "位\n");
+			StringBuilder b = new StringBuilder("单号:" + tr.no + " 开台:" + tr.openTime + " " + tr.people + "位 " + tr.seats + "席\n");
 			for (Store.Line l : Store.linesOf(tr.no)) {
 				String[] s = Store.staff(l.staff);
 				b.append(l.time).append(' ').append(l.name).append(' ').append(qty(l.num)).append(l.unit).append(' ')

@@ -189,7 +189,7 @@ public final class PadServer {
 			kv = 5;
 		} else if (host.equals(PAD) && path.startsWith("/Admin/Public/Uploads/") && seg.length == 5) {
 			File f = new File(System.getProperty("stub.img", "stubs/img"), seg[4]);
-			return f.isFile() && !seg[4].startsWith(".") ? Files.readAllBytes(f.toPath()) : null;
+			return seg[4].matches("\\w[\\w.-]*") && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 		} else if (host.equals(PAD) && path.equals("/Admin/index.php/PadDevManager/addDevInterface")) {
 			key = "Admin/addDevInterface";
 		} else if (host.equals(PORTAL) && path.equals("/Company/")) {

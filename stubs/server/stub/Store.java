@@ -23,7 +23,7 @@ public final class Store {
 
 	/** One opening of a table (a trade number); linked tables share it. */
 	public static final class Trade {
-		public String no, openTime, staff, info = "";
+		public String no, openTime, info = "";
 		public int tid, people, seats = 1, discount = 100, discountReason, discountUid, printed;
 		public final List<Payment> payments = new ArrayList<>();
 	}
@@ -260,12 +260,11 @@ public final class Store {
 		return l;
 	}
 
-	static Trade open(Table t, int people, String staff) {
+	static Trade open(Table t, int people) {
 		Trade tr = new Trade();
 		tr.no = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", ++seq);
 		tr.tid = t.id;
 		tr.people = people;
-		tr.staff = staff;
 		tr.openTime = now();
 		TRADES.put(tr.no, tr);
 		t.trade = tr.no;
@@ -355,7 +354,7 @@ public final class Store {
 			}
 		}
 		for (Map.Entry<String, StringBuilder> e : byPoint.entrySet()) {
-			print(e.getKey(), kind, t, (require == null || require.isEmpty() ? "" : "要求:" + require + "\n") + e.getValue());
+			print(e.getKey(), kind, t, (require == null || require.isEmpty() ? "" : "要求:" + require + "\n") + e.getValue().toString().trim());
 		}
 	}
 

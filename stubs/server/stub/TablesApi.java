@@ -30,7 +30,7 @@ final class TablesApi {
 			if (t == null || t.status != 0 || n <= 0) {
 				return "0";
 			}
-			return n + "###" + Store.open(t, n, "").no;
+			return n + "###" + Store.open(t, n).no;
 		});
 		// B4: 1 no such table, 2 busy, 3 error; else id###name###people###trade
 		r.put("TabCls/quickOpenTable", p -> {
@@ -45,7 +45,7 @@ final class TablesApi {
 			if (n <= 0) {
 				return "3";
 			}
-			return t.id + "###" + t.name + "###" + n + "###" + Store.open(t, n, "").no;
+			return t.id + "###" + t.name + "###" + n + "###" + Store.open(t, n).no;
 		});
 		r.put("TabCls/splitTable", p -> {
 			Store.Table t = Store.table(p.s("tid"));

@@ -18,20 +18,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import com.zaltaren.app.bean.URLs;
+
 import stub.PadServer;
 import stub.Store;
 
 /** Runs the app against the stand-ins: one domain for every class (URLs keeps it), seed data anew each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PadTest {
+	static final String DOMAIN = "http://pad.hotel.example/";
+
 	@BeforeClass
 	public static void server() {
-		AppStart.domain = "http://pad.hotel.example/";
+		AppStart.domain = DOMAIN;
+		URLs.HOST.length();
 		PadServer.start();
 	}
 
 	@Before
 	public void seed() {
+		AppStart.domain = DOMAIN;
 		Store.reset();
 	}
 
