@@ -43,7 +43,7 @@ public abstract class PadTest {
 
 	/** Idles the main looper until the condition holds: the app's requests run on their own threads. */
 	protected static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {

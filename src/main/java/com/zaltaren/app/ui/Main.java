@@ -381,11 +381,11 @@ public class Main extends Activity {
 																		Message msg = new Message();
 																		msg.what = -1;
 																		try {
-																			msg.what = 1;
 																			String message = HttpUtil
 																					.getRequest(URLs.SPLIT_TABLE_HANDLER
 																							+ "/tid/"
 																							+ tid);
+																			msg.what = 1;
 																			Bundle bundle = new Bundle();
 																			bundle.putString(
 																					"MSG",
@@ -412,10 +412,10 @@ public class Main extends Activity {
 											Message msg = new Message();
 											msg.what = -1;
 											try {
-												msg.what = 1;
 												Bundle bundle = new Bundle();
 												String newTable = HttpUtil
 														.getRequest(URLs.SPLIT_TABLE + "/tid/" + tid);
+												msg.what = 1;
 												bundle.putString("MSG", newTable);
 												msg.setData(bundle);
 											} catch (Exception e) {
@@ -617,7 +617,7 @@ public class Main extends Activity {
 			final ListView tabClsListView = (ListView) getActivity().findViewById(R.id.tab_cls_listview);
 			final View detailsFrame = getActivity().findViewById(R.id.details);
 			pdDialog.show();
-			new Thread() {
+			Thread tabClsThread = new Thread() {
 				@Override
 				public void run() {
 					super.run();
@@ -637,7 +637,7 @@ public class Main extends Activity {
 					}
 					tabClsHandler.sendMessage(msg);
 				}
-			}.start();
+			};
 			tabClsHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -653,18 +653,18 @@ public class Main extends Activity {
 							mCurCheckPosition = savedInstanceState.getInt("curChoice", 0);
 						}
 						if (mDualPane) {
-							showDetails(tabClsListView, tabCls.get(mCurCheckPosition).getId());
+							showDetails(tabClsListView, mCurCheckPosition);
 						}
 					} else if (msg.arg1 == 2) {
 						UiHelper.ToastMessage(getActivity(), R.string.network_not_connected);
 					}
 				}
 			};
+			tabClsThread.start();
 			tabClsListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
-					ListViewTableClass.curPos = position;
-					showDetails(tabClsListView, tabCls.get(position).getId());
+					showDetails(tabClsListView, position);
 				}
 			});
 		}
@@ -677,11 +677,12 @@ public class Main extends Activity {
 
 		public void showDetails(ListView lv, int index) {
 			mCurCheckPosition = index;
+			ListViewTableClass.curPos = index;
 			if (mDualPane) {
 				lv.setItemChecked(index, true);
 				DetailsFragment details = (DetailsFragment) getFragmentManager().findFragmentById(R.id.details);
-				if (details == null || details.getShownIndex() != index) {
-					details = DetailsFragment.newInstance(mCurCheckPosition);
+				if (details == null || details.getShownIndex() != tabCls.get(index).getId()) {
+					details = DetailsFragment.newInstance(tabCls.get(index).getId());
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
 					ft.replace(R.id.details, details);
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
