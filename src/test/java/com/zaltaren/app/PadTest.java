@@ -50,7 +50,7 @@ public abstract class PadTest {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out; toast " + ShadowToast.getTextOfLatestToast() + ", dialog " + dialog());
 			}
 			try {
 				Thread.sleep(20);

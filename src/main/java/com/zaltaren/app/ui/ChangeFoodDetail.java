@@ -335,8 +335,6 @@ public class ChangeFoodDetail extends Activity {
 		this.goIndex = (Button) this.findViewById(R.id.go_index);
 		this.goBack.setOnClickListener(UiHelper.myOrderList(this));
 		this.goIndex.setOnClickListener(UiHelper.goIndex(this));
-		this.getFoodBaseDataPD.show();
-		this.getFoodResourceData().start();
 		this.numberAdd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -548,6 +546,9 @@ public class ChangeFoodDetail extends Activity {
 				}
 			}
 		};
+		// started once its handler exists: the worker posts through it
+		this.getFoodBaseDataPD.show();
+		this.getFoodResourceData().start();
 	}
 
 	/**

@@ -458,9 +458,6 @@ public class FoodDetail extends Activity {
 		goBack.setOnClickListener(UiHelper.finish(this));
 		goIndex.setOnClickListener(UiHelper.goIndex(this));
 
-		// 获取菜品基础数据的子线程
-		getFoodBaseData().start();
-		getFoodBaseDataPD.show();
 		// 点击增加，修改数量。
 		numberAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -534,9 +531,7 @@ public class FoodDetail extends Activity {
 		});
 
 		// Fills the screen once the background load finishes. A null result or any null list
-		// closes the activity. This handler is created after getFoodBaseData().start(), but the
-		// thread can only post through it once run() reaches sendMessage, and onCreate finishes on
-		// the main thread before any message is handled.
+		// closes the activity. The load starts only after this handler exists, as the worker reads it.
 		getBaseDataHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -667,6 +662,9 @@ public class FoodDetail extends Activity {
 				}
 			}
 		};
+		// 获取菜品基础数据的子线程
+		getFoodBaseData().start();
+		getFoodBaseDataPD.show();
 	}
 
 	/**
