@@ -104,6 +104,8 @@ public final class PadServer {
 				kmf.init(KeyStore.getInstance(new File(ks), pw), pw);
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
+				// sets up the JDK's TLS classes now: once Robolectric puts Conscrypt first they no longer can
+				ssl.createSSLEngine();
 				HttpsServer s = HttpsServer.create(new InetSocketAddress(addr, 443), 50);
 				s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				s.createContext("/", PadServer::handle);

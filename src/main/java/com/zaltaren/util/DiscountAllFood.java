@@ -138,6 +138,31 @@ public abstract class DiscountAllFood {
 
         private void getData() {
             PD.show();
+            handler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    super.handleMessage(msg);
+                    PD.dismiss();
+                    if (msg.what == 1 && data != null && !data.isEmpty()) {
+                        dialog.show();
+                        final ListViewDiscountReason adapter = new ListViewDiscountReason(context, data);
+                        lv.setAdapter(adapter);
+                        // The first reason is preselected, its name in the text box.
+                        editText.setText(data.get(0).getName());
+                        reasonID = data.get(0).getId();
+                        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                                editText.setText(data.get(arg2).getName());
+                                reasonID = data.get(arg2).getId();
+                            }
+                        });
+                    } else {
+                        UiHelper.ToastMessage(context, R.string.data_error);
+                    }
+                }
+
+            };
             new Thread() {
                 public void run() {
                     Message message = new Message();
@@ -154,38 +179,9 @@ public abstract class DiscountAllFood {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The handler is assigned after start(); a worker fast enough to reach this
-                    // line first would find it still null.
                     handler.sendMessage(message);
                 }
             }.start();
-            handler = new Handler() {
-                @Override
-                public void handleMessage(Message msg) {
-                    super.handleMessage(msg);
-                    PD.dismiss();
-                    if (msg.what == 1 && data != null && !data.isEmpty()) {
-                        dialog.show();
-                        final ListViewDiscountReason adapter = new ListViewDiscountReason(context, data);
-                        lv.setAdapter(adapter);
-                        // The first reason's name is preselected in the text box, but reasonID
-                        // changes only when a row is tapped.
-                        editText.setText(data.get(0).getName());
-                        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                editText.setText(data.get(arg2).getName());
-                                // Static, so the last chosen reason survives across instances and
-                                // is posted even when no row was tapped this time.
-                                reasonID = data.get(arg2).getId();
-                            }
-                        });
-                    } else {
-                        UiHelper.ToastMessage(context, R.string.data_error);
-                    }
-                }
-
-            };
         }
 
         private Dialog PD = null;
@@ -194,7 +190,7 @@ public abstract class DiscountAllFood {
     }
 
     /**
-     * Starts at 0 until a reason row is tapped.
+     * The first reason until a reason row is tapped.
      */
     private static int reasonID;
 

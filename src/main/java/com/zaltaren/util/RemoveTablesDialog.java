@@ -88,9 +88,6 @@ public abstract class RemoveTablesDialog extends Dialog {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The reload is requested before the removal request is even sent, so the subclass
-				// sees the order list in its pre-removal state.
-				reloadMyOrderList();
 				removeCheckedTables();
 			}
 		};
@@ -142,6 +139,7 @@ public abstract class RemoveTablesDialog extends Dialog {
 					String result=(String)msg.obj;
 					if(result.equals("success")){
 						UiHelper.ToastMessage(mContext,"减台成功！");
+						reloadMyOrderList();
 						dismiss();
 					}else{
 						UiHelper.ToastMessage(mContext,"操作失败！");
