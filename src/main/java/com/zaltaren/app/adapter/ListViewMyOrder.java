@@ -237,7 +237,7 @@ public class ListViewMyOrder extends BaseAdapter {
 
         private void getData() {
             PD.show();
-            new Thread() {
+            Thread thread = new Thread() {
                 @Override
                 public void run() {
                     Message msg = new Message();
@@ -254,11 +254,9 @@ public class ListViewMyOrder extends BaseAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // handler is assigned after start() below, so this relies on the request
-                    // taking longer than that assignment.
                     handler.sendMessage(msg);
                 }
-            }.start();
+            };
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -284,6 +282,7 @@ public class ListViewMyOrder extends BaseAdapter {
                     }
                 }
             };
+            thread.start();
         }
     };
 

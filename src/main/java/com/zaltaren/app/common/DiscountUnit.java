@@ -180,13 +180,9 @@ public abstract class DiscountUnit {
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
 		}
 
-		/**
-		 * The handler is assigned after the thread starts, so the worker could reach sendMessage
-		 * while handler is still null.
-		 */
 		private void getData() {
 			PD.show();
-			new Thread() {
+			Thread thread = new Thread() {
 				Message msg = new Message();
 
 				public void run() {
@@ -206,7 +202,7 @@ public abstract class DiscountUnit {
 					}
 					handler.sendMessage(msg);
 				}
-			}.start();
+			};
 			handler = new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -235,6 +231,7 @@ public abstract class DiscountUnit {
 					}
 				}
 			};
+			thread.start();
 		}
 
 	}

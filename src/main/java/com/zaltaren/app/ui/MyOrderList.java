@@ -1785,11 +1785,9 @@ public class MyOrderList extends Activity {
 
 		private void getData() {
 			PD.show();
-			// The thread starts before the handler is created, and the thread reads handler when
-			// it finishes. This relies on the request taking longer than the next statement.
-			new RequireLoadThread(this).start();
-
 			handler = new RequireHandler(this);
+
+			new RequireLoadThread(this).start();
 		}
 
 	}
@@ -1934,11 +1932,9 @@ public class MyOrderList extends Activity {
 
 		private void getData() {
 			PD.show();
-			// Same ordering as in GetRequire: the worker reads handler after its request, so
-			// handler is assigned right after start.
-			new PrintersLoadThread(this).start();
-
 			handler = new PrintersHandler(this);
+
+			new PrintersLoadThread(this).start();
 		}
 
 	}
