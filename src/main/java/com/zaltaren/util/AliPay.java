@@ -207,7 +207,7 @@ public abstract class AliPay {
 		
 		private void getData() {
 			PD.show();
-			new Thread() {
+			Thread thread = new Thread() {
 				public void run() {
 					Message msg = new Message();
 					msg.what = -1;
@@ -224,7 +224,7 @@ public abstract class AliPay {
 					}
 					handler.sendMessage(msg);
 				}
-			}.start();
+			};
 
 			handler = new Handler() {
 				@Override
@@ -253,6 +253,7 @@ public abstract class AliPay {
 					}
 				}
 			};
+			thread.start();
 		}
 	}
 }

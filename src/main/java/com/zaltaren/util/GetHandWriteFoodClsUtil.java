@@ -119,7 +119,7 @@ public class GetHandWriteFoodClsUtil extends Dialog {
 
         private void data() {
             PD.show();
-            new Thread() {
+            Thread thread = new Thread() {
                 public void run() {
                     Message message = new Message();
                     message.what = -1;
@@ -135,11 +135,9 @@ public class GetHandWriteFoodClsUtil extends Dialog {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The handler is created after start(); the worker relies on reaching this
-                    // line after that assignment.
                     handler.sendMessage(message);
                 }
-            }.start();
+            };
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -173,6 +171,7 @@ public class GetHandWriteFoodClsUtil extends Dialog {
                     }
                 }
             };
+            thread.start();
         }
     }
 }

@@ -125,6 +125,7 @@ public class Issue4MenuTest extends PadTest {
 		waitFor(() -> rows.getChildCount() == 2);
 		settle();
 		sellMenu(rows, 0);
+		assertNull(next(a));
 		waitForToast("操作成功！");
 		assertTrue(Store.food(1).sellout);
 		waitFor(() -> name(rows, 0).getCurrentTextColor() == a.getResources().getColor(R.color.red));
@@ -213,8 +214,13 @@ public class Issue4MenuTest extends PadTest {
 		return d;
 	}
 
+	/** Holds the first row's button down past the long-press time, then lets go. */
 	static void sellMenu(ListView rows, int item) {
-		rows.getChildAt(0).findViewById(R.id.order_food_2).performLongClick();
+		View bt = rows.getChildAt(0).findViewById(R.id.order_food_2);
+		touch(bt, MotionEvent.ACTION_DOWN);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		touch(bt, MotionEvent.ACTION_UP);
+		waitFor(() -> true);
 		ListView menu = dialog().findViewById(R.id.order_item_menu);
 		menu.performItemClick(null, item, item);
 	}

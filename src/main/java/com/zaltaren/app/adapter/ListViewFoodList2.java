@@ -118,8 +118,7 @@ public class ListViewFoodList2 extends BaseAdapter {
 					currentSelloutItem = position;
 					markSellOut();
 				}
-				// Returning false lets the long press carry on to other handlers as well.
-				return false;
+				return true;
 			}
 		});
 		

@@ -91,9 +91,6 @@ public class ErcOrderList extends Activity {
 			}
 		});
 		
-		// The list is fetched once when the screen opens. The getFood button repeats the same
-		// fetch.
-		getCheckFoodList();
 		
 		orderListListView = (ListView) findViewById(R.id.order_listview);
 		
@@ -177,6 +174,9 @@ public class ErcOrderList extends Activity {
 				}
 			}
 		};
+		// The list is fetched once when the screen opens. The getFood button repeats the same
+		// fetch.
+		getCheckFoodList();
 		
 		deleteHandler = new Handler() {
 

@@ -975,7 +975,7 @@ public class HandWriteFoodModi extends Activity {
 
 		private void data() {
 			PD.show();
-			new Thread() {
+			Thread thread = new Thread() {
 
 				public void run() {
 					Message msg = new Message();
@@ -993,7 +993,7 @@ public class HandWriteFoodModi extends Activity {
 					}
 					handler.sendMessage(msg);
 				}
-			}.start();
+			};
 			handler = new Handler() {
 
 				public void handleMessage(Message msg) {
@@ -1009,6 +1009,7 @@ public class HandWriteFoodModi extends Activity {
 					}
 				}
 			};
+			thread.start();
 		}
 	}
 

@@ -399,9 +399,6 @@ public class MenuList extends Activity {
 			 
 			 
 			 getFoodInfoPD.show();
-		     // The list is also requested again in onResume, so the first display sends two
-		     // requests.
-		     this.getFoodInfoThread().start();
 		     
 		     getFoodInfoHandler=new Handler(){
 		      		@Override  
@@ -440,6 +437,9 @@ public class MenuList extends Activity {
 		      		
 
 		      	};
+		     // The list is also requested again in onResume, so the first display sends two
+		     // requests.
+		     this.getFoodInfoThread().start();
 		      	
 		      	
 		      	
@@ -708,7 +708,7 @@ public class MenuList extends Activity {
 						private void getData()
 						{
 							PD.show();
-							new Thread() 
+							Thread thread = new Thread() 
 							{
 								public void run() 
 								{
@@ -737,7 +737,7 @@ public class MenuList extends Activity {
 									}
 									handler.sendMessage(msg);
 								};
-							}.start();
+							};
 
 							handler = new Handler() 
 							{
@@ -783,6 +783,7 @@ public class MenuList extends Activity {
 
 								}
 							};
+							thread.start();
 						}	
 					}
 					

@@ -510,7 +510,6 @@ public class MyOrderList extends Activity {
 		 * 加载订单处理
 		 */
 		loadOrderPD.show();
-		loadOrderList().start();
 
 		loadOrderHandler = new Handler() {
 
@@ -558,6 +557,7 @@ public class MyOrderList extends Activity {
 			}
 
 		};
+		loadOrderList().start();
 
 		/**
 		 * 点击按钮弹出对话框()
