@@ -48,6 +48,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
+		ex.printStackTrace();
 		final Context context = AppManager.getAppManager().currentActivity();
 		if (context == null) {
 			return;
