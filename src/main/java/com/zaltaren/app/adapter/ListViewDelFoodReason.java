@@ -1,61 +1,26 @@
 package com.zaltaren.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zaltaren.app.bean.DelFoodReason;
-import com.zaltaren.hotel.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 退菜原因列表，每行一个原因
+ * 退菜原因列表，每行一个原因，显示方式与ListViewFoodUnit相同
  */
-public class ListViewDelFoodReason extends BaseAdapter {
-
-	private List<DelFoodReason> reasons;
-	private LayoutInflater inflater;
+public class ListViewDelFoodReason extends ListViewFoodUnit {
 
 	public ListViewDelFoodReason(Context context, List<DelFoodReason> data) {
-		reasons = data;
-		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, texts(data));
 	}
 
-	@Override
-	public int getCount() {
-		return reasons.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup group) {
-		ViewHolder holder;
-		if (view == null) {
-			holder = new ViewHolder();
-			view = inflater.inflate(R.layout.order_menu_item, null, false);
-			holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
-			view.setTag(holder);
-		} else {
-			holder = (ViewHolder) view.getTag();
+	private static List<String> texts(List<DelFoodReason> data) {
+		List<String> texts = new ArrayList<String>();
+		for (DelFoodReason m : data) {
+			texts.add(m.getReason());
 		}
-		holder.methodNameTV.setText(reasons.get(position).getReason());
-		return view;
-	}
-
-	class ViewHolder {
-		public TextView methodNameTV;
+		return texts;
 	}
 }

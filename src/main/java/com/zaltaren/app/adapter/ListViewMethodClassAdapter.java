@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zaltaren.app.bean.MethodClass;
 import com.zaltaren.hotel.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,15 +19,30 @@ import java.util.List;
  */
 public class ListViewMethodClassAdapter extends BaseAdapter {
 	private int curPos = 0;
-	private List<MethodClass> classes;
+	private List<String> classes;
 	private LayoutInflater inflater;
 	private Context context;//上下文
 
 	public ListViewMethodClassAdapter(Context context, List<MethodClass> data) {
-		classes = data;
+		this(names(data), context);
+	}
+
+	/**
+	 * 按分类名称显示，ListViewMarkupClassAdapter也用它
+	 */
+	protected ListViewMethodClassAdapter(List<String> names, Context context) {
+		classes = names;
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	private static List<String> names(List<MethodClass> data) {
+		List<String> names = new ArrayList<String>();
+		for (MethodClass m : data) {
+			names.add(m.getName());
+		}
+		return names;
 	}
 
 	/**
@@ -55,7 +71,7 @@ public class ListViewMethodClassAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup group) {
 		view = inflater.inflate(R.layout.tab_class_item, null, false);
 		TextView tv = (TextView) view.findViewById(R.id.tab_cls_item_id);
-		tv.setText(classes.get(position).getName());
+		tv.setText(classes.get(position));
 		if(curPos == position){
 			tv.setTextColor(Color.rgb(255,255,255));
 			tv.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.frag_left2));//设置点击高亮

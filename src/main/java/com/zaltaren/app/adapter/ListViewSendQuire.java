@@ -1,61 +1,26 @@
 package com.zaltaren.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zaltaren.app.bean.SendRequire;
-import com.zaltaren.hotel.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发送要求列表，每行一个要求
+ * 发送要求列表，每行一个要求，显示方式与ListViewFoodUnit相同
  */
-public class ListViewSendQuire extends BaseAdapter {
-
-	private List<SendRequire> requires;
-	private LayoutInflater inflater;
+public class ListViewSendQuire extends ListViewFoodUnit {
 
 	public ListViewSendQuire(Context context, List<SendRequire> data) {
-		requires = data;
-		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, texts(data));
 	}
 
-	@Override
-	public int getCount() {
-		return requires.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup group) {
-		ViewHolder holder;
-		if (view == null) {
-			holder = new ViewHolder();
-			view = inflater.inflate(R.layout.order_menu_item, null, false);
-			holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
-			view.setTag(holder);
-		} else {
-			holder = (ViewHolder) view.getTag();
+	private static List<String> texts(List<SendRequire> data) {
+		List<String> texts = new ArrayList<String>();
+		for (SendRequire m : data) {
+			texts.add(m.getName());
 		}
-		holder.methodNameTV.setText(requires.get(position).getName());
-		return view;
-	}
-
-	class ViewHolder {
-		public TextView methodNameTV;
+		return texts;
 	}
 }
