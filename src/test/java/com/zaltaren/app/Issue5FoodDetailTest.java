@@ -38,22 +38,6 @@ import stub.Store;
 
 /** Issue 5: the food detail screen, ordering, the voice note and the price change. */
 public class Issue5FoodDetailTest extends PadTest {
-	/** Staff signs in and table A01 is opened on the server, as Main does. */
-	static AppContext openA01(String staff) throws Exception {
-		AppContext app = staff(staff);
-		Map<String, String> m = new HashMap<>();
-		m.put("table_id", "1");
-		m.put("people_num", "4");
-		m.put("duty", "1");
-		String[] r = HttpUtil.postRequest(URLs.OPEN_TABLE, m).split("###");
-		app.setCurrentTab(1);
-		app.setTableName("A01");
-		app.setPeopleNum(r[0] + "位");
-		app.setTableStatus("1");
-		app.setTradeNo(r[1]);
-		return app;
-	}
-
 	static <T extends android.app.Activity> T detail(Class<T> c, int foodID, int modiID) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
 		i.putExtra("foodID", foodID);
@@ -91,7 +75,7 @@ public class Issue5FoodDetailTest extends PadTest {
 
 	@Test
 	public void detailShowsUnitsQuantityMethodsNotesAndFees() throws Exception {
-		openA01("1###王经理###1###1###1###1###1");
+		open("1###王经理###1###1###1###1###1", 1);
 		FoodDetail a = detail(FoodDetail.class, 1, 0);
 		View v = a.getWindow().getDecorView();
 		assertEquals("红烧肉", text(v, R.id.food_detail_name));
@@ -151,7 +135,7 @@ public class Issue5FoodDetailTest extends PadTest {
 
 	@Test
 	public void orderFromTheMenu() throws Exception {
-		AppContext app = openA01("1###王经理###1###1###1###1###1");
+		AppContext app = open("1###王经理###1###1###1###1###1", 1);
 		app.setShowListTpye(true);
 		ActivityController<MenuList> menu = Robolectric.buildActivity(MenuList.class).setup();
 		ListView rows = menu.get().findViewById(R.id.food_list_listview2);
@@ -184,7 +168,7 @@ public class Issue5FoodDetailTest extends PadTest {
 	public void voiceNote() throws Exception {
 		System.setProperty("stub.speech.heard", "不要香菜");
 		try {
-			openA01("1###王经理###1###1###1###1###1");
+			open("1###王经理###1###1###1###1###1", 1);
 			FoodDetail a = detail(FoodDetail.class, 3, 0);
 			View mic = a.findViewById(R.id.get_food_markup_by_voice);
 			touch(mic, MotionEvent.ACTION_DOWN);
@@ -199,7 +183,7 @@ public class Issue5FoodDetailTest extends PadTest {
 
 	@Test
 	public void changePriceOnlyWithTheRight() throws Exception {
-		openA01("1###王经理###1###1###1###1###1");
+		open("1###王经理###1###1###1###1###1", 1);
 		FoodDetail a = detail(FoodDetail.class, 4, 0);
 		View v = a.getWindow().getDecorView();
 		click(v, R.id.unit_2);
@@ -233,7 +217,7 @@ public class Issue5FoodDetailTest extends PadTest {
 
 	@Test
 	public void changeAnOrderedDish() throws Exception {
-		AppContext app = openA01("1###王经理###1###1###1###1###1");
+		AppContext app = open("1###王经理###1###1###1###1###1", 1);
 		Map<String, String> m = new HashMap<>();
 		m.put("table_id", "1");
 		m.put("food_info_id", "2");
@@ -276,7 +260,7 @@ public class Issue5FoodDetailTest extends PadTest {
 
 	@Test
 	public void unknownDishAndRefusedOrder() throws Exception {
-		openA01("1###王经理###1###1###1###1###1");
+		open("1###王经理###1###1###1###1###1", 1);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FoodDetail.class).putExtra("foodID", 99);
 		FoodDetail gone = start(FoodDetail.class, i);
 		waitForToast("数据获取失败，请重试");

@@ -36,17 +36,7 @@ public class Issue6MyOrderListTest extends PadTest {
 
 	/** Staff signs in, A01 is opened for 4 and the dishes (price id:quantity, "!" = sent) are ordered on the server. */
 	static MyOrderList orders(String staff, String... dishes) throws Exception {
-		AppContext app = staff(staff);
-		Map<String, String> m = new HashMap<>();
-		m.put("table_id", "1");
-		m.put("people_num", "4");
-		m.put("duty", "1");
-		String[] r = HttpUtil.postRequest(URLs.OPEN_TABLE, m).split("###");
-		app.setCurrentTab(1);
-		app.setTableName("A01");
-		app.setPeopleNum(r[0] + "位");
-		app.setTableStatus("1");
-		app.setTradeNo(r[1]);
+		AppContext app = open(staff, 1);
 		for (String d : dishes) {
 			order(app, d);
 		}

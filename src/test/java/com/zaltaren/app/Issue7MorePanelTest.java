@@ -47,19 +47,13 @@ public class Issue7MorePanelTest extends PadTest {
 
 	/** Opens the table for 4 on the server, orders dishes ("priceId:num"), then enters its order list as Main does. */
 	private void orders(String staff, int tid, String... dishes) throws Exception {
-		AppContext app = staff(staff);
-		String[] m = post(URLs.OPEN_TABLE, "table_id", tid + "", "people_num", "4", "duty", "1").split("###");
+		AppContext app = open(staff, tid);
+		trade = app.getTradeNo();
 		for (String d : dishes) {
 			String[] q = d.split(":");
 			post(URLs.FOOD_ORDER, "table_id", tid + "", "food_info_id", q[0], "food_method_id", "1", "food_spe_method", "",
-					"add_money", "0", "num", q[1], "duty", "1", "order_staff", app.getLoginUid() + "", "trade_no", m[1]);
+					"add_money", "0", "num", q[1], "duty", "1", "order_staff", app.getLoginUid() + "", "trade_no", trade);
 		}
-		trade = m[1];
-		app.setCurrentTab(tid);
-		app.setTableName(Store.table(tid).name);
-		app.setPeopleNum(m[0] + "位");
-		app.setTableStatus("1");
-		app.setTradeNo(m[1]);
 		a = start(MyOrderList.class, null);
 		waitFor(() -> ((ListView) a.findViewById(R.id.order_listview)).getAdapter() != null);
 	}

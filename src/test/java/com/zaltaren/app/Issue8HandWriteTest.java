@@ -32,21 +32,6 @@ import stub.Store;
 
 /** Issue 8: hand-written dishes, single and mixed, and changing a mixed one. */
 public class Issue8HandWriteTest extends PadTest {
-	/** boss signs in and opens A01 on the server, as Main does. */
-	static void openA01() throws Exception {
-		AppContext app = staff("1###王经理###1###1###1###1###1");
-		Map<String, String> m = new HashMap<>();
-		m.put("table_id", "1");
-		m.put("people_num", "4");
-		m.put("duty", "1");
-		String[] r = HttpUtil.postRequest(URLs.OPEN_TABLE, m).split("###");
-		app.setCurrentTab(1);
-		app.setTableName("A01");
-		app.setTableStatus("1");
-		app.setPeopleNum(r[0] + "位");
-		app.setTradeNo(r[1]);
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -123,7 +108,7 @@ public class Issue8HandWriteTest extends PadTest {
 		click(a, R.id.order_food);
 		waitForToast("服务器异常!");
 		assertTrue(Store.lines(1).isEmpty());
-		openA01();
+		open("1###王经理###1###1###1###1###1", 1);
 		click(a, R.id.order_food);
 		assertEquals(MyOrderList.class.getName(), opened(a));
 		List<Store.Line> lines = Store.lines(1);
@@ -165,7 +150,7 @@ public class Issue8HandWriteTest extends PadTest {
 
 	@Test
 	public void mixedDishKeepsItsRowsAndTotal() throws Exception {
-		openA01();
+		open("1###王经理###1###1###1###1###1", 1);
 		HandWriteFood2 a = start(HandWriteFood2.class, null);
 		click(a, R.id.order_food);
 		waitForToast("请选择至少一个类别");
@@ -228,7 +213,7 @@ public class Issue8HandWriteTest extends PadTest {
 
 	/** A mixed dish on A01 (红烧肉 ×2 +5, 拍黄瓜 ×1 少盐), opened in HandWriteFoodModi as MyOrderList's 修改 opens it. */
 	static HandWriteFoodModi modi() throws Exception {
-		openA01();
+		open("1###王经理###1###1###1###1###1", 1);
 		Map<String, String> m = new HashMap<>();
 		m.put("clsID", "1||2");
 		m.put("foodName", "拼盘");

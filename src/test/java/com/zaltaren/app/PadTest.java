@@ -16,9 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.zaltaren.app.bean.URLs;
+import com.zaltaren.app.common.HttpUtil;
 
 import stub.PadServer;
 import stub.Store;
@@ -80,6 +83,22 @@ public abstract class PadTest {
 	protected static AppContext staff(String info) {
 		AppContext app = (AppContext) org.robolectric.RuntimeEnvironment.getApplication();
 		app.loginSystem(info, "1");
+		return app;
+	}
+
+	/** Signs the staff in and opens the table for 4 on the server, keeping it in AppContext as Main does. */
+	protected static AppContext open(String staff, int tid) throws Exception {
+		AppContext app = staff(staff);
+		Map<String, String> m = new HashMap<>();
+		m.put("table_id", tid + "");
+		m.put("people_num", "4");
+		m.put("duty", "1");
+		String[] r = HttpUtil.postRequest(URLs.OPEN_TABLE, m).split("###");
+		app.setCurrentTab(tid);
+		app.setTableName(Store.table(tid).name);
+		app.setPeopleNum(r[0] + "位");
+		app.setTableStatus("1");
+		app.setTradeNo(r[1]);
 		return app;
 	}
 
