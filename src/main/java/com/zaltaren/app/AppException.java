@@ -1,7 +1,6 @@
 package com.zaltaren.app;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.zaltaren.app.common.UiHelper;
@@ -57,10 +56,13 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
 		ex.printStackTrace(new PrintWriter(writer));
 		final String crashReport = "Android: " + android.os.Build.VERSION.RELEASE + "\n"
 				+ "Thread: " + thread.getName() + "\n" + writer.toString();
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		// 主线程崩溃后主线程的Looper不再运行，报告在自己的线程上显示
+		new Thread() {
 			public void run() {
+				Looper.prepare();
 				UiHelper.sendAppCrashReport(context, crashReport);
+				Looper.loop();
 			}
-		});
+		}.start();
 	}
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.Store;
 
@@ -175,23 +176,34 @@ public class Issue2LoginTest extends PadTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> home.isFinishing());
 		LoginActivity login = start(LoginActivity.class, null);
-		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		int shown = ShadowDialog.getShownDialogs().size();
+		back(login);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertFalse(login.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertFalse(login.isFinishing());
+		back(login);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> login.isFinishing());
+	}
+
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void crashShowsReportAndPostsIt() throws Exception {
 		IndexActivity home = start(IndexActivity.class, null);
-		Thread t = new Thread(() -> {
-			throw new IllegalStateException("boom");
-		});
-		t.start();
-		t.join();
-		waitFor(() -> dialog() != null && dialog().findViewById(R.id.message) != null);
+		// A crash on the main thread: its looper runs no more, so nothing here idles it.
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		long end = System.currentTimeMillis() + 20000;
+		while ((dialog() == null || Store.crashLogs().isEmpty()) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		assertEquals(home.getString(R.string.app_error), ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
-		waitFor(() -> !Store.crashLogs().isEmpty());
 		assertTrue(Store.crashLogs().get(0).contains("boom"));
+		dialog().getWindow().getDecorView().getHandler().getLooper().quitSafely();
 	}
 }

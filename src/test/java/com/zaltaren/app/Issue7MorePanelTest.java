@@ -187,6 +187,18 @@ public class Issue7MorePanelTest extends PadTest {
 	}
 
 	@Test
+	public void joinTablesWithNoFreeTableCloses() throws Exception {
+		post(URLs.OPEN_TABLE, "table_id", "2", "people_num", "2", "duty", "1");
+		post(URLs.OPEN_TABLE, "table_id", "3", "people_num", "2", "duty", "1");
+		orders(BOSS, 1);
+		more(4);
+		Dialog d = shown(R.id.table_list);
+		waitForToast(a.getString(R.string.data_error));
+		d.findViewById(R.id.dialog_ok).performClick();
+		assertTrue(!d.isShowing());
+	}
+
+	@Test
 	public void tempSettleAndCancel() throws Exception {
 		orders(BOSS, 1, "5:1");
 		more(6);

@@ -98,9 +98,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 		return new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// If no table list has loaded yet, tableListViewAdapter is still null, because it
-				// is set only in getTableListHandler.
-				Map<String,String> checkedTables=tableListViewAdapter.getCheckedTables();
+				Map<String,String> checkedTables=tableListViewAdapter==null?null:tableListViewAdapter.getCheckedTables();
 				if(checkedTables==null||checkedTables.isEmpty()){
 					dismiss();
 				}else{

@@ -79,12 +79,6 @@ public class LoginActivity extends Activity {
 
 		updateManager.checkUpdate();
 
-		if (AppStart.domain != null) {
-			dutyPD = UiHelper.createLoadingDialog(LoginActivity.this, "载入环境…");
-			dutyPD.show();
-			getDuty().start();
-		}
-
 		systemConfigBtn.setOnClickListener(resetSystem());
 
 		getConfigHandler = new Handler() {
@@ -112,6 +106,12 @@ public class LoginActivity extends Activity {
 				}
 			}
 		};
+
+		if (AppStart.domain != null) {
+			dutyPD = UiHelper.createLoadingDialog(LoginActivity.this, "载入环境…");
+			dutyPD.show();
+			getDuty().start();
+		}
 
 		connectionReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
@@ -417,6 +417,9 @@ public class LoginActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() != KeyEvent.ACTION_UP) {
+				return true;
+			}
 			new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setTitle("确定要退出吗？")
@@ -432,6 +435,7 @@ public class LoginActivity extends Activity {
 								}
 
 							}).setNeutralButton("取消", null).show();
+			return true;
 		}
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {

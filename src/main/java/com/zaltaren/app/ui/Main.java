@@ -680,6 +680,7 @@ public class Main extends Activity {
 			ListViewTableClass.curPos = index;
 			if (mDualPane) {
 				lv.setItemChecked(index, true);
+				((ListViewTableClass) lv.getAdapter()).notifyDataSetChanged();
 				DetailsFragment details = (DetailsFragment) getFragmentManager().findFragmentById(R.id.details);
 				if (details == null || details.getShownIndex() != tabCls.get(index).getId()) {
 					details = DetailsFragment.newInstance(tabCls.get(index).getId());
