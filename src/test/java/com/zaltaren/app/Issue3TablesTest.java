@@ -3,13 +3,11 @@ package com.zaltaren.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,7 +105,7 @@ public class Issue3TablesTest extends PadTest {
 		assertEquals("空闲", cell(m, 2, R.id.table_item_state));
 		areaTap(m, 1);
 		tables(m, 2, Store.table(4).name);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		layout();
 		assertEquals(Color.WHITE, ((TextView) areas.getChildAt(1)).getCurrentTextColor());
 		assertEquals(Color.rgb(70, 70, 70), ((TextView) areas.getChildAt(0)).getCurrentTextColor());
 		assertEquals("兰花厅", cell(m, 1, R.id.table_item_name));

@@ -25,6 +25,7 @@ import com.zaltaren.app.ui.MyOrderList;
 import com.zaltaren.hotel.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +37,7 @@ public class Issue4MenuTest extends PadTest {
 	static final String BOSS = "1###王经理###1###1###1###1###1", WAITER = "2###小李###0###0###0###0###0";
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void browseClassesChildClassesAndBothModes() throws Exception {
 		AppContext app = staff(BOSS);
 		MenuList a = menu(app, false);
@@ -55,6 +57,7 @@ public class Issue4MenuTest extends PadTest {
 		waitFor(() -> rows.getChildCount() == 2);
 		assertEquals(View.GONE, pics.getVisibility());
 		assertEquals("已点,点菜", names(rows, R.id.order_food_2));
+		apart(rows, 1);
 		assertEquals(1, Store.lines(1).get(0).baseFood);
 
 		kids.performItemClick(kids.getChildAt(1), 1, 1);
@@ -223,6 +226,13 @@ public class Issue4MenuTest extends PadTest {
 		waitFor(() -> true);
 		ListView menu = dialog().findViewById(R.id.order_item_menu);
 		menu.performItemClick(null, item, item);
+	}
+
+	/** The row's name ends before its price begins. */
+	static void apart(AbsListView rows, int i) {
+		layout();
+		View row = rows.getChildAt(i);
+		assertTrue(row.findViewById(R.id.food_name_2).getRight() <= row.findViewById(R.id.food_price_2).getLeft());
 	}
 
 	static TextView name(ListView rows, int i) {

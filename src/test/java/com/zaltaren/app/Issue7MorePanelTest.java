@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.zaltaren.app.ui.MyOrderList;
 import com.zaltaren.hotel.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -161,13 +163,17 @@ public class Issue7MorePanelTest extends PadTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void joinAndRemoveTables() throws Exception {
 		orders(BOSS, 1);
 		more(4);
 		Dialog d = shown(R.id.table_list);
 		ListView l = (ListView) d.findViewById(R.id.table_list);
 		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
-		shadowOf(l).populateItems();
+		layout();
+		assertTrue(l.getWidth() > 0);
+		assertEquals(1, ((TextView) d.findViewById(R.id.dialog_ok)).getLineCount());
+		assertEquals(a.getResources().getColor(R.color.dark_bg), ((ColorDrawable) d.findViewById(R.id.dialog_menu_class).getBackground()).getColor());
 		l.getChildAt(0).performClick();
 		l.getChildAt(1).performClick();
 		d.findViewById(R.id.dialog_ok).performClick();

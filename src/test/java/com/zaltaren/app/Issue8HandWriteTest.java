@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.zaltaren.hotel.R;
 import com.zaltaren.util.GetHandWriteFoodClsUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -135,6 +138,8 @@ public class Issue8HandWriteTest extends PadTest {
 		}
 		waitFor(() -> foods.getAdapter().getCount() > food && shown.equals(((TextView) foods.getAdapter()
 				.getView(food, null, null).findViewById(R.id.food_price_2)).getText().toString()));
+		Issue4MenuTest.apart((AbsListView) foods, 0);
+		assertEquals(d.getContext().getResources().getColor(R.color.dark_bg), ((ColorDrawable) d.findViewById(R.id.dialog_menu_class).getBackground()).getColor());
 		foods.getAdapter().getView(food, null, null).findViewById(R.id.order_food_2).performClick();
 		assertFalse(d.isShowing());
 	}
@@ -149,6 +154,7 @@ public class Issue8HandWriteTest extends PadTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mixedDishKeepsItsRowsAndTotal() throws Exception {
 		open("1###王经理###1###1###1###1###1", 1);
 		HandWriteFood2 a = start(HandWriteFood2.class, null);

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -61,6 +62,11 @@ public abstract class PadTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Lets the main looper draw a frame, so views are measured and laid out as on screen. */
+	protected static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	protected static void waitForToast(String text) {
