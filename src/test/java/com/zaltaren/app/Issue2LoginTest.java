@@ -103,6 +103,7 @@ public class Issue2LoginTest extends PadTest {
 	public void loginOpensHomeWithStaffAndRemembers() {
 		pad("pad-0001");
 		LoginActivity a = start(LoginActivity.class, null);
+		waitFor(() -> text(a, R.id.login_system).equals(a.getString(R.string.login_button)));
 		login(a, "", "1");
 		waitForToast("请完整输入登陆信息！");
 		login(a, "nobody", "1");

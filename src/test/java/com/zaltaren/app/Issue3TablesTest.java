@@ -100,8 +100,8 @@ public class Issue3TablesTest extends PadTest {
 		staff("1###王经理###1###1###1###1###1");
 		Main m = start(Main.class, i);
 		ListView areas = (ListView) m.findViewById(R.id.tab_cls_listview);
-		assertEquals(3, areas.getAdapter().getCount());
 		tables(m, 3, "A01");
+		assertEquals(3, areas.getAdapter().getCount());
 		assertEquals("空闲", cell(m, 2, R.id.table_item_state));
 		areaTap(m, 1);
 		tables(m, 2, Store.table(4).name);

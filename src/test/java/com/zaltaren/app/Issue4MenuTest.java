@@ -42,8 +42,8 @@ public class Issue4MenuTest extends PadTest {
 		AppContext app = staff(BOSS);
 		MenuList a = menu(app, false);
 		ListView cls = a.findViewById(R.id.menu_cls_listview);
-		GridView kids = a.findViewById(R.id.menu_child_gridview);
 		GridView pics = loaded(a);
+		GridView kids = a.findViewById(R.id.menu_child_gridview);
 		waitFor(() -> names(kids, R.id.menu_child_class_name).equals("猪肉,海鲜"));
 		assertEquals("热菜,凉菜,酒水", names(cls, R.id.tab_cls_item_id));
 		assertEquals("红烧肉,清蒸鲈鱼", names(pics, R.id.food_name_left));
@@ -124,7 +124,7 @@ public class Issue4MenuTest extends PadTest {
 	public void soldOutNeedsThePermission() throws Exception {
 		AppContext app = staff(BOSS);
 		MenuList a = menu(app, true);
-		ListView rows = a.findViewById(R.id.food_list_listview2);
+		ListView rows = view(a, R.id.food_list_listview2);
 		waitFor(() -> rows.getChildCount() == 2);
 		settle();
 		sellMenu(rows, 0);
@@ -197,16 +197,16 @@ public class Issue4MenuTest extends PadTest {
 	}
 
 	static GridView loaded(MenuList a) {
-		GridView pics = a.findViewById(R.id.food_list_listview);
+		GridView pics = view(a, R.id.food_list_listview);
 		waitFor(() -> pics.getChildCount() == 2);
 		settle();
 		return pics;
 	}
 
-	/** The screen loads its foods twice (creation and onResume): lets the second answer land too. */
+	/** The screen loads its foods twice (creation and onResume): waits until every request has ended, then shows its answer. */
 	static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
+		waitFor(() -> true);
 	}
 
 	static Dialog search(MenuList a, String q) {

@@ -60,11 +60,17 @@ public class Issue5FoodDetailTest extends PadTest {
 
 	/** Taps a row of a list or grid once its adapter is there. */
 	static void tap(Dialog d, int id, int pos, String row) {
+		AdapterView<?> v = shows(d, id, pos, row);
+		v.performItemClick(null, pos, pos);
+		waitFor(() -> true);
+	}
+
+	/** Waits, as a user does, until the list shows the row. */
+	static AdapterView<?> shows(Dialog d, int id, int pos, String row) {
 		AdapterView<?> v = d.findViewById(id);
 		waitFor(() -> v.getAdapter() != null && v.getAdapter().getCount() > pos
 				&& rowText(v.getAdapter(), pos).startsWith(row));
-		v.performItemClick(null, pos, pos);
-		waitFor(() -> true);
+		return v;
 	}
 
 	static String rowText(Adapter a, int pos) {
@@ -113,6 +119,7 @@ public class Issue5FoodDetailTest extends PadTest {
 		// 打包 of 加工 asks how many packs, 2 each
 		sp.performClick();
 		Dialog methods = dialog();
+		shows(methods, R.id.food_method_listview, 0, "常规");
 		tap(methods, R.id.method_class_hListview, 1, "加工");
 		tap(methods, R.id.food_method_listview, 1, "打包");
 		type("2");
@@ -122,6 +129,7 @@ public class Issue5FoodDetailTest extends PadTest {
 		click(v, R.id.get_food_markup);
 		waitFor(() -> dialog() != null && dialog().findViewById(R.id.food_markup_list) != null);
 		Dialog notes = dialog();
+		shows(notes, R.id.food_markup_list, 0, "少盐");
 		tap(notes, R.id.method_class_hListview, 1, "加料");
 		tap(notes, R.id.food_markup_list, 1, "加肉");
 		type("2");
@@ -138,7 +146,7 @@ public class Issue5FoodDetailTest extends PadTest {
 		AppContext app = open("1###王经理###1###1###1###1###1", 1);
 		app.setShowListTpye(true);
 		ActivityController<MenuList> menu = Robolectric.buildActivity(MenuList.class).setup();
-		ListView rows = menu.get().findViewById(R.id.food_list_listview2);
+		ListView rows = view(menu.get(), R.id.food_list_listview2);
 		waitFor(() -> rows.getChildCount() == 2);
 		Button order = rows.getChildAt(0).findViewById(R.id.order_food_2);
 		assertEquals("点菜", order.getText().toString());

@@ -56,6 +56,11 @@ public class Issue7MorePanelTest extends PadTest {
 			post(URLs.FOOD_ORDER, "table_id", tid + "", "food_info_id", q[0], "food_method_id", "1", "food_spe_method", "",
 					"add_money", "0", "num", q[1], "duty", "1", "order_staff", app.getLoginUid() + "", "trade_no", trade);
 		}
+		enter();
+	}
+
+	/** Enters the table's order list and waits for it to show. */
+	private void enter() {
 		a = start(MyOrderList.class, null);
 		waitFor(() -> ((ListView) a.findViewById(R.id.order_listview)).getAdapter() != null);
 	}
@@ -220,7 +225,7 @@ public class Issue7MorePanelTest extends PadTest {
 		MenuList menu = start(MenuList.class, next(m));
 		menu.findViewById(R.id.hand_write).performLongClick();
 		waitForToast("A01已暂结，无法点菜！");
-		a = start(MyOrderList.class, null);
+		enter();
 		more(7);
 		waitForToast("取消暂结成功");
 		assertEquals(1, Store.table(1).status);

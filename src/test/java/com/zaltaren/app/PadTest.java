@@ -69,6 +69,12 @@ public abstract class PadTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
+	/** The screen's view once it is made: parts of some screens are made when a reply arrives. */
+	protected static <T extends View> T view(Activity a, int id) {
+		waitFor(() -> a.findViewById(id) != null);
+		return a.findViewById(id);
+	}
+
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
