@@ -127,8 +127,7 @@ public class Issue2LoginTest extends PadTest {
 	@Test
 	public void newerVersionIsOfferedAtLoginAndFromHome() throws Exception {
 		start(LoginActivity.class, null);
-		Thread.sleep(500);
-		waitFor(() -> true);
+		settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Store.setVersion(2, "1.1");
 		start(LoginActivity.class, null);
@@ -200,7 +199,8 @@ public class Issue2LoginTest extends PadTest {
 		// A crash on the main thread: its looper runs no more, so nothing here idles it.
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 		long end = System.currentTimeMillis() + 20000;
-		while ((dialog() == null || Store.crashLogs().isEmpty()) && System.currentTimeMillis() < end) {
+		while ((dialog() == null || dialog().getWindow().getDecorView().getHandler() == null || Store.crashLogs().isEmpty())
+				&& System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 		assertEquals(home.getString(R.string.app_error), ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());

@@ -199,14 +199,8 @@ public class Issue4MenuTest extends PadTest {
 	static GridView loaded(MenuList a) {
 		GridView pics = view(a, R.id.food_list_listview);
 		waitFor(() -> pics.getChildCount() == 2);
-		settle();
+		settle(); // the screen loads its foods twice (creation and onResume)
 		return pics;
-	}
-
-	/** The screen loads its foods twice (creation and onResume): waits until every request has ended, then shows its answer. */
-	static void settle() {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
-		waitFor(() -> true);
 	}
 
 	static Dialog search(MenuList a, String q) {

@@ -64,6 +64,12 @@ public abstract class PadTest {
 		}
 	}
 
+	/** Waits until every request that the app's worker threads sent has been answered and its answer shown. */
+	protected static void settle() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
+		waitFor(() -> true);
+	}
+
 	/** Lets the main looper draw a frame, so views are measured and laid out as on screen. */
 	protected static void layout() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
