@@ -222,13 +222,6 @@ public class Issue4MenuTest extends PadTest {
 		menu.performItemClick(null, item, item);
 	}
 
-	/** The row's name ends before its price begins. */
-	static void apart(AbsListView rows, int i) {
-		layout();
-		View row = rows.getChildAt(i);
-		assertTrue(row.findViewById(R.id.food_name_2).getRight() <= row.findViewById(R.id.food_price_2).getLeft());
-	}
-
 	static TextView name(ListView rows, int i) {
 		return rows.getChildAt(i).findViewById(R.id.food_name_2);
 	}

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -178,7 +177,7 @@ public class Issue7MorePanelTest extends PadTest {
 		layout();
 		assertTrue(l.getWidth() > 0);
 		assertEquals(1, ((TextView) d.findViewById(R.id.dialog_ok)).getLineCount());
-		assertEquals(a.getResources().getColor(R.color.dark_bg), ((ColorDrawable) d.findViewById(R.id.dialog_menu_class).getBackground()).getColor());
+		darkClasses(d);
 		l.getChildAt(0).performClick();
 		l.getChildAt(1).performClick();
 		d.findViewById(R.id.dialog_ok).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -138,8 +137,8 @@ public class Issue8HandWriteTest extends PadTest {
 		}
 		waitFor(() -> foods.getAdapter().getCount() > food && shown.equals(((TextView) foods.getAdapter()
 				.getView(food, null, null).findViewById(R.id.food_price_2)).getText().toString()));
-		Issue4MenuTest.apart((AbsListView) foods, 0);
-		assertEquals(d.getContext().getResources().getColor(R.color.dark_bg), ((ColorDrawable) d.findViewById(R.id.dialog_menu_class).getBackground()).getColor());
+		apart((AbsListView) foods, 0);
+		darkClasses(d);
 		foods.getAdapter().getView(food, null, null).findViewById(R.id.order_food_2).performClick();
 		assertFalse(d.isShowing());
 	}

@@ -1,12 +1,16 @@
 package com.zaltaren.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import com.zaltaren.app.bean.URLs;
 import com.zaltaren.app.common.HttpUtil;
+import com.zaltaren.hotel.R;
 
 import stub.PadServer;
 import stub.Store;
@@ -73,6 +78,19 @@ public abstract class PadTest {
 	/** Lets the main looper draw a frame, so views are measured and laid out as on screen. */
 	protected static void layout() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** The row's name ends before its price begins. */
+	protected static void apart(AbsListView rows, int i) {
+		layout();
+		View row = rows.getChildAt(i);
+		assertTrue(row.findViewById(R.id.food_name_2).getRight() <= row.findViewById(R.id.food_price_2).getLeft());
+	}
+
+	/** The dialog's class list stands on the dark ground that its near-white names need. */
+	protected static void darkClasses(Dialog d) {
+		assertEquals(d.getContext().getResources().getColor(R.color.dark_bg),
+				((ColorDrawable) d.findViewById(R.id.dialog_menu_class).getBackground()).getColor());
 	}
 
 	/** The screen's view once it is made: parts of some screens are made when a reply arrives. */
