@@ -147,7 +147,14 @@ public final class PadServer {
 		Thread.currentThread().join();
 	}
 
+	/** While set, every request is dropped unanswered, as when the network fails: the app gets an IOException. */
+	public static volatile boolean down;
+
 	private static void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		Object out;
 		try {
 			out = route(ex);

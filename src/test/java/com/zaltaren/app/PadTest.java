@@ -47,6 +47,7 @@ public abstract class PadTest {
 	@Before
 	public void seed() {
 		AppStart.domain = DOMAIN;
+		PadServer.down = false;
 		Store.reset();
 	}
 
