@@ -352,4 +352,14 @@ public class Issue6MyOrderListTest extends PadTest {
 			}
 		}
 	}
+
+	@Test
+	public void sendTheOrderWhenTheServerHasNoRequirements() throws Exception {
+		seedWithout("sendreq");
+		MyOrderList a = orders(BOSS, "2:1");
+		click(a.getWindow().getDecorView(), R.id.send_order);
+		choose(-1, null);
+		waitFor(() -> Store.jobs().size() == 1);
+		assertEquals("热菜厨房|下单|A01|红烧肉 1份 常规", Store.jobs().get(0).toString());
+	}
 }

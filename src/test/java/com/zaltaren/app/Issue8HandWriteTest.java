@@ -296,4 +296,36 @@ public class Issue8HandWriteTest extends PadTest {
 		assertNull(next(a));
 		assertTrue(Store.lines(1).isEmpty());
 	}
+
+	@Test
+	public void mixedDishIsNamedWithNoProjectsAndReportsALostNetwork() throws Exception {
+		seedWithout("mix");
+		open("1###王经理###1###1###1###1###1", 1);
+		HandWriteFood2 a = start(HandWriteFood2.class, null);
+		points(a, 0);
+		click(a, R.id.cus_food_unit);
+		waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.send_require_listview) != null);
+		assertEquals(0, ((AdapterView<?>) dialog().findViewById(R.id.send_require_listview)).getAdapter().getCount());
+		type(R.id.send_require, "拼盘");
+		assertEquals("拼盘", text(a, R.id.cus_food_unit));
+		// row 1 as FindFoodDialog fills it
+		((TextView) a.findViewById(R.id.food_info_1)).setText("2");
+		((TextView) a.findViewById(R.id.food_name_1)).setText("红烧肉");
+		((TextView) a.findViewById(R.id.line_price_1)).setText("38元/份");
+		click(a, R.id.line_num_1);
+		type(R.id.input_people_num, "2");
+		stub.PadServer.down = true;
+		click(a, R.id.order_food);
+		waitForToast(a.getString(R.string.network_not_connected));
+		assertNull(next(a));
+	}
+
+	@Test
+	public void changeReportsALostNetwork() throws Exception {
+		HandWriteFoodModi a = modi();
+		stub.PadServer.down = true;
+		click(a, R.id.order_food);
+		waitForToast(a.getString(R.string.network_not_connected));
+		assertNull(next(a));
+	}
 }

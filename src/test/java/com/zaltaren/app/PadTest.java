@@ -142,4 +142,20 @@ public abstract class PadTest {
 	protected static void click(View root, int id) {
 		root.findViewById(id).performClick();
 	}
+
+	/** Seeds the stand-in anew without the rows of that kind, as a server that has none of them. */
+	protected static void seedWithout(String kind) throws java.io.IOException {
+		String was = System.getProperty("stub.seed", "stubs/seed.txt");
+		java.util.List<String> rows = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(was));
+		rows.removeIf(s -> s.startsWith(kind + "|"));
+		java.nio.file.Path seed = java.nio.file.Files.createTempFile("seed", ".txt");
+		java.nio.file.Files.write(seed, rows);
+		System.setProperty("stub.seed", seed.toString());
+		try {
+			Store.reset();
+		} finally {
+			System.setProperty("stub.seed", was);
+			java.nio.file.Files.delete(seed);
+		}
+	}
 }

@@ -281,9 +281,11 @@ public class HandWriteFood2 extends Activity{
 							});
 							ListViewFoodUnit adapter = new ListViewFoodUnit(HandWriteFood2.this, doList);
 							listview.setAdapter(adapter);
-							// The input box starts with the first entry; picking a list item
+							// The input box starts with the first entry, if any; picking a list item
 							// overwrites it, and the user may still type a free name.
-							ed.setText(doList.get(0));
+							if(!doList.isEmpty()){
+								ed.setText(doList.get(0));
+							}
 							listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -753,8 +755,8 @@ public class HandWriteFood2 extends Activity{
 				msg.what = -1;
 				Bundle bundle = new Bundle();
 				try {
-					msg.what = 1;
 					String result = HttpUtil.postRequest(URLs.HAND_WRITE_FOOD_ALL, post);
+					msg.what = 1;
 					bundle.putString("result", result);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -846,15 +848,15 @@ public class HandWriteFood2 extends Activity{
 		
 		public void postData() {
 			PD.show();
-			new Thread() {
+			Thread thread = new Thread() {
 				@Override
 				public void run() {
 					Message msg = new Message();
 					msg.what = -1;
 					Bundle bundle = new Bundle();
 					try {
-						msg.what = 1;
 						String result = HttpUtil.postRequest(URLs.HAND_WRITE_FOOD, rawParams);
+						msg.what = 1;
 						bundle.putString("result", result);
 
 					} catch (Exception e) {
@@ -863,7 +865,7 @@ public class HandWriteFood2 extends Activity{
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
-			}.start();
+			};
 			// The reply handler is built here on the calling thread, so postData() has to be
 			// called from the UI thread. The handler dismisses PD and either opens the order list
 			// or shows a toast.
@@ -887,6 +889,7 @@ public class HandWriteFood2 extends Activity{
 					}
 				}
 			};
+			thread.start();
 		}
 	}
 }

@@ -848,9 +848,9 @@ public class HandWriteFoodModi extends Activity {
 				msg.what = -1;
 				Bundle bundle = new Bundle();
 				try {
-					msg.what = 1;
 					String result = HttpUtil.postRequest(URLs.MODI_MERGE_DATA,
 							post);
+					msg.what = 1;
 					bundle.putString("result", result);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1029,15 +1029,15 @@ public class HandWriteFoodModi extends Activity {
 
 		public void postData() {
 			PD.show();
-			new Thread() {
+			Thread thread = new Thread() {
 				public void run() {
 					Message msg = new Message();
 					msg.what = -1;
 					Bundle bundle = new Bundle();
 					try {
-						msg.what = 1;
 						String result = HttpUtil.postRequest(
 								URLs.HAND_WRITE_FOOD, rawParams);
+						msg.what = 1;
 						bundle.putString("result", result);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1045,7 +1045,7 @@ public class HandWriteFoodModi extends Activity {
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
-			}.start();
+			};
 
 			handler = new Handler() {
 				public void handleMessage(Message msg) {
@@ -1064,6 +1064,7 @@ public class HandWriteFoodModi extends Activity {
 					}
 				}
 			};
+			thread.start();
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.zaltaren.hotel.R;
 
 /**
  * Runs on the UI thread after the requirement options load and shows the send dialog with the
- * first option filled in.
+ * first option, if any, filled in.
  */
 class RequireHandler extends Handler {
     final MyOrderList.GetRequire owner;
@@ -26,9 +26,10 @@ class RequireHandler extends Handler {
             owner.dialog.show();
             ListViewSendQuire adapter = new ListViewSendQuire(owner.context, owner.data);
             owner.lv.setAdapter(adapter);
-            // Unlike PrintersHandler, there is no empty check here, so an empty option list throws
-            // at get(0).
-            owner.editText.setText((owner.data.get(0)).getName());
+            // An empty option list still opens the dialog, with nothing filled in.
+            if (!owner.data.isEmpty()) {
+                owner.editText.setText((owner.data.get(0)).getName());
+            }
             owner.lv.setOnItemClickListener(new RequireItemClickListener(this));
         } else {
             UiHelper.ToastMessage(owner.context, R.string.network_not_connected);
