@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import stub.PadServer;
 import stub.Store;
 
 /** Issue 5: the food detail screen, ordering, the voice note and the price change. */
@@ -280,5 +281,26 @@ public class Issue5FoodDetailTest extends PadTest {
 		waitForToast("服务器出现异常！");
 		assertFalse(a.isFinishing());
 		assertTrue(Store.lines(1).isEmpty());
+	}
+
+	@Test
+	public void methodListsThatCannotBeHadSaySo() throws Exception {
+		open("1###王经理###1###1###1###1###1", 1);
+		FoodDetail a = detail(FoodDetail.class, 1, 0);
+		MySpinner sp = a.findViewById(R.id.food_do_method_spinner);
+		sp.performClick();
+		Dialog methods = dialog();
+		shows(methods, R.id.food_method_listview, 0, "常规");
+		// the network fails: a tapped class's methods are not the last class's
+		PadServer.down = true;
+		((AdapterView<?>) methods.findViewById(R.id.method_class_hListview)).performItemClick(null, 1, 1);
+		waitForToast("操作失败，请重试");
+		// nor is the class list the last one
+		ShadowToast.reset();
+		sp.performClick();
+		Dialog again = dialog();
+		waitForToast("操作失败，请重试");
+		settle();
+		assertNull(((AdapterView<?>) again.findViewById(R.id.method_class_hListview)).getAdapter());
 	}
 }

@@ -162,11 +162,8 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 		        Message msg = new Message();
 		        msg.what = -1;
 		        try {
-		            // what is 1 even if the request or parse throws; methodClass then keeps its
-		            // previous value, so a stale non-empty list is shown instead of the error
-		            // toast.
-		            msg.what = 1;
 		            methodClass = MethodClass.parse(HttpUtil.getRequest(URLs.GET_METHOD_CLASS));
+		            msg.what = 1;
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        }
@@ -204,10 +201,10 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 		        Message msg = new Message();
 		        msg.what = -1;
 		        try {
-		            msg.what = 1;
 		            // Overwrites foodMethod from a worker thread; a quick second class tap can
 		            // start two requests, and whichever finishes last wins.
 		            foodMethod = FoodMethod.parse(HttpUtil.getRequest(URLs.GET_METHOD_ITEMS+"/mcs/"+methodClass));
+		            msg.what = 1;
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        }
