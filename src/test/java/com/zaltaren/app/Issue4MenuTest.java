@@ -247,4 +247,19 @@ public class Issue4MenuTest extends PadTest {
 		}
 		return b.toString();
 	}
+
+	@Test
+	public void micLetGoAfterAnotherClassOpened() throws Exception {
+		MenuList a = menu(staff(BOSS), false);
+		loaded(a);
+		View speech = a.findViewById(R.id.speech);
+		touch(speech, MotionEvent.ACTION_DOWN);
+		// while the mic is held, another class's page opens and takes the mic
+		ListView cls = a.findViewById(R.id.menu_cls_listview);
+		cls.performItemClick(cls.getChildAt(1), 1, 1);
+		waitFor(() -> a.findViewById(R.id.food_list_listview) != null
+				&& names(a.findViewById(R.id.food_list_listview), R.id.food_name_left).equals("拍黄瓜"));
+		touch(speech, MotionEvent.ACTION_UP);
+		assertFalse(a.isFinishing());
+	}
 }

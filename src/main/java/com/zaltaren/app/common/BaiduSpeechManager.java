@@ -85,7 +85,9 @@ public class BaiduSpeechManager {
     		speeching.hide();
     	}
     	// asr is null until runSpeech has been called.
-    	asr.send("asr.stop", null, null, 0, 0);
+    	if(asr!=null){
+    		asr.send("asr.stop", null, null, 0, 0);
+    	}
 	}
 	
 	private void initSpeechManager() {
