@@ -296,4 +296,24 @@ public class Issue8HandWriteTest extends PadTest {
 		assertNull(next(a));
 		assertTrue(Store.lines(1).isEmpty());
 	}
+
+	@Test
+	public void searchTextReachesTheServerWhole() throws Exception {
+		open("1###王经理###1###1###1###1###1", 1);
+		Store.food(3).name = "可乐";
+		Store.food(4).name = "可乐/雪碧";
+		HandWriteFood2 a = start(HandWriteFood2.class, null);
+		click(a, R.id.food_name_1);
+		Dialog d = dialog();
+		AdapterView<?> foods = d.findViewById(R.id.food_list_listview2);
+		waitFor(() -> foods.getAdapter() != null);
+		d.findViewById(R.id.dialog_search_food).performClick();
+		type(R.id.search_food_edit_text, "可乐/雪碧");
+		settle();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < foods.getAdapter().getCount(); i++) {
+			names.append(((TextView) foods.getAdapter().getView(i, null, null).findViewById(R.id.food_name_2)).getText()).append(',');
+		}
+		assertEquals("可乐/雪碧,可乐/雪碧,", names.toString());
+	}
 }

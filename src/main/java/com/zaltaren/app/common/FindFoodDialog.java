@@ -25,6 +25,7 @@ import com.zaltaren.app.bean.URLs;
 import com.zaltaren.hotel.R;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -297,8 +298,7 @@ public class FindFoodDialog extends Dialog {
 				Message msg = new Message();
 				msg.what = -1;
 				try {
-					// The query is added to the URL without encoding.
-					foodList = MenuListData.parse(HttpUtil.getRequest(URLs.SEARCH_FOOD_ALL + query));
+					foodList = MenuListData.parse(HttpUtil.getRequest(URLs.SEARCH_FOOD_ALL + URLEncoder.encode(query, "UTF-8").replace("+", "%20")));
 					msg.what = 1;
 				} catch (IOException e) {
 					e.printStackTrace();
