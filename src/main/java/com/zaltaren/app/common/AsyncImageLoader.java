@@ -7,14 +7,16 @@ import android.os.Message;
 import com.zaltaren.util.PicUtil;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads bitmaps on a worker thread and keeps them in a map of soft references keyed by URL.
  */
 public class AsyncImageLoader{  
     //在内存中缓存已加载的图片  
-    private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
       
     public AsyncImageLoader(){  
           
@@ -47,7 +49,6 @@ public class AsyncImageLoader{
         	@Override
             public void run() {  
             	Bitmap bitmap = loadImageFromUrl(imageUrl);
-            	// The map is a plain HashMap written from worker threads.
             	imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));  
                 Message message = handler.obtainMessage(0, bitmap);
                 handler.sendMessage(message);  

@@ -58,7 +58,7 @@ public class SpeechManager {
 		//设置语言
 		recognizer.setParameter("language","zh_cn");
 		//设置方言
-		recognizer.setParameter("accent", "cantonese ");
+		recognizer.setParameter("accent", "cantonese");
 		
 		//设置合成语音效果
 		speaker.setParameter("voice_name","xiaoyan");
