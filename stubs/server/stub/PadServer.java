@@ -1,5 +1,5 @@
 // Stand-in for the restaurant's own server and the outside services the pad talks to: the merchant
-// sign-in (www.vendor-portal.example), the pad registration and the ordering server (pad.hotel.example),
+// sign-in (https www.vendor-portal.example), the pad registration and the ordering server (pad.hotel.example),
 // the update file (www.vendor.example), the crash-log upload (crash-log.example) and the partner host
 // of the guest self-order (https m.orderhost.example). One HTTP server on port 80, one HTTPS on 443,
 // routing by Host header and path; the work is done by the *Api classes on the Store.
@@ -7,6 +7,7 @@ package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -201,7 +202,7 @@ public final class PadServer {
 			return seg[4].matches("\\w[\\w.-]*") && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 		} else if (host.equals(PAD) && path.equals("/Admin/index.php/PadDevManager/addDevInterface")) {
 			key = "Admin/addDevInterface";
-		} else if (host.equals(PORTAL) && path.equals("/Company/")) {
+		} else if (host.equals(PORTAL) && path.equals("/Company/") && ex instanceof HttpsExchange) {
 			key = "Portal/Company";
 		} else if (host.equals(VENDOR) && path.equals("/Company/Update/pad_version.xml")) {
 			key = "Vendor/pad_version";

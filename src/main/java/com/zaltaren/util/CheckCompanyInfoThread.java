@@ -60,7 +60,7 @@ public abstract class CheckCompanyInfoThread implements Runnable {
 		Message msg = new Message();
 		try {
 			msg.what = 1;
-			String data = HttpUtil.postRequest("http://www.vendor-portal.example/Company/",
+			String data = HttpUtil.postRequest("https://www.vendor-portal.example/Company/",
 					postData);
 			msg.obj = Result.parse(data);
 		} catch (Exception e) {
@@ -96,7 +96,7 @@ public abstract class CheckCompanyInfoThread implements Runnable {
 						UiHelper.ToastMessage(mContext,
 								R.string.check_company_setting_success);
 						callBack();
-					} else if (devCheckResult.getErrorCode() == 5) {
+					} else if (devCheckResult != null && devCheckResult.getErrorCode() == 5) {
 						UiHelper.ToastMessage(mContext,
 								R.string.check_company_pad_name_rename);
 					} else {
