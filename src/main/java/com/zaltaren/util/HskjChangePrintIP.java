@@ -18,6 +18,7 @@ import com.zaltaren.app.common.HttpUtil;
 import com.zaltaren.app.common.UiHelper;
 import com.zaltaren.hotel.R;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -104,11 +105,10 @@ public class HskjChangePrintIP {
                             Message msg = new Message();
                             msg.what = -1;
                             try {
-                                // Set before the request, so what stays 1 even on failure; the
-                                // null check on result tells the outcome, though a result from an
-                                // earlier attempt is not cleared.
+                                result = ResultByChangeIP.parse(HttpUtil.getRequest(URLs.CHECK_CHANGE_IP_PWD + "/pwd/" + URLEncoder.encode(pwd, "UTF-8").replace("+", "%20")));
+                                // Set only after the reply is parsed, so a failed request never
+                                // shows the result of an earlier attempt.
                                 msg.what = 1;
-                                result = ResultByChangeIP.parse(HttpUtil.getRequest(URLs.CHECK_CHANGE_IP_PWD + "/pwd/" + pwd));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

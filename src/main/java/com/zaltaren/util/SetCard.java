@@ -19,6 +19,7 @@ import com.zaltaren.app.common.HttpUtil;
 import com.zaltaren.app.common.UiHelper;
 import com.zaltaren.hotel.R;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -84,15 +85,14 @@ public class SetCard {
 							Message msg = new Message();
 							msg.what = -1;
 							try {
-								// what is set to 1 before the request, so a thrown exception still
-								// reports 1. In that case the handler sees whatever result an
-								// earlier call left.
-								msg.what = 1;
 								String result = HttpUtil
 										.getRequest(URLs.CHECK_CHANGE_IP_PWD
-												+ "/pwd/" + pwd);
+												+ "/pwd/" + URLEncoder.encode(pwd, "UTF-8").replace("+", "%20"));
 								SetCard.this.result = ResultByChangeIP
 										.parse(result);
+								// what is set to 1 only after the reply is parsed, so a thrown
+								// exception never shows the result an earlier call left.
+								msg.what = 1;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

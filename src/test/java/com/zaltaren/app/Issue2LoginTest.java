@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.PadServer;
 import stub.Store;
 
 public class Issue2LoginTest extends PadTest {
@@ -206,5 +207,24 @@ public class Issue2LoginTest extends PadTest {
 		assertEquals(home.getString(R.string.app_error), ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
 		assertTrue(Store.crashLogs().get(0).contains("boom"));
 		dialog().getWindow().getDecorView().getHandler().getLooper().quitSafely();
+	}
+
+	@Test
+	public void adminPasswordIsCheckedAsTypedAndARetryWithoutNetworkSaysSo() {
+		IndexActivity home = start(IndexActivity.class, null);
+		for (int button : new int[] {R.id.lock_printer, R.id.set_user_crad}) {
+			PadServer.down = false;
+			click(home.getWindow().getDecorView(), button);
+			Dialog d = dialog();
+			type(d, R.id.IP, "127.0.0.9");
+			type(d, R.id.IP_PWD, "8888#1");
+			d.findViewById(R.id.dialog_ok).performClick();
+			waitForToast("管理员密码错误");
+			PadServer.down = true;
+			d.findViewById(R.id.dialog_ok).performClick();
+			waitForToast("无法连接服务器，稍后重试！");
+		}
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(home).getString("ip", ""));
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(home).getString("card_no", ""));
 	}
 }
