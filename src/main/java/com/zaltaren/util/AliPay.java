@@ -82,7 +82,7 @@ public abstract class AliPay {
 			     			if(discountNum.equals("")) {
 			     				UiHelper.ToastMessage(mContext, "请输入支付金额");
 			     			} else {
-			     			    int discountNumINT = StringUtils.toInt(discountNum, 100);
+			     			    int discountNumINT = StringUtils.toInt(discountNum, 0);
 				     		    if(discountNumINT>0 && discountNumINT<=discountINT) {
 				     		    	discount = discountNumINT;
 						     		loadReasonList();
@@ -118,6 +118,7 @@ public abstract class AliPay {
 					bundle.putString("data", data);
 					msg.setData(bundle);
 				} catch (Exception e) {
+					msg.what = -1;
 					e.printStackTrace();
 				}
 				initHandler.sendMessage(msg);

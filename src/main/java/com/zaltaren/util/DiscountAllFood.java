@@ -87,9 +87,9 @@ public abstract class DiscountAllFood {
                             if (discountNum.equals("")) {
                                 UiHelper.ToastMessage(mContext, "请输入折扣");
                             } else {
-                                int discountNumINT = StringUtils.toInt(discountNum, 100);
+                                int discountNumINT = StringUtils.toInt(discountNum, -1);
                                 // Values below the floor are refused; a non-numeric entry parses
-                                // as 100 and passes whenever the floor is at most 100.
+                                // as -1 and is refused too.
                                 if (discountNumINT < discountINT) {
                                     UiHelper.ToastMessage(mContext, "你最低只可以打" + discountINT + "折。");
                                 } else {
@@ -295,6 +295,7 @@ public abstract class DiscountAllFood {
                     bundle.putString("data", result);
                     message.setData(bundle);
                 } catch (Exception e) {
+                    message.what = -1;
                     e.printStackTrace();
                 }
                 initHandler.sendMessage(message);

@@ -78,8 +78,8 @@ public abstract class UserCheckForDiscount {
 							Message msg = new Message();
 							msg.what = -1;
 							try {
-								// what is 1 even when the request throws. The bundle then has no
-								// "data", which yields the "200" message instead of "201".
+								// what is reset to -1 when the request throws, which yields the
+								// "201" message.
 								msg.what = 1;
 								String result = HttpUtil
 										.getRequest(URLs.GET_USER_INFO
@@ -88,6 +88,7 @@ public abstract class UserCheckForDiscount {
 								bundle.putString("data", result);
 								msg.setData(bundle);
 							} catch (Exception e) {
+								msg.what = -1;
 								e.printStackTrace();
 							}
 							mHandler.sendMessage(msg);
@@ -106,10 +107,9 @@ public abstract class UserCheckForDiscount {
 			if (msg.what == 1) {
 				Bundle bundle = msg.getData();
 				if (bundle.getString("data") != null) {
-					// "fail" means no such member. Any other reply is read as "A###B": A becomes
-					// the discount and B is shown for confirmation. A reply without "###" has no
-					// second element.
-					if (!bundle.getString("data").equals("fail")) {
+					// "fail" means no such member. A reply "A###B" gives the discount A and shows
+					// B for confirmation; any other reply is shown to the user as-is.
+					if (bundle.getString("data").contains("###")) {
 						mQuickDialog.dismiss();
 						String[] userString = bundle.getString("data").split(
 								"###");
@@ -147,7 +147,8 @@ public abstract class UserCheckForDiscount {
 						});
 						comfirmDialog.show();
 					} else {
-						UiHelper.ToastMessage(mContext, "会员不存在。");
+						UiHelper.ToastMessage(mContext, bundle.getString("data")
+								.equals("fail") ? "会员不存在。" : bundle.getString("data"));
 					}
 				} else {
 					UiHelper.ToastMessage(mContext, "抱歉，网络异常，请重试！200");

@@ -67,9 +67,7 @@ public abstract class WXPay {
                 waiting.dismiss();
                 if (msg.what == 1) {
                         Bundle bundle = msg.getData();
-                        // When exc's request throws, no bundle is attached and this is null, which
-                        // shows error 202. As exc always sends what=1, failures reach this branch
-                        // rather than 201.
+                        // A null reply shows error 202; a request that throws shows 201.
                         if (bundle.getString("data") != null) {
                                 // The fetched total is the upper limit of the amount. A
                                 // non-numeric reply falls back to 100. For example, "58" gives the
@@ -104,9 +102,8 @@ public abstract class WXPay {
                         		if(discountNum.equals("")){
                         			UiHelper.ToastMessage(mContext, "请输入支付金额");
                         		}else{
-                            		// Unparsable input becomes 100. That value is accepted only
-                            		// when the limit is at least 100.
-                            		int discountNumINT=StringUtils.toInt(discountNum, 100);
+                            		// Unparsable input becomes 0, which is refused.
+                            		int discountNumINT=StringUtils.toInt(discountNum, 0);
                             		// Accepts 1 to discountINT inclusive. With a limit of 58, 0
                             		// and 59 are rejected and 58 passes.
                             		if(discountNumINT>0 && discountNumINT<=discountINT){
@@ -179,8 +176,7 @@ public abstract class WXPay {
                         Message msg = new Message();
                         msg.what = -1;
                         try {
-                                // Set before the request, so even on an exception what stays 1.
-                                // Failure is signalled only by the missing bundle.
+                                // Set before the request and reset to -1 in the catch.
                                 msg.what = 1;                                                                
                                 String result=HttpUtil.getRequest(URLs.GET_TABLE_TOTAL_FEE+"/tid/"+table);
                                 Bundle bundle = new Bundle();                                                                                
@@ -188,6 +184,7 @@ public abstract class WXPay {
                                 msg.setData(bundle);
                                 
                         } catch (Exception e) {
+                                msg.what = -1;
                                 e.printStackTrace();
                         }
                         initHandler.sendMessage(msg);

@@ -26,10 +26,12 @@ import com.zaltaren.hotel.R;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import stub.PadServer;
 import stub.Store;
 
 /** The more panel of the order list: each of its items against the stand-ins. */
@@ -338,5 +340,39 @@ public class Issue7MorePanelTest extends PadTest {
 		assertEquals(MyOrderList.class.getName(), next(e).getComponent().getClassName());
 		assertEquals("青岛啤酒", Store.lines(1).get(0).name);
 		assertEquals(1, Store.lines(1).size());
+	}
+
+	@Test
+	public void amountOrDiscountThatIsNoWholeNumberIsRefused() throws Exception {
+		orders("3###张领班###1###1###1###0###0", 1, "2:3");
+		for (int item : new int[] {13, 14}) {
+			more(item);
+			Dialog d = shown(R.id.discount_num);
+			assertTrue(text(d, R.id.dialog_title).endsWith("（1~114元）"));
+			ok(d, "50.5");
+			waitForToast("请正确输入支付金额！");
+			ShadowToast.reset();
+			d.dismiss();
+		}
+		more(12);
+		ok(shown(R.id.discount_num), "8.5");
+		waitForToast("你最低只可以打80折。");
+		assertTrue(Store.jobs().isEmpty());
+	}
+
+	@Test
+	public void lookupsWithoutNetworkShowTheRequestError() throws Exception {
+		orders(BOSS, 1, "2:2");
+		more(0);
+		Dialog in = shown(R.id.discount_num);
+		PadServer.down = true;
+		ok(in, "8001");
+		waitForToast("抱歉，网络异常，请重试！201");
+		in.dismiss();
+		for (int item : new int[] {12, 13, 14}) {
+			ShadowToast.reset();
+			more(item);
+			waitForToast("抱歉，网络异常，请重试！201");
+		}
 	}
 }
