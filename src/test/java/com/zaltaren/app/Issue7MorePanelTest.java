@@ -1,9 +1,11 @@
 package com.zaltaren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import com.zaltaren.app.bean.URLs;
 import com.zaltaren.app.common.HttpUtil;
+import com.zaltaren.app.common.MyDialog;
+import com.zaltaren.app.common.UiHelper;
 import com.zaltaren.app.ui.ErcOrderList;
 import com.zaltaren.app.ui.Main;
 import com.zaltaren.app.ui.MenuList;
@@ -338,5 +342,28 @@ public class Issue7MorePanelTest extends PadTest {
 		assertEquals(MyOrderList.class.getName(), next(e).getComponent().getClassName());
 		assertEquals("青岛啤酒", Store.lines(1).get(0).name);
 		assertEquals(1, Store.lines(1).size());
+	}
+
+	@Test
+	public void myDialogShowsItsTitleAndButtons() {
+		Activity host = start(Activity.class, null);
+		MyDialog d = new MyDialog(host, R.string.sure, R.layout.input_food_num);
+		boolean[] ok = {false};
+		d.clickOK(v -> ok[0] = true);
+		d.clickCancel();
+		d.show();
+		assertEquals("确定", text(d, R.id.dialog_title));
+		d.findViewById(R.id.dialog_ok).performClick();
+		assertTrue(ok[0]);
+		d.findViewById(R.id.dialog_cancel).performClick();
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void basicDialogRunsItsOkHandler() {
+		boolean[] ok = {false};
+		AlertDialog d = UiHelper.getDialog(start(Activity.class, null), R.layout.input_food_num, "输入数量", (x, w) -> ok[0] = true).show();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ok[0]);
 	}
 }

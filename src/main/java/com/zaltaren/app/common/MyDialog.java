@@ -47,15 +47,14 @@ public class MyDialog extends Dialog {
 	 */
 	public MyDialog(Context context, int titleResId, int view) {
 		super(context);
-		// setContentView inflates its own copy of the layout; getView() inflates a second,
-		// separate copy each time, so title and button changes made through getView() affect a
-		// view that is never shown.
+		// setContentView inflates the layout that is shown; the title and the buttons are looked up
+		// in it, not in a copy from getView().
 		setContentView(view);
 		this.mContext = context;
 		this.mView = view;
 		setDialogTitle(titleResId);
-		// The four-argument constructor is the only one that sets mContext, mView and mDialog;
-		// with the others, getView() and clickCancel() lack the context and layout they need.
+		// This constructor is the only one that sets the layout, mContext, mView and mDialog;
+		// with the others, the title and buttons cannot be found and clickCancel() lacks mDialog.
 		setCancelable(false);
 		mDialog = this;
 	}
@@ -75,7 +74,7 @@ public class MyDialog extends Dialog {
 	 * @param titleResId 标题文字
 	 */
 	protected void setDialogTitle(int titleResId){
-		TextView title = (TextView) getView().findViewById(R.id.dialog_title);
+		TextView title = (TextView) findViewById(R.id.dialog_title);
 		title.setText(titleResId);
 	}
 	
@@ -83,7 +82,7 @@ public class MyDialog extends Dialog {
 	 * 设置取消按钮点击事件
 	 */
 	public void clickCancel(){
-		Button cancel =  (Button) getView().findViewById(R.id.dialog_cancel);
+		Button cancel =  (Button) findViewById(R.id.dialog_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -97,7 +96,7 @@ public class MyDialog extends Dialog {
 	 * 设置确定按钮点击事件
 	 */
 	public void clickOK(View.OnClickListener fun){
-		Button ok =  (Button) getView().findViewById(R.id.dialog_ok);
+		Button ok =  (Button) findViewById(R.id.dialog_ok);
 		ok.setOnClickListener(fun);
 	}
 	

@@ -407,10 +407,10 @@ public class UiHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);// 得到AlertDialog构造器
         builder.setTitle(title);// 设置标题
         builder.setView(view);// 设置布局文件
-        builder.setPositiveButton("确定", null);               
+        builder.setPositiveButton("确定", okFun);               
         builder.setNegativeButton("取消", null);
         // The built dialog is discarded; the caller gets the builder and must create or show the
-        // dialog itself. Both buttons only close the dialog.
+        // dialog itself. OK runs okFun and closes the dialog; cancel only closes it.
         builder.create();// AlertDialog创建
         
         return builder;
