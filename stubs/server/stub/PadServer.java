@@ -150,6 +150,9 @@ public final class PadServer {
 	/** While set, every request is dropped unanswered, as when the network fails: the app gets an IOException. */
 	public static volatile boolean down;
 
+	/** While set, every request is answered with this text, as by a server's error page. */
+	public static volatile String answer;
+
 	private static void handle(HttpExchange ex) throws IOException {
 		if (down) {
 			ex.close();
@@ -157,7 +160,7 @@ public final class PadServer {
 		}
 		Object out;
 		try {
-			out = route(ex);
+			out = answer != null ? answer : route(ex);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			out = null;

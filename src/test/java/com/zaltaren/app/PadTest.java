@@ -48,6 +48,7 @@ public abstract class PadTest {
 	public void seed() {
 		AppStart.domain = DOMAIN;
 		PadServer.down = false;
+		PadServer.answer = null;
 		Store.reset();
 	}
 
