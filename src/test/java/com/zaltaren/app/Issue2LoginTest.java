@@ -207,4 +207,18 @@ public class Issue2LoginTest extends PadTest {
 		assertTrue(Store.crashLogs().get(0).contains("boom"));
 		dialog().getWindow().getDecorView().getHandler().getLooper().quitSafely();
 	}
+
+	@Test
+	public void loginWithTheServerUnreachableSaysSo() {
+		pad("pad-0001");
+		LoginActivity a = start(LoginActivity.class, null);
+		waitFor(() -> text(a, R.id.login_system).equals(a.getString(R.string.login_button)));
+		settle();
+		stub.PadServer.down = true;
+		login(a, "boss", "1234");
+		Dialog loading = dialog();
+		waitForToast(a.getString(R.string.network_not_connected));
+		assertFalse(loading.isShowing());
+		assertFalse(a.isFinishing());
+	}
 }

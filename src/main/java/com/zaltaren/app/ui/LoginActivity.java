@@ -238,9 +238,8 @@ public class LoginActivity extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Message msg = new Message();
 				try {
-					Message msg = new Message();
-
 					Map<String, String> postMap = new HashMap<String, String>();
 					postMap.put("username", username);
 					postMap.put("password", password);
@@ -265,11 +264,12 @@ public class LoginActivity extends Activity {
 					} else {
 						msg.what = 3;
 					}
-
-					handler.sendMessage(msg);
 				} catch (Exception e) {
 					AppException.http(e);
+					msg.what = -1;
+					msg.arg1 = R.string.network_not_connected;
 				}
+				handler.sendMessage(msg);
 			}
 		});
 
