@@ -247,4 +247,26 @@ public class Issue4MenuTest extends PadTest {
 		}
 		return b.toString();
 	}
+
+	@Test
+	public void searchWithOnlySpacesAsksForText() throws Exception {
+		MenuList a = menu(staff(BOSS), false);
+		loaded(a);
+		Dialog d = search(a, "   ");
+		settle();
+		assertEquals("请输入查询内容！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+	}
+
+	@Test
+	public void searchTextWithASlashReachesTheServerWhole() throws Exception {
+		Store.food(1).name = "红烧肉/例";
+		MenuList a = menu(staff(BOSS), true);
+		ListView rows = view(a, R.id.food_list_listview2);
+		waitFor(() -> rows.getChildCount() == 2);
+		settle();
+		search(a, "肉/例");
+		waitFor(() -> names(rows, R.id.food_name_2).equals("红烧肉/例"));
+		assertEquals("已点", names(rows, R.id.order_food_2));
+	}
 }

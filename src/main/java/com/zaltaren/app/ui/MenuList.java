@@ -42,6 +42,7 @@ import com.zaltaren.app.common.UiHelper;
 import com.zaltaren.hotel.R;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -827,7 +828,7 @@ public class MenuList extends Activity {
 							public void onClick(View v) 
 							{
 								queryET=(EditText)view.findViewById(R.id.search_food_edit_text);
-								String query=queryET.getText().toString();
+								String query=queryET.getText().toString().trim();
 								// An empty query is rejected before any request is sent.
 								if(query.equals("")){
 									UiHelper.ToastMessage(getActivity(), "请输入查询内容！");
@@ -947,9 +948,9 @@ public class MenuList extends Activity {
 					msg.what=-1;
 					try {
 							
-						// The query is placed straight after the search path, followed by the tab
-						// id.
-						foodList=MenuListData.parse(HttpUtil.getRequest(URLs.SEARCH_FOOD+query+"/tid/"+appContext.getCurrentTab()));
+						// The query, escaped as one path segment, is placed straight after the search
+						// path, followed by the tab id.
+						foodList=MenuListData.parse(HttpUtil.getRequest(URLs.SEARCH_FOOD+URLEncoder.encode(query, "UTF-8").replace("+", "%20")+"/tid/"+appContext.getCurrentTab()));
 						msg.what=1;
 					} catch (IOException e) {
 						e.printStackTrace();
