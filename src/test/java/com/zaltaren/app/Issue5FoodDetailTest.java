@@ -30,10 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import stub.PadServer;
 import stub.Store;
 
 /** Issue 5: the food detail screen, ordering, the voice note and the price change. */
@@ -280,5 +284,62 @@ public class Issue5FoodDetailTest extends PadTest {
 		waitForToast("服务器出现异常！");
 		assertFalse(a.isFinishing());
 		assertTrue(Store.lines(1).isEmpty());
+	}
+
+	/** Orders the dish on table 1 as the menu does and returns its line. */
+	static Store.Line ordered(int foodInfo, int method, String spe, String add, int num) throws Exception {
+		Map<String, String> m = new HashMap<>();
+		m.put("table_id", "1");
+		m.put("food_info_id", foodInfo + "");
+		m.put("food_method_id", method + "");
+		m.put("food_spe_method", spe);
+		m.put("add_money", add);
+		m.put("num", num + "");
+		m.put("order_staff", "1");
+		HttpUtil.postRequest(URLs.FOOD_ORDER, m);
+		return Store.lines(1).get(0);
+	}
+
+	@Test
+	public void unreadableReplyToAnOrderOrAChangeIsNoSuccess() throws Exception {
+		open("1###王经理###1###1###1###1###1", 1);
+		FoodDetail a = detail(FoodDetail.class, 3, 0);
+		PadServer.answer = "error";
+		click(a.getWindow().getDecorView(), R.id.order_food);
+		waitForToast("服务器出现异常！");
+		assertFalse(a.isFinishing());
+		PadServer.answer = null;
+		Store.Line l = ordered(5, 1, "", "0", 1);
+		ChangeFoodDetail b = detail(ChangeFoodDetail.class, l.baseFood, l.id);
+		PadServer.answer = "error";
+		click(b.getWindow().getDecorView(), R.id.order_food);
+		waitForToast("服务器异常，请联系维护技术人员！");
+		assertNull(next(b));
+	}
+
+	@Test
+	public void changeWithNoMethodLeftAsksAgain() throws Exception {
+		Path seed = Files.createTempFile("seed", ".txt");
+		Files.writeString(seed, Files.readString(Paths.get("stubs/seed.txt")) + "\nmclass|3|其他\n");
+		System.setProperty("stub.seed", seed.toString());
+		try {
+			Store.reset();
+			open("1###王经理###1###1###1###1###1", 1);
+			Store.Line l = ordered(5, 1, "", "0", 1);
+			ChangeFoodDetail a = detail(ChangeFoodDetail.class, l.baseFood, l.id);
+			MySpinner sp = a.findViewById(R.id.food_do_method_spinner);
+			sp.performClick();
+			Dialog methods = dialog();
+			shows(methods, R.id.food_method_listview, 0, "常规");
+			tap(methods, R.id.method_class_hListview, 2, "其他");
+			waitFor(() -> sp.getAdapter().getCount() == 0);
+			methods.cancel();
+			click(a.getWindow().getDecorView(), R.id.order_food);
+			assertEquals(a.getString(R.string.re_do_msg), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, Store.lines(1).get(0).methodId);
+		} finally {
+			System.clearProperty("stub.seed");
+			Files.delete(seed);
+		}
 	}
 }

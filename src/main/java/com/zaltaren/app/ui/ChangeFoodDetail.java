@@ -236,8 +236,8 @@ public class ChangeFoodDetail extends Activity {
 					// 求解可以为空的参数
 					String num = numberTV.getText().toString();
 					String foodInfoID = postFoodInfoID.getText().toString();
-					// The NullPointerException catch covers the case where the method list has not
-					// loaded yet or nothing is selected; the user is asked to retry and no request
+					// The catch covers the case where the method list has not loaded yet (null) or
+					// nothing is selected (position -1); the user is asked to retry and no request
 					// is sent.
 					String methodID = ((FoodItemMethod) foodMethodSpinner
 							.getList().get(
@@ -258,7 +258,7 @@ public class ChangeFoodDetail extends Activity {
 							ChangeFoodDetail.this, "正在处理~");
 					postFoodDataPD.show();
 					postFoodData().start();
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | IndexOutOfBoundsException e) {
 					UiHelper.ToastMessage(ChangeFoodDetail.this,
 							R.string.re_do_msg);
 				}
@@ -601,11 +601,11 @@ public class ChangeFoodDetail extends Activity {
 				Message msg = new Message();
 				msg.what = 1;
 				try {
-					// A reply that cannot be read as an int counts as 1, which the handler treats
-					// as success; only a thrown exception turns this into msg.what = -1 and the
-					// network message.
+					// A reply that cannot be read as an int counts as 0, which the handler reports
+					// as a server error; only a thrown exception turns this into msg.what = -1 and
+					// the network message.
 					msg.arg1 = StringUtils.toInt(HttpUtil.postRequest(
-							URLs.UPDATE_MY_FOOD_ITEM, postData), 1);
+							URLs.UPDATE_MY_FOOD_ITEM, postData), 0);
 				} catch (Exception e) {
 					msg.what = -1;
 					e.printStackTrace();

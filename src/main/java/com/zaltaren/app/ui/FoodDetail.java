@@ -421,8 +421,8 @@ public class FoodDetail extends Activity {
 		});
 
 		// what is 1 when the request completed. arg1 is the parsed server reply, and only 1 counts
-		// as success. Any other value, including a non-numeric reply, which toInt turns into 1,
-		// leads to finishing or to the error toast as coded. what is -1 when the request threw.
+		// as success. Any other value, including a non-numeric reply, which toInt turns into 0,
+		// leads to the error toast. what is -1 when the request threw.
 		// The loading dialog is dismissed in every case.
 		postFoodDataHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -708,7 +708,7 @@ public class FoodDetail extends Activity {
 
 	/**
 	 * Posts postData to the order URL off the main thread. The reply is parsed as an int with
-	 * default 1. A thrown exception sets what to -1 so the handler can tell a network failure from
+	 * default 0. A thrown exception sets what to -1 so the handler can tell a network failure from
 	 * a server reply.
 	 */
 	public Thread postFoodData() {
@@ -718,7 +718,7 @@ public class FoodDetail extends Activity {
 				msg.what = 1;
 				try {
 					msg.arg1 = StringUtils.toInt(
-							HttpUtil.postRequest(URLs.FOOD_ORDER, postData), 1);
+							HttpUtil.postRequest(URLs.FOOD_ORDER, postData), 0);
 				} catch (Exception e) {
 					msg.what = -1;
 					e.printStackTrace();
