@@ -337,9 +337,40 @@ public class Issue5FoodDetailTest extends PadTest {
 			click(a.getWindow().getDecorView(), R.id.order_food);
 			assertEquals(a.getString(R.string.re_do_msg), ShadowToast.getTextOfLatestToast());
 			assertEquals(1, Store.lines(1).get(0).methodId);
+			// the same on a new order
+			FoodDetail b = detail(FoodDetail.class, 3, 0);
+			b.findViewById(R.id.food_do_method_spinner).performClick();
+			Dialog more = dialog();
+			shows(more, R.id.food_method_listview, 0, "常规");
+			tap(more, R.id.method_class_hListview, 2, "其他");
+			waitFor(() -> ((MySpinner) b.findViewById(R.id.food_do_method_spinner)).getAdapter().getCount() == 0);
+			more.cancel();
+			click(b.getWindow().getDecorView(), R.id.order_food);
+			assertEquals(b.getString(R.string.re_do_msg), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, Store.lines(1).size());
 		} finally {
 			System.clearProperty("stub.seed");
 			Files.delete(seed);
 		}
+	}
+
+	@Test
+	public void orderTakesTheMethodShownAfterBrowsingAnotherClass() throws Exception {
+		open("1###王经理###1###1###1###1###1", 1);
+		FoodDetail a = detail(FoodDetail.class, 1, 0);
+		MySpinner sp = a.findViewById(R.id.food_do_method_spinner);
+		sp.performClick();
+		tap(dialog(), R.id.food_method_listview, 2, "特辣");
+		sp.performClick();
+		Dialog methods = dialog();
+		shows(methods, R.id.food_method_listview, 0, "常规");
+		tap(methods, R.id.method_class_hListview, 1, "加工");
+		shows(methods, R.id.food_method_listview, 0, "清蒸");
+		settle();
+		methods.cancel();
+		assertEquals("清蒸", sp.getList().get(sp.getSelectedItemPosition()).getName());
+		click(a.getWindow().getDecorView(), R.id.order_food);
+		waitForToast("下单成功！");
+		assertEquals(4, Store.lines(1).get(0).methodId);
 	}
 }

@@ -335,10 +335,14 @@ public class FoodDetail extends Activity {
 				AppContext app = ((AppContext) getApplication());
 				String num = numberTV.getText().toString();
 				String foodInfoID = postFoodInfoID.getText().toString();
-				// Requires the spinner list to be loaded and a valid current position. Tapping
-				// before the base data arrives has no list to read.
+				// Requires the spinner list to be loaded. Tapping before the base data arrives
+				// has no list to read; with no method shown the user is asked to retry.
+				if (foodMethodSpinner.getSelectedItemPosition() < 0) {
+					UiHelper.ToastMessage(FoodDetail.this, R.string.re_do_msg);
+					return;
+				}
 				String methodID = foodMethodSpinner.getList()
-						.get(foodMethodSpinner.getCurrentPosition()).getId()
+						.get(foodMethodSpinner.getSelectedItemPosition()).getId()
 						+ "";
 				String speMethod = speMethodTV.getText().toString();
 				String duty = app.getDutyNo();
