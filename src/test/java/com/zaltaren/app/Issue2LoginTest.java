@@ -227,4 +227,18 @@ public class Issue2LoginTest extends PadTest {
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(home).getString("ip", ""));
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(home).getString("card_no", ""));
 	}
+
+	@Test
+	public void loginWithTheServerUnreachableSaysSo() {
+		pad("pad-0001");
+		LoginActivity a = start(LoginActivity.class, null);
+		waitFor(() -> text(a, R.id.login_system).equals(a.getString(R.string.login_button)));
+		settle();
+		stub.PadServer.down = true;
+		login(a, "boss", "1234");
+		Dialog loading = dialog();
+		waitForToast(a.getString(R.string.network_not_connected));
+		assertFalse(loading.isShowing());
+		assertFalse(a.isFinishing());
+	}
 }
