@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stub.PadServer;
 import stub.Store;
 
 /** Issue 6: the table's order list, its per-dish actions, sending to the kitchen and the open card. */
@@ -351,5 +352,48 @@ public class Issue6MyOrderListTest extends PadTest {
 				shown(R.id.send_require_listview).findViewById(R.id.dialog_cancel).performClick();
 			}
 		}
+	}
+
+	/** With the network down, a single-dish send and a reload of the delete reasons say so. */
+	@Test
+	public void failedSingleSendAndDeleteReasonsShowTheError() throws Exception {
+		MyOrderList a = orders(BOSS, "2:1", "5:1!");
+		menu(a, 1, 3);
+		shown(R.id.send_require_listview).findViewById(R.id.dialog_cancel).performClick();
+		PadServer.down = true;
+		menu(a, 1, 3);
+		toast("数据获取失败，请重试");
+		menu(a, 0, 1);
+		toast("网络连接失败，请检查网络");
+		assertEquals("未下单", line(0).status);
+	}
+
+	/** The order update is accepted, then the network fails before the kitchen tickets are sent. */
+	@Test
+	public void aKitchenPrintThatFailsIsShown() throws Exception {
+		MyOrderList a = orders(BOSS, "2:1");
+		click(a.getWindow().getDecorView(), R.id.send_order);
+		choose(1, null);
+		for (long end = System.currentTimeMillis() + 20000; !"已下单".equals(line(0).status) && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		PadServer.down = true;
+		waitFor(() -> ShadowToast.showedToast("网络连接失败，请检查网络"));
+		assertTrue(Store.jobs().isEmpty());
+	}
+
+	/** A dish's menu, opened while a delete reloads the list, still acts on the dish pressed. */
+	@Test
+	public void aDishMenuKeepsItsDishWhenTheListReloads() throws Exception {
+		MyOrderList a = orders(BOSS, "2:1", "5:1", "6:1");
+		menu(a, 0, 3);
+		ListView lv = a.findViewById(R.id.order_listview);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
+		ListView items = dialog().findViewById(R.id.order_item_menu);
+		loaded(a, 2);
+		items.performItemClick(null, 1, 1);
+		toast("操作成功");
+		assertEquals("未下单", line(0).status);
+		assertEquals("已下单", line(1).status);
 	}
 }

@@ -207,9 +207,10 @@ public class MyOrderList extends Activity {
 						// on this order: 0 discount, 1 send alone, 2 modify, 3 delete, 4 add
 						// without output, 5 merge details, which exists only when isMerge is "1".
 						menuData = getMenuItem();
-						// Reads myOrderList at the pressed position. A reload that finishes while
-						// the menu is open replaces the list, so the position may then refer to a
-						// different dish.
+						// Reads the list shown when the row was pressed. A reload that finishes
+						// while the menu is open replaces only the field, so the position keeps
+						// referring to the pressed dish.
+						final List<OrderList> myOrderList = MyOrderList.this.myOrderList;
 						if (myOrderList.get(position).getIsMerge().equals("1")) {
 
 							menuData.add("查看详细");
@@ -285,7 +286,7 @@ public class MyOrderList extends Activity {
 
 												advPD.dismiss();
 												// what stays 0 when the post or the parse throws,
-												// and in that case no message is shown. A stale
+												// and the network error is shown. A stale
 												// sendDataResult from an earlier send is ignored
 												// only because what is not 1.
 												if (msg.what == 1
@@ -317,6 +318,9 @@ public class MyOrderList extends Activity {
 																MyOrderList.this,
 																"发送数据错误！");
 													}
+												} else {
+													UiHelper.ToastMessage(MyOrderList.this,
+															R.string.network_not_connected);
 												}
 											}
 
@@ -516,7 +520,9 @@ public class MyOrderList extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				loadOrderPD.dismiss();
-				if (msg.what == 1 && myOrderList != null) {
+				if (msg.what == 1 && msg.obj != null) {
+
+					myOrderList = (List<OrderList>) msg.obj;
 
 					ListViewMyOrder adapter = new ListViewMyOrder(
 							MyOrderList.this, myOrderList);
@@ -528,17 +534,20 @@ public class MyOrderList extends Activity {
 					// The summary is a "###"-separated string, and indexes 1 through 5 are read.
 					// For example, "x###120.00###(2台)###8###15.00###已付0" shows count 8, single
 					// amount 15.00, total 120.00 and pay info "已付0", and appends "(2台)" to the
-					// table name. With fewer than six parts an index is out of bounds before the
-					// length check below runs.
-					String[] sumary = orderSumary.split("###");
+					// table name. Empty parts are kept, and a summary of fewer than six parts
+					// leaves the four sums as they were.
+					String[] sumary = orderSumary.split("###", -1);
 
-					orderSumNumTV.setText(sumary[3]);
+					if (sumary.length >= 6) {
 
-					orderSingleMoneyTV.setText(sumary[4]);
+						orderSumNumTV.setText(sumary[3]);
 
-					orderSumMoneyTV.setText(sumary[1]);
+						orderSingleMoneyTV.setText(sumary[4]);
 
-					payInfo.setText(sumary[5]);
+						orderSumMoneyTV.setText(sumary[1]);
+
+						payInfo.setText(sumary[5]);
+					}
 
 					if (sumary.length >= 3) {
 
@@ -1175,7 +1184,12 @@ public class MyOrderList extends Activity {
 					HttpUtil.postPrintRequest(URLs.SEND_ORDER, postData);
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					runOnUiThread(new Runnable() {
+						public void run() {
+							UiHelper.ToastMessage(MyOrderList.this,
+									R.string.network_not_connected);
+						}
+					});
 				}
 
 			};
@@ -1185,9 +1199,9 @@ public class MyOrderList extends Activity {
 	}
 
 	/**
-	 * Replaces myOrderList and orderSumary from a worker thread and then always posts to
-	 * loadOrderHandler. what is 1 only when both requests succeed. A failure after the first
-	 * request can leave the list new and the summary old.
+	 * Fetches the list into the message and orderSumary from a worker thread and then always
+	 * posts to loadOrderHandler, which puts the list in myOrderList with its adapter. what is 1
+	 * only when both requests succeed.
 	 */
 	public Thread loadOrderList() {
 
@@ -1199,7 +1213,7 @@ public class MyOrderList extends Activity {
 					AppContext app = (AppContext) getApplication();
 					String tabID = app.getCurrentTab() + "";
 
-					myOrderList = OrderList.parse(HttpUtil.getRequest(URLs.MY_ORDER
+					msg.obj = OrderList.parse(HttpUtil.getRequest(URLs.MY_ORDER
 							+ "/tabID/" + tabID));
 					orderSumary = HttpUtil.getRequest(URLs.ORDER_SUM
 							+ "/tabID/" + tabID);
@@ -1493,12 +1507,12 @@ public class MyOrderList extends Activity {
 
 				try {
 
-					// what is set to 1 before the request, so a failure still posts 1. The null
-					// and empty checks on reasons are the real failure test.
-					msg.what = 1;
-
+					// what is set to 1 only after the request, so a failure posts -1 even when
+					// an earlier call filled reasons.
 					reasons = DelFoodReason.parse(HttpUtil
 							.getRequest(URLs.DEL_REASON));
+
+					msg.what = 1;
 
 				} catch (IOException e) {
 					e.printStackTrace();
