@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zaltaren.app.bean.URLs;
 import com.zaltaren.app.common.HttpUtil;
 import com.zaltaren.app.ui.ChangeFoodDetail;
+import com.zaltaren.app.ui.CopyOfMyOrderList_bak;
 import com.zaltaren.app.ui.HandWriteFoodModi;
 import com.zaltaren.app.ui.MenuList;
 import com.zaltaren.app.ui.MyOrderList;
@@ -395,5 +396,60 @@ public class Issue6MyOrderListTest extends PadTest {
 		toast("操作成功");
 		assertEquals("未下单", line(0).status);
 		assertEquals("已下单", line(1).status);
+	}
+
+	/** The older order list screen on A01 with the dishes ordered, once its rows are shown. */
+	static CopyOfMyOrderList_bak bak(String... dishes) throws Exception {
+		AppContext app = open(BOSS, 1);
+		for (String d : dishes) {
+			order(app, d);
+		}
+		CopyOfMyOrderList_bak a = start(CopyOfMyOrderList_bak.class, new Intent(app, CopyOfMyOrderList_bak.class));
+		bakRows(a, dishes.length);
+		return a;
+	}
+
+	static ListView bakRows(CopyOfMyOrderList_bak a, int rows) {
+		ListView lv = a.findViewById(R.id.order_listview);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+		return lv;
+	}
+
+	/** Long-presses a row of the older screen; returns its menu. */
+	static ListView bakMenu(CopyOfMyOrderList_bak a, int pos) {
+		ListView lv = a.findViewById(R.id.order_listview);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+		return dialog().findViewById(R.id.order_item_menu);
+	}
+
+	@Test
+	public void olderScreenSendsForTheTableMovedTo() throws Exception {
+		CopyOfMyOrderList_bak a = bak("2:1");
+		click(a.getWindow().getDecorView(), R.id.modi_tab_data);
+		((ListView) dialog().findViewById(R.id.order_item_menu)).performItemClick(null, 2, 2);
+		((EditText) dialog().findViewById(R.id.adv_change_tab)).setText("A02");
+		dialog().findViewById(R.id.dialog_ok).performClick();
+		toast("转台成功！");
+		click(a.getWindow().getDecorView(), R.id.send_order);
+		assertEquals("发送下单(A02，4人)", ((TextView) shown(R.id.send_require_listview).findViewById(R.id.dialog_title)).getText().toString());
+		choose(0, null);
+		waitFor(() -> "已下单".equals(Store.lines(2).get(0).status));
+	}
+
+	@Test
+	public void olderScreenShowsFailedReasonsAndKeepsTheMenuDishAcrossAReload() throws Exception {
+		CopyOfMyOrderList_bak a = bak("2:1", "5:1", "6:1!");
+		bakMenu(a, 2).performItemClick(null, 2, 2);
+		shown(R.id.send_require_listview).findViewById(R.id.dialog_cancel).performClick();
+		bakMenu(a, 0).performItemClick(null, 2, 2);
+		ListView items = bakMenu(a, 1);
+		bakRows(a, 2);
+		items.performItemClick(null, 0, 0);
+		toast("操作成功");
+		assertEquals("已下单", line(0).status);
+		settle();
+		PadServer.down = true;
+		bakMenu(a, 1).performItemClick(null, 2, 2);
+		toast("数据获取失败，请重试");
 	}
 }

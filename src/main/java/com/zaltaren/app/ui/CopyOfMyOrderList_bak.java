@@ -105,7 +105,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 		orderPeopleNumTV.setText(peopleNum);
 		
 		// The table name and people count are fixed into the titles at creation; a later
-		// people-count change or table move does not update these listeners.
+		// people-count change does not update these listeners, and a table move sets them anew.
 		send_order.setOnClickListener(sendOrder(this,"发送下单("+appContext.getTableName()+"，"+peopleNum+"人)",appContext.getCurrentTab()));
 		print_card.setOnClickListener(printOpenCard(this,"印开台纸("+appContext.getTableName()+"，"+peopleNum+"人)",appContext.getCurrentTab()));
 		advMenuData = getAdanceItem();
@@ -118,6 +118,9 @@ public class CopyOfMyOrderList_bak extends Activity {
 				// merged items; that makes it index 4, which the click handler maps to
 				// scanMergeInfo.
 				menuData = getMenuItem();//首先列出菜单
+				// The list shown when the row was pressed: a reload that finishes while the menu is
+				// open replaces only the field, so the position keeps referring to the pressed item.
+				final List<OrderList> myOrderList = CopyOfMyOrderList_bak.this.myOrderList;
 				// getIsMerge() must not be null here, and myOrderList must be loaded, or a long
 				// press throws.
 				if(myOrderList.get(position).getIsMerge().equals("1")){
@@ -249,25 +252,27 @@ public class CopyOfMyOrderList_bak extends Activity {
 				}
 			}
 		};
-		// loadOrderHandler is assigned only after this thread starts; the thread reads that field
-		// when it finishes, so it depends on the request outlasting the rest of onCreate.
+		// The thread starts only after loadOrderHandler is assigned, as it reads that field when it
+		// finishes.
 		loadOrderPD.show();
-		loadOrderList().start();
 		loadOrderHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				loadOrderPD.dismiss();
-				if(msg.what ==1&&myOrderList!=null){
+				if(msg.what ==1&&msg.obj!=null){
+					myOrderList = (List<OrderList>) msg.obj;
 					ListViewMyOrder adapter = new ListViewMyOrder(CopyOfMyOrderList_bak.this, myOrderList);
 					orderList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					orderList.setAdapter(adapter);	 
 					// The summary is "###"-separated: [0] is the count, [1] is the money and [5]
-					// is the pay info. sumary[5] requires at least 6 fields, so the length == 3
-					// branch below can never be reached without an exception first.
-					String[] sumary = orderSumary.split("###");
+					// is the pay info, which a summary of fewer than 6 fields, such as the three
+					// of the length == 3 branch below, does not have.
+					String[] sumary = orderSumary.split("###", -1);
 					orderSumNumTV.setText(sumary[0]);
 					orderSumMoneyTV.setText(sumary[1]);
-					payInfo.setText(sumary[5]);
+					if(sumary.length >= 6){
+						payInfo.setText(sumary[5]);
+					}
 					if(sumary.length == 3){
 						orderTableNameTV.setText(appContext.getTableName()+""+sumary[2]);
 					}else{
@@ -279,6 +284,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 		        }
 			};
 		};
+		loadOrderList().start();
 		advancedBT.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -477,6 +483,8 @@ public class CopyOfMyOrderList_bak extends Activity {
 						appContext.setCurrentTab(StringUtils.toInt(m[0],0));
 						appContext.setTableName(m[1]);
 						orderTableNameTV.setText(m[1]);
+						send_order.setOnClickListener(sendOrder(CopyOfMyOrderList_bak.this,"发送下单("+m[1]+"，"+orderPeopleNumTV.getText()+"人)",appContext.getCurrentTab()));
+						print_card.setOnClickListener(printOpenCard(CopyOfMyOrderList_bak.this,"印开台纸("+m[1]+"，"+orderPeopleNumTV.getText()+"人)",appContext.getCurrentTab()));
 						UiHelper.ToastMessage(CopyOfMyOrderList_bak.this, "转台成功！");
 					}
 				}else if(msg.what == -1){
@@ -557,8 +565,8 @@ public class CopyOfMyOrderList_bak extends Activity {
 
 	/**
 	 * Returns an unstarted thread that fetches both the item list and the "###" summary for the
-	 * current tab. It writes shared fields off the UI thread and then signals loadOrderHandler: 1
-	 * on success, -1 on any failure.
+	 * current tab. It carries the list in the message, which loadOrderHandler puts in myOrderList
+	 * with its adapter, and signals loadOrderHandler: 1 on success, -1 on any failure.
 	 */
 	public Thread loadOrderList(){
 		Thread thread = new Thread(){
@@ -568,7 +576,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 				try {
 					AppContext app = (AppContext) getApplication();
 					String tabID =new StringBuilder(String.valueOf(app.getCurrentTab())).toString();
-					myOrderList = OrderList.parse(HttpUtil.getRequest(new StringBuilder(URLs.MY_ORDER ).append("/tabID/").append(tabID).toString()));
+					msg.obj = OrderList.parse(HttpUtil.getRequest(new StringBuilder(URLs.MY_ORDER ).append("/tabID/").append(tabID).toString()));
 					orderSumary = HttpUtil.getRequest(new StringBuilder(URLs.ORDER_SUM).append("/tabID/").append(tabID).toString());
 					msg.what =1;
 				} catch (IOException e) {
@@ -735,11 +743,10 @@ public class CopyOfMyOrderList_bak extends Activity {
 				Message msg = new Message();
 				msg.what = -1;
 				try {
-					// what is set to 1 before the request, so a failure leaves it at 1; the
-					// handler then relies on reasons being null or empty. A stale list from an
-					// earlier call would still pass that check.
-					msg.what = 1;
+					// what is set to 1 only after the request, so a failure leaves it at -1
+					// even when an earlier call filled reasons.
 					reasons = DelFoodReason.parse(HttpUtil.getRequest(URLs.DEL_REASON));
+					msg.what = 1;
 				
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1123,8 +1130,32 @@ public class CopyOfMyOrderList_bak extends Activity {
 		}
 		private void getData(){
 			PD.show();
-			// The worker thread is started before the handler field is assigned; it relies on the
-			// network request taking long enough that the field is set before sendMessage runs.
+			 handler = new Handler(){
+				@Override
+				public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					PD.dismiss();
+					if (msg.what==1 && data!=null) {
+						dialog.show();
+						final ListViewSendQuire adapter = new ListViewSendQuire(context, data);
+						lv.setAdapter(adapter);
+				    	// Takes the first entry as the default requirement; an empty list leaves the
+				    	// requirement to be typed.
+				    	editText.setText(data.isEmpty() ? "" : data.get(0).getName());
+						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View itemView,int index, long id) {
+								editText.setText(data.get(index).getName());
+								
+							}
+						});
+					}else{
+						UiHelper.ToastMessage(context, R.string.network_not_connected);
+					}
+				};
+			};
+			// The worker thread starts after the handler field is assigned, as it reads that field
+			// when sendMessage runs.
 			new Thread(){
 				public void run() {
 					Message msg = new Message();
@@ -1145,31 +1176,6 @@ public class CopyOfMyOrderList_bak extends Activity {
 					handler.sendMessage(msg);
 				};
 			}.start();
-			 handler = new Handler(){
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					PD.dismiss();
-					if (msg.what==1 && data!=null) {
-						dialog.show();
-						final ListViewSendQuire adapter = new ListViewSendQuire(context, data);
-						lv.setAdapter(adapter);
-				    	// Takes the first entry as the default requirement; an empty but non-null
-				    	// list would throw here, because this handler checks only for null and not
-				    	// for emptiness.
-				    	editText.setText(data.get(0).getName());
-						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							@Override
-							public void onItemClick(AdapterView<?> parent, View itemView,int index, long id) {
-								editText.setText(data.get(index).getName());
-								
-							}
-						});
-					}else{
-						UiHelper.ToastMessage(context, R.string.network_not_connected);
-					}
-				};
-			};
 		}
 	}
 	/**
@@ -1195,26 +1201,6 @@ public class CopyOfMyOrderList_bak extends Activity {
 		}
 		private void getData(){
 			PD.show();
-			// The thread starts before the handler is assigned, as in GetRequire, so it depends on
-			// the request not finishing first.
-			new Thread(){
-				public void run() {
-					Message msg = new Message();
-					msg.what = -1;
-					try {
-						msg.what  = 1;
-						data = FloorPrinters.parse(HttpUtil.getRequest(URLs.FLOOR_PRINTERS));
-				
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (AppException e) {
-						e.printStackTrace();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					handler.sendMessage(msg);
-				};
-			}.start();
 			 handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -1241,6 +1227,26 @@ public class CopyOfMyOrderList_bak extends Activity {
 					}
 				};
 			};
+			// The thread starts after the handler is assigned, as in GetRequire, as it reads that
+			// field when the request finishes.
+			new Thread(){
+				public void run() {
+					Message msg = new Message();
+					msg.what = -1;
+					try {
+						msg.what  = 1;
+						data = FloorPrinters.parse(HttpUtil.getRequest(URLs.FLOOR_PRINTERS));
+				
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (AppException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.sendMessage(msg);
+				};
+			}.start();
 		}	
 	}
 }
