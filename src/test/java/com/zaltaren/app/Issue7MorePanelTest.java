@@ -339,4 +339,19 @@ public class Issue7MorePanelTest extends PadTest {
 		assertEquals("青岛啤酒", Store.lines(1).get(0).name);
 		assertEquals(1, Store.lines(1).size());
 	}
+
+	/** A refetch that finds the guests' dishes gone elsewhere takes their rows off the list. */
+	@Test
+	public void guestOrdersGoneElsewhereLeaveTheList() throws Exception {
+		orders(BOSS, 1);
+		more(11);
+		ErcOrderList e = start(ErcOrderList.class, next(a));
+		ListView l = (ListView) e.findViewById(R.id.order_listview);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		assertEquals("success", HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/1"));
+		assertEquals("success", HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/2"));
+		click(e.getWindow().getDecorView(), R.id.getFood);
+		waitForToast("没有待确认的菜品");
+		assertTrue(l.getAdapter() == null || l.getAdapter().getCount() == 0);
+	}
 }

@@ -106,7 +106,7 @@ public class ErcOrderList extends Activity {
 				PD.dismiss();
 				
 				// A successful reply that parses to an empty list also ends up in the empty-list
-				// toast, and no adapter is set.
+				// toast, and the rows of an earlier fetch are taken off the list.
 				if(msg.what == 1 && ErcOrderData != null && !ErcOrderData.isEmpty()) {
 					listAdapter = new ListViewErcOrder(ErcOrderList.this, ErcOrderData);
 					orderListListView.setAdapter(listAdapter);
@@ -170,6 +170,9 @@ public class ErcOrderList extends Activity {
 						}
 					});
 				} else {
+					if(msg.what == 1) {
+						orderListListView.setAdapter(null);
+					}
 					UiHelper.ToastMessage(ErcOrderList.this, R.string.check_food_empty);
 				}
 			}
