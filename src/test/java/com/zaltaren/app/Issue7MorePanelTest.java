@@ -26,10 +26,12 @@ import com.zaltaren.hotel.R;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import stub.PadServer;
 import stub.Store;
 
 /** The more panel of the order list: each of its items against the stand-ins. */
@@ -353,5 +355,23 @@ public class Issue7MorePanelTest extends PadTest {
 		click(e.getWindow().getDecorView(), R.id.getFood);
 		waitForToast("没有待确认的菜品");
 		assertTrue(l.getAdapter() == null || l.getAdapter().getCount() == 0);
+	}
+
+	/** With the network down, refetching or confirming the guests' dishes says so and keeps them. */
+	@Test
+	public void guestOrdersFailingToLoadOrConfirmSaySo() throws Exception {
+		orders(BOSS, 1);
+		more(11);
+		ErcOrderList e = start(ErcOrderList.class, next(a));
+		ListView l = (ListView) e.findViewById(R.id.order_listview);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		PadServer.down = true;
+		click(e.getWindow().getDecorView(), R.id.getFood);
+		waitForToast("网络请求异常");
+		ShadowToast.reset();
+		assertEquals(2, l.getAdapter().getCount());
+		click(e.getWindow().getDecorView(), R.id.comfirmFood);
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("网络请求异常");
 	}
 }

@@ -173,7 +173,7 @@ public class ErcOrderList extends Activity {
 					if(msg.what == 1) {
 						orderListListView.setAdapter(null);
 					}
-					UiHelper.ToastMessage(ErcOrderList.this, R.string.check_food_empty);
+					UiHelper.ToastMessage(ErcOrderList.this, msg.what == 1 ? R.string.check_food_empty : R.string.http_exception_error);
 				}
 			}
 		};
@@ -224,7 +224,7 @@ public class ErcOrderList extends Activity {
 						UiHelper.ToastMessage(ErcOrderList.this, R.string.error_connect_system);
 					}
 				} else {
-					UiHelper.ToastMessage(ErcOrderList.this, R.string.check_food_empty);
+					UiHelper.ToastMessage(ErcOrderList.this, R.string.http_exception_error);
 				}
 			}
 			
