@@ -374,4 +374,24 @@ public class Issue7MorePanelTest extends PadTest {
 		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("网络请求异常");
 	}
+
+	/** A dish's menu, opened before a refetch finds the first dish gone, still deletes the dish pressed. */
+	@Test
+	public void guestDishMenuKeepsItsDishAcrossARefetch() throws Exception {
+		orders(BOSS, 1);
+		more(11);
+		ErcOrderList e = start(ErcOrderList.class, next(a));
+		ListView l = (ListView) e.findViewById(R.id.order_listview);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+		ListView items = dialog().findViewById(R.id.order_item_menu);
+		assertEquals("success", HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/1"));
+		click(e.getWindow().getDecorView(), R.id.getFood);
+		waitFor(() -> l.getAdapter().getCount() == 1);
+		items.performItemClick(null, 0, 0);
+		waitForToast("操作失败，请重试");
+		click(e.getWindow().getDecorView(), R.id.getFood);
+		settle();
+		assertEquals(1, l.getAdapter().getCount());
+	}
 }

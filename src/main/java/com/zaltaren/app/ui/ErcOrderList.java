@@ -115,6 +115,9 @@ public class ErcOrderList extends Activity {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
 								View view, final int position, long id) {
+							// The list shown when the row was pressed: a fetch that finishes while
+							// the menu is open replaces only the field, so position keeps its dish.
+							final List<CheckFood> ErcOrderData = ErcOrderList.this.ErcOrderData;
 							View foodMenuItemView = null;
 							TextView dialogTitle = null;
 							ListView itemMenu = null;
