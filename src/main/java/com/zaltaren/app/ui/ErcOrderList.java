@@ -106,7 +106,7 @@ public class ErcOrderList extends Activity {
 				PD.dismiss();
 				
 				// A successful reply that parses to an empty list also ends up in the empty-list
-				// toast, and no adapter is set.
+				// toast, and the rows of an earlier fetch are taken off the list.
 				if(msg.what == 1 && ErcOrderData != null && !ErcOrderData.isEmpty()) {
 					listAdapter = new ListViewErcOrder(ErcOrderList.this, ErcOrderData);
 					orderListListView.setAdapter(listAdapter);
@@ -115,6 +115,9 @@ public class ErcOrderList extends Activity {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
 								View view, final int position, long id) {
+							// The list shown when the row was pressed: a fetch that finishes while
+							// the menu is open replaces only the field, so position keeps its dish.
+							final List<CheckFood> ErcOrderData = ErcOrderList.this.ErcOrderData;
 							View foodMenuItemView = null;
 							TextView dialogTitle = null;
 							ListView itemMenu = null;
@@ -170,7 +173,10 @@ public class ErcOrderList extends Activity {
 						}
 					});
 				} else {
-					UiHelper.ToastMessage(ErcOrderList.this, R.string.check_food_empty);
+					if(msg.what == 1) {
+						orderListListView.setAdapter(null);
+					}
+					UiHelper.ToastMessage(ErcOrderList.this, msg.what == 1 ? R.string.check_food_empty : R.string.http_exception_error);
 				}
 			}
 		};
@@ -221,7 +227,7 @@ public class ErcOrderList extends Activity {
 						UiHelper.ToastMessage(ErcOrderList.this, R.string.error_connect_system);
 					}
 				} else {
-					UiHelper.ToastMessage(ErcOrderList.this, R.string.check_food_empty);
+					UiHelper.ToastMessage(ErcOrderList.this, R.string.http_exception_error);
 				}
 			}
 			
