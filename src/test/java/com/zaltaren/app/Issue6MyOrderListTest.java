@@ -462,4 +462,25 @@ public class Issue6MyOrderListTest extends PadTest {
 		bakMenu(a, 1).performItemClick(null, 2, 2);
 		toast("数据获取失败，请重试");
 	}
+
+	/** Another pad sent the dish after this list loaded: the server refuses a delete or add, and the screen says so. */
+	@Test
+	public void deleteOrAddRefusedByTheServerSaysSo() throws Exception {
+		MyOrderList a = orders(BOSS, "2:1");
+		HttpUtil.getRequest(URLs.ADD_ITEM + "/itemID/" + line(0).id);
+		for (int entry : new int[] {3, 4}) {
+			menu(a, 0, entry);
+			toast("操作失败，请重试");
+			loaded(a, 1);
+		}
+		assertEquals("已下单", line(0).status);
+		Store.reset();
+		CopyOfMyOrderList_bak b = bak("2:1");
+		HttpUtil.getRequest(URLs.ADD_ITEM + "/itemID/" + line(0).id);
+		for (int entry : new int[] {2, 3}) {
+			bakMenu(b, 0).performItemClick(null, entry, entry);
+			toast("操作失败，请重试");
+			bakRows(b, 1);
+		}
+	}
 }

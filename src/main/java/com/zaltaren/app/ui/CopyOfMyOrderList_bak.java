@@ -248,7 +248,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 					UiHelper.ToastMessage(CopyOfMyOrderList_bak.this, "操作成功！");
 					loadOrderPD.show();
 				}else {
-					UiHelper.ToastMessage(CopyOfMyOrderList_bak.this, R.string.network_not_connected);
+					UiHelper.ToastMessage(CopyOfMyOrderList_bak.this, msg.what == -2 ? R.string.re_do_msg : R.string.network_not_connected);
 				}
 			}
 		};
@@ -628,8 +628,8 @@ public class CopyOfMyOrderList_bak extends Activity {
 				Message msg = new Message();
 				msg.what = -1;
 				try {
-					HttpUtil.getRequest(new StringBuilder(URLs.DEL_FOOD).append("/itemID/").append(itemId).toString());
-					msg.what = 1;
+					// "fail" means the server refused it, e.g. the dish was sent meanwhile
+					msg.what = HttpUtil.getRequest(new StringBuilder(URLs.DEL_FOOD).append("/itemID/").append(itemId).toString()).equals("fail") ? -2 : 1;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -769,8 +769,8 @@ public class CopyOfMyOrderList_bak extends Activity {
 				Message msg = new Message();
 				msg.what = -1;
 				try {
-					HttpUtil.getRequest(new StringBuilder(URLs.ADD_ITEM).append("/itemID/").append(itemId).toString());
-					msg.what = 1;
+					// "fail" means the server refused it, e.g. the dish was sent meanwhile
+					msg.what = HttpUtil.getRequest(new StringBuilder(URLs.ADD_ITEM).append("/itemID/").append(itemId).toString()).equals("fail") ? -2 : 1;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

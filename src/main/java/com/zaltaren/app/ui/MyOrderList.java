@@ -503,7 +503,7 @@ public class MyOrderList extends Activity {
 					loadOrderPD.show();
 				} else {
 					UiHelper.ToastMessage(MyOrderList.this,
-							R.string.network_not_connected);
+							msg.what == -2 ? R.string.re_do_msg : R.string.network_not_connected);
 				}
 
 			};
@@ -1324,8 +1324,8 @@ public class MyOrderList extends Activity {
 				msg.what = -1;
 				try {
 
-					HttpUtil.getRequest(URLs.DEL_FOOD + "/itemID/" + itemId);
-					msg.what = 1;
+					// "fail" means the server refused it, e.g. the dish was sent meanwhile
+					msg.what = HttpUtil.getRequest(URLs.DEL_FOOD + "/itemID/" + itemId).equals("fail") ? -2 : 1;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1540,8 +1540,8 @@ public class MyOrderList extends Activity {
 				msg.what = -1;
 				try {
 
-					HttpUtil.getRequest(URLs.ADD_ITEM + "/itemID/" + itemId);
-					msg.what = 1;
+					// "fail" means the server refused it, e.g. the dish was sent meanwhile
+					msg.what = HttpUtil.getRequest(URLs.ADD_ITEM + "/itemID/" + itemId).equals("fail") ? -2 : 1;
 
 				} catch (Exception e) {
 					e.printStackTrace();
