@@ -1130,6 +1130,27 @@ public class CopyOfMyOrderList_bak extends Activity {
 		}
 		private void getData(){
 			PD.show();
+			// Started only after the handler below is assigned, as it reads that field when it ends.
+			Thread thread = new Thread(){
+				public void run() {
+					Message msg = new Message();
+					msg.what = -1;
+					try {
+						// what is set to 1 before the request, so a failed parse still reports
+						// success; the handler's null check on data is what catches that case.
+						msg.what  = 1;
+						data = SendRequire.parse(HttpUtil.getRequest(URLs.SEND_REQUIRE));
+				
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (AppException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.sendMessage(msg);
+				};
+			};
 			 handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -1154,28 +1175,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 					}
 				};
 			};
-			// The worker thread starts after the handler field is assigned, as it reads that field
-			// when sendMessage runs.
-			new Thread(){
-				public void run() {
-					Message msg = new Message();
-					msg.what = -1;
-					try {
-						// what is set to 1 before the request, so a failed parse still reports
-						// success; the handler's null check on data is what catches that case.
-						msg.what  = 1;
-						data = SendRequire.parse(HttpUtil.getRequest(URLs.SEND_REQUIRE));
-				
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (AppException e) {
-						e.printStackTrace();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					handler.sendMessage(msg);
-				};
-			}.start();
+			thread.start();
 		}
 	}
 	/**
@@ -1201,6 +1201,25 @@ public class CopyOfMyOrderList_bak extends Activity {
 		}
 		private void getData(){
 			PD.show();
+			// Started only after the handler below is assigned, as it reads that field when it ends.
+			Thread thread = new Thread(){
+				public void run() {
+					Message msg = new Message();
+					msg.what = -1;
+					try {
+						msg.what  = 1;
+						data = FloorPrinters.parse(HttpUtil.getRequest(URLs.FLOOR_PRINTERS));
+				
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (AppException e) {
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					handler.sendMessage(msg);
+				};
+			};
 			 handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -1227,26 +1246,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 					}
 				};
 			};
-			// The thread starts after the handler is assigned, as in GetRequire, as it reads that
-			// field when the request finishes.
-			new Thread(){
-				public void run() {
-					Message msg = new Message();
-					msg.what = -1;
-					try {
-						msg.what  = 1;
-						data = FloorPrinters.parse(HttpUtil.getRequest(URLs.FLOOR_PRINTERS));
-				
-					} catch (IOException e) {
-						e.printStackTrace();
-					} catch (AppException e) {
-						e.printStackTrace();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					handler.sendMessage(msg);
-				};
-			}.start();
+			thread.start();
 		}	
 	}
 }
