@@ -363,6 +363,11 @@ public class Issue6MyOrderListTest extends PadTest {
 		choose(-1, null);
 		waitFor(() -> Store.jobs().size() == 1);
 		assertEquals("热菜厨房|下单|A01|红烧肉 1份 常规", Store.jobs().get(0).toString());
+		seedWithout("sendreq");
+		CopyOfMyOrderList_bak b = bak("2:1");
+		click(b.getWindow().getDecorView(), R.id.send_order);
+		ListView none = shown(R.id.send_require_listview).findViewById(R.id.send_require_listview);
+		assertEquals(0, none.getAdapter().getCount());
 	}
 
 	/** With the network down, a single-dish send and a reload of the delete reasons say so. */

@@ -365,13 +365,19 @@ public class Issue7MorePanelTest extends PadTest {
 	}
 
 	@Test
-	public void lookupsWithoutNetworkShowTheRequestError() throws Exception {
+	public void lookupsWithoutNetworkOrWithAnErrorTextShowTheError() throws Exception {
 		orders(BOSS, 1, "2:2");
 		more(0);
 		Dialog in = shown(R.id.discount_num);
 		PadServer.down = true;
 		ok(in, "8001");
 		waitForToast("抱歉，网络异常，请重试！201");
+		PadServer.down = false;
+		PadServer.answer = "会员卡已停用";
+		ok(in, "8001");
+		waitForToast("会员卡已停用");
+		PadServer.answer = null;
+		PadServer.down = true;
 		in.dismiss();
 		for (int item : new int[] {12, 13, 14}) {
 			ShadowToast.reset();
