@@ -206,7 +206,10 @@ public class Issue2LoginTest extends PadTest {
 		}
 		assertEquals(home.getString(R.string.app_error), ((TextView) dialog().findViewById(R.id.dialog_title)).getText().toString());
 		assertTrue(Store.crashLogs().get(0).contains("boom"));
-		dialog().getWindow().getDecorView().getHandler().getLooper().quitSafely();
+		// the report's thread ends before the next test, which would otherwise find it drawing on a torn-down app
+		android.os.Looper report = dialog().getWindow().getDecorView().getHandler().getLooper();
+		report.quit();
+		report.getThread().join(20000);
 	}
 
 	@Test
