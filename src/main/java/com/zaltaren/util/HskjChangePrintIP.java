@@ -18,7 +18,6 @@ import com.zaltaren.app.common.HttpUtil;
 import com.zaltaren.app.common.UiHelper;
 import com.zaltaren.hotel.R;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -105,7 +104,7 @@ public class HskjChangePrintIP {
                             Message msg = new Message();
                             msg.what = -1;
                             try {
-                                result = ResultByChangeIP.parse(HttpUtil.getRequest(URLs.CHECK_CHANGE_IP_PWD + "/pwd/" + URLEncoder.encode(pwd, "UTF-8").replace("+", "%20")));
+                                result = ResultByChangeIP.parse(HttpUtil.getRequest(URLs.CHECK_CHANGE_IP_PWD + "/pwd/" + HttpUtil.encodeSegment(pwd)));
                                 // Set only after the reply is parsed, so a failed request never
                                 // shows the result of an earlier attempt.
                                 msg.what = 1;

@@ -19,7 +19,6 @@ import com.zaltaren.app.common.HttpUtil;
 import com.zaltaren.app.common.UiHelper;
 import com.zaltaren.hotel.R;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -87,7 +86,7 @@ public class SetCard {
 							try {
 								String result = HttpUtil
 										.getRequest(URLs.CHECK_CHANGE_IP_PWD
-												+ "/pwd/" + URLEncoder.encode(pwd, "UTF-8").replace("+", "%20"));
+												+ "/pwd/" + HttpUtil.encodeSegment(pwd));
 								SetCard.this.result = ResultByChangeIP
 										.parse(result);
 								// what is set to 1 only after the reply is parsed, so a thrown

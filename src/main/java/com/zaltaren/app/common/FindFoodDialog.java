@@ -25,7 +25,6 @@ import com.zaltaren.app.bean.URLs;
 import com.zaltaren.hotel.R;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -298,7 +297,7 @@ public class FindFoodDialog extends Dialog {
 				Message msg = new Message();
 				msg.what = -1;
 				try {
-					foodList = MenuListData.parse(HttpUtil.getRequest(URLs.SEARCH_FOOD_ALL + URLEncoder.encode(query, "UTF-8").replace("+", "%20")));
+					foodList = MenuListData.parse(HttpUtil.getRequest(URLs.SEARCH_FOOD_ALL + HttpUtil.encodeSegment(query)));
 					msg.what = 1;
 				} catch (IOException e) {
 					e.printStackTrace();

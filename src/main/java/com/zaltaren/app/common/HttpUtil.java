@@ -77,6 +77,13 @@ public class HttpUtil {
 	}
 
 	/**
+	 * 用户输入作为地址中的一段：保留字符（/、#、?等）也转义，空格为%20
+	 */
+	public static String encodeSegment(String s) throws IOException {
+		return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+	}
+
+	/**
 	 * 地址中的中文和空格等按UTF-8转义
 	 */
 	private static String encodeUrl(String url) throws IOException {

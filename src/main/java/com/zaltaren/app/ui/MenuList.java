@@ -42,7 +42,6 @@ import com.zaltaren.app.common.UiHelper;
 import com.zaltaren.hotel.R;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -950,7 +949,7 @@ public class MenuList extends Activity {
 							
 						// The query, escaped as one path segment, is placed straight after the search
 						// path, followed by the tab id.
-						foodList=MenuListData.parse(HttpUtil.getRequest(URLs.SEARCH_FOOD+URLEncoder.encode(query, "UTF-8").replace("+", "%20")+"/tid/"+appContext.getCurrentTab()));
+						foodList=MenuListData.parse(HttpUtil.getRequest(URLs.SEARCH_FOOD+HttpUtil.encodeSegment(query)+"/tid/"+appContext.getCurrentTab()));
 						msg.what=1;
 					} catch (IOException e) {
 						e.printStackTrace();
