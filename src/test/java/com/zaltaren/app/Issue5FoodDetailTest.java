@@ -30,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -319,39 +316,27 @@ public class Issue5FoodDetailTest extends PadTest {
 
 	@Test
 	public void changeWithNoMethodLeftAsksAgain() throws Exception {
-		Path seed = Files.createTempFile("seed", ".txt");
-		Files.writeString(seed, Files.readString(Paths.get("stubs/seed.txt")) + "\nmclass|3|其他\n");
-		System.setProperty("stub.seed", seed.toString());
-		try {
-			Store.reset();
-			open("1###王经理###1###1###1###1###1", 1);
-			Store.Line l = ordered(5, 1, "", "0", 1);
-			ChangeFoodDetail a = detail(ChangeFoodDetail.class, l.baseFood, l.id);
-			MySpinner sp = a.findViewById(R.id.food_do_method_spinner);
-			sp.performClick();
-			Dialog methods = dialog();
-			shows(methods, R.id.food_method_listview, 0, "常规");
-			tap(methods, R.id.method_class_hListview, 2, "其他");
-			waitFor(() -> sp.getAdapter().getCount() == 0);
-			methods.cancel();
-			click(a.getWindow().getDecorView(), R.id.order_food);
-			assertEquals(a.getString(R.string.re_do_msg), ShadowToast.getTextOfLatestToast());
-			assertEquals(1, Store.lines(1).get(0).methodId);
-			// the same on a new order
-			FoodDetail b = detail(FoodDetail.class, 3, 0);
-			b.findViewById(R.id.food_do_method_spinner).performClick();
-			Dialog more = dialog();
-			shows(more, R.id.food_method_listview, 0, "常规");
-			tap(more, R.id.method_class_hListview, 2, "其他");
-			waitFor(() -> ((MySpinner) b.findViewById(R.id.food_do_method_spinner)).getAdapter().getCount() == 0);
-			more.cancel();
-			click(b.getWindow().getDecorView(), R.id.order_food);
-			assertEquals(b.getString(R.string.re_do_msg), ShadowToast.getTextOfLatestToast());
-			assertEquals(1, Store.lines(1).size());
-		} finally {
-			System.clearProperty("stub.seed");
-			Files.delete(seed);
-		}
+		reseed(rows -> rows.add("mclass|3|其他"));
+		open("1###王经理###1###1###1###1###1", 1);
+		Store.Line l = ordered(5, 1, "", "0", 1);
+		orderWithNoMethod(detail(ChangeFoodDetail.class, l.baseFood, l.id));
+		assertEquals(1, Store.lines(1).get(0).methodId);
+		// the same on a new order
+		orderWithNoMethod(detail(FoodDetail.class, 3, 0));
+		assertEquals(1, Store.lines(1).size());
+	}
+
+	/** Opens a method class that has no methods, closes the picker and taps order: the waiter is asked again. */
+	static void orderWithNoMethod(android.app.Activity a) {
+		MySpinner sp = a.findViewById(R.id.food_do_method_spinner);
+		sp.performClick();
+		Dialog methods = dialog();
+		shows(methods, R.id.food_method_listview, 0, "常规");
+		tap(methods, R.id.method_class_hListview, 2, "其他");
+		waitFor(() -> sp.getAdapter().getCount() == 0);
+		methods.cancel();
+		click(a.getWindow().getDecorView(), R.id.order_food);
+		assertEquals(a.getString(R.string.re_do_msg), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -75,6 +75,16 @@ public class Issue7MorePanelTest extends PadTest {
 		((GridView) dialog().findViewById(R.id.funs_gridview)).performItemClick(null, index, index);
 	}
 
+	/** Opens the guests' self-order list of A01 from the more panel, once its two dishes are shown. */
+	private ErcOrderList guests() throws Exception {
+		orders(BOSS, 1);
+		more(11);
+		ErcOrderList e = start(ErcOrderList.class, next(a));
+		ListView l = (ListView) e.findViewById(R.id.order_listview);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+		return e;
+	}
+
 	/** The latest showing dialog that holds the view id, once there is one. */
 	private static Dialog shown(int id) {
 		Dialog[] d = new Dialog[1];
@@ -329,11 +339,8 @@ public class Issue7MorePanelTest extends PadTest {
 
 	@Test
 	public void guestSelfOrders() throws Exception {
-		orders(BOSS, 1);
-		more(11);
-		ErcOrderList e = start(ErcOrderList.class, next(a));
+		ErcOrderList e = guests();
 		ListView l = (ListView) e.findViewById(R.id.order_listview);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
 		((ListView) dialog().findViewById(R.id.order_item_menu)).performItemClick(null, 0, 0);
 		waitForToast("删除成功");
@@ -412,11 +419,8 @@ public class Issue7MorePanelTest extends PadTest {
 	/** A refetch that finds the guests' dishes gone elsewhere takes their rows off the list. */
 	@Test
 	public void guestOrdersGoneElsewhereLeaveTheList() throws Exception {
-		orders(BOSS, 1);
-		more(11);
-		ErcOrderList e = start(ErcOrderList.class, next(a));
+		ErcOrderList e = guests();
 		ListView l = (ListView) e.findViewById(R.id.order_listview);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
 		assertEquals("success", HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/1"));
 		assertEquals("success", HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/2"));
 		click(e.getWindow().getDecorView(), R.id.getFood);
@@ -427,11 +431,8 @@ public class Issue7MorePanelTest extends PadTest {
 	/** With the network down, refetching or confirming the guests' dishes says so and keeps them. */
 	@Test
 	public void guestOrdersFailingToLoadOrConfirmSaySo() throws Exception {
-		orders(BOSS, 1);
-		more(11);
-		ErcOrderList e = start(ErcOrderList.class, next(a));
+		ErcOrderList e = guests();
 		ListView l = (ListView) e.findViewById(R.id.order_listview);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
 		PadServer.down = true;
 		click(e.getWindow().getDecorView(), R.id.getFood);
 		waitForToast("网络请求异常");
@@ -445,11 +446,8 @@ public class Issue7MorePanelTest extends PadTest {
 	/** A dish's menu, opened before a refetch finds the first dish gone, still deletes the dish pressed. */
 	@Test
 	public void guestDishMenuKeepsItsDishAcrossARefetch() throws Exception {
-		orders(BOSS, 1);
-		more(11);
-		ErcOrderList e = start(ErcOrderList.class, next(a));
+		ErcOrderList e = guests();
 		ListView l = (ListView) e.findViewById(R.id.order_listview);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
 		ListView items = dialog().findViewById(R.id.order_item_menu);
 		assertEquals("success", HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/1"));

@@ -144,11 +144,11 @@ public abstract class PadTest {
 		root.findViewById(id).performClick();
 	}
 
-	/** Seeds the stand-in anew without the rows of that kind, as a server that has none of them. */
-	protected static void seedWithout(String kind) throws java.io.IOException {
+	/** Reseeds the stand-in server from its seed file with the rows changed, as another restaurant's setup would have them. */
+	protected static void reseed(java.util.function.Consumer<java.util.List<String>> change) throws java.io.IOException {
 		String was = System.getProperty("stub.seed", "stubs/seed.txt");
 		java.util.List<String> rows = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(was));
-		rows.removeIf(s -> s.startsWith(kind + "|"));
+		change.accept(rows);
 		java.nio.file.Path seed = java.nio.file.Files.createTempFile("seed", ".txt");
 		java.nio.file.Files.write(seed, rows);
 		System.setProperty("stub.seed", seed.toString());
@@ -158,5 +158,10 @@ public abstract class PadTest {
 			System.setProperty("stub.seed", was);
 			java.nio.file.Files.delete(seed);
 		}
+	}
+
+	/** Seeds the stand-in anew without the rows of that kind, as a server that has none of them. */
+	protected static void seedWithout(String kind) throws java.io.IOException {
+		reseed(rows -> rows.removeIf(s -> s.startsWith(kind + "|")));
 	}
 }
