@@ -85,7 +85,7 @@ public abstract class AliPay {
 			     			    int discountNumINT = StringUtils.toInt(discountNum, 0);
 				     		    if(discountNumINT>0 && discountNumINT<=discountINT) {
 				     		    	discount = discountNumINT;
-						     		loadReasonList();
+						     		loadPrinterList();
 				     			    mQuickDialog.dismiss();
 				     		    } else {
 					   		        UiHelper.ToastMessage(mContext, "请正确输入支付金额！");
@@ -126,7 +126,7 @@ public abstract class AliPay {
 		}.start();
 	}
 	
-	private void loadReasonList() {
+	private void loadPrinterList() {
 		View view = inflater.inflate(R.layout.send_order_dialog, null);
 		TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
 		ListView listview = (ListView) view.findViewById(R.id.send_require_listview);
@@ -146,13 +146,13 @@ public abstract class AliPay {
      		 @Override
      		 public void onClick(View v) {
      			sendOrderPrint.dismiss();
-     			excDiscount();
+     			printQr();
      		 }
      	  });
 		new GetPrinters(mContext, listview, sendOrderPrint, ed).getData();
 	}
 	
-	private void excDiscount() {
+	private void printQr() {
 		waiting.show();
 		final Handler mHandler = new Handler() {
 			@Override

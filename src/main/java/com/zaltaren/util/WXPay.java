@@ -42,7 +42,7 @@ public abstract class WXPay {
 	private int discount;
 	/**
 	 * Static and shared with every instance. It is written only by this file's GetPrinters and
-	 * read by excDiscount.
+	 * read by printQr.
 	 */
 	private static String printIP="";
 	private static String printerName="";	
@@ -109,8 +109,8 @@ public abstract class WXPay {
                             		if(discountNumINT>0 && discountNumINT<=discountINT){
                             			discount=discountNumINT;
                                     	// The amount is stored before the printer picker opens,
-                                    	// because excDiscount reads discount later.
-                                    	loadReasonList();
+                                    	// because printQr reads discount later.
+                                    	loadPrinterList();
                                     	mQuickDialog.dismiss();
                             		}else{
                                     	UiHelper.ToastMessage(mContext, "请正确输入支付金额！");
@@ -135,7 +135,7 @@ public abstract class WXPay {
 	 * Printer picker for the payment QR code. Confirming sends the print request with the amount
 	 * stored in discount.
 	 */
-	private void loadReasonList(){
+	private void loadPrinterList(){
 		View view = this.inflater.inflate(R.layout.send_order_dialog, null);
 		final TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
 		ListView listview=(ListView) view.findViewById(R.id.send_require_listview);
@@ -157,7 +157,7 @@ public abstract class WXPay {
             @Override
             public void onClick(View v) {
             	sendOrderPrint.dismiss();
-            	excDiscount();
+            	printQr();
             }
         });
 		
@@ -196,7 +196,7 @@ public abstract class WXPay {
 	 * Posts the table, printer IP, amount and a trade number taken from AppContext. The Handler
 	 * binds to the calling thread, so call this on the UI thread.
 	 */
-	private void excDiscount(){
+	private void printQr(){
 		this.waiting.show();
 		
 		final Handler mHandler=new Handler(){
