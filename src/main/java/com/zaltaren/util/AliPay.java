@@ -33,7 +33,7 @@ public abstract class AliPay {
 	private Context mContext;
 	private Dialog waiting;
 	private String table;
-	private int discount;
+	private int fee;
 	private LayoutInflater inflater;
 	private Dialog mQuickDialog;
 	public abstract void load();
@@ -57,15 +57,15 @@ public abstract class AliPay {
 			if(msg.what==1) {
 				Bundle bundle = msg.getData();
 				if(bundle.getString("data")!=null) {
-					final int discountINT = StringUtils.toInt(bundle.getString("data"), 100);
+					final int totalFee = StringUtils.toInt(bundle.getString("data"), 100);
 					View view = inflater.inflate(R.layout.pay_online, null);
 					TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
 					Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 					Button okBT = (Button) view.findViewById(R.id.dialog_ok);
-					final EditText discountED = (EditText) view.findViewById(R.id.discount_num);
-					discountED.setText(discountINT+"");
-					dialogTitle.setText("支付宝支付（1~"+discountINT+"元）");
-					discountED.setSelectAllOnFocus(true);
+					final EditText feeED = (EditText) view.findViewById(R.id.discount_num);
+					feeED.setText(totalFee+"");
+					dialogTitle.setText("支付宝支付（1~"+totalFee+"元）");
+					feeED.setSelectAllOnFocus(true);
 					mQuickDialog = new Dialog(mContext, R.style.common_dialog);
 					mQuickDialog.setCancelable(false);
 					mQuickDialog.setContentView(view);
@@ -78,13 +78,13 @@ public abstract class AliPay {
 					okBT.setOnClickListener(new View.OnClickListener() {
 			     		 @Override
 			     		 public void onClick(View v) {
-			     			String discountNum = discountED.getText().toString();
-			     			if(discountNum.equals("")) {
+			     			String feeNum = feeED.getText().toString();
+			     			if(feeNum.equals("")) {
 			     				UiHelper.ToastMessage(mContext, "请输入支付金额");
 			     			} else {
-			     			    int discountNumINT = StringUtils.toInt(discountNum, 0);
-				     		    if(discountNumINT>0 && discountNumINT<=discountINT) {
-				     		    	discount = discountNumINT;
+			     			    int feeNumINT = StringUtils.toInt(feeNum, 0);
+				     		    if(feeNumINT>0 && feeNumINT<=totalFee) {
+				     		    	fee = feeNumINT;
 						     		loadPrinterList();
 				     			    mQuickDialog.dismiss();
 				     		    } else {
@@ -175,7 +175,7 @@ public abstract class AliPay {
 				Map<String, String> postData = new HashMap<String, String>();
 				postData.put("tid", table);
 				postData.put("ip", printIP);
-				postData.put("fee", discount+"");
+				postData.put("fee", fee+"");
 				postData.put("trade_no", app.getTradeNo());
 				try {
 					msg.what = 1;

@@ -39,7 +39,7 @@ public abstract class WXPay {
 	private Dialog mQuickDialog;
 	private LayoutInflater inflater;
 	private String table;
-	private int discount;
+	private int fee;
 	/**
 	 * Static and shared with every instance. It is written only by this file's GetPrinters and
 	 * read by printQr.
@@ -72,16 +72,16 @@ public abstract class WXPay {
                                 // The fetched total is the upper limit of the amount. A
                                 // non-numeric reply falls back to 100. For example, "58" gives the
                                 // title "微信支付（1~58元）" and a default of 58.
-                                final int discountINT=StringUtils.toInt(bundle.getString("data"), 100);
+                                final int totalFee=StringUtils.toInt(bundle.getString("data"), 100);
                                 
                 		View view = inflater.inflate(R.layout.pay_online, null);
                 		final TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
                 		Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
                 		Button okBT = (Button) view.findViewById(R.id.dialog_ok);
-                		final EditText discountED=(EditText) view.findViewById(R.id.discount_num);
-                		discountED.setText(""+discountINT);
-                		dialogTitle.setText("微信支付（1~"+discountINT+"元）");
-                		discountED.setSelectAllOnFocus(true);
+                		final EditText feeED=(EditText) view.findViewById(R.id.discount_num);
+                		feeED.setText(""+totalFee);
+                		dialogTitle.setText("微信支付（1~"+totalFee+"元）");
+                		feeED.setSelectAllOnFocus(true);
                 		
                 		mQuickDialog = new Dialog(mContext, R.style.common_dialog);
                 		// Not cancelable, so it closes only through its buttons.
@@ -98,18 +98,18 @@ public abstract class WXPay {
                 		okBT.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                            	String discountNum = discountED.getText().toString();
-                        		if(discountNum.equals("")){
+                            	String feeNum = feeED.getText().toString();
+                        		if(feeNum.equals("")){
                         			UiHelper.ToastMessage(mContext, "请输入支付金额");
                         		}else{
                             		// Unparsable input becomes 0, which is refused.
-                            		int discountNumINT=StringUtils.toInt(discountNum, 0);
-                            		// Accepts 1 to discountINT inclusive. With a limit of 58, 0
+                            		int feeNumINT=StringUtils.toInt(feeNum, 0);
+                            		// Accepts 1 to totalFee inclusive. With a limit of 58, 0
                             		// and 59 are rejected and 58 passes.
-                            		if(discountNumINT>0 && discountNumINT<=discountINT){
-                            			discount=discountNumINT;
+                            		if(feeNumINT>0 && feeNumINT<=totalFee){
+                            			fee=feeNumINT;
                                     	// The amount is stored before the printer picker opens,
-                                    	// because printQr reads discount later.
+                                    	// because printQr reads fee later.
                                     	loadPrinterList();
                                     	mQuickDialog.dismiss();
                             		}else{
@@ -133,7 +133,7 @@ public abstract class WXPay {
 
 	/**
 	 * Printer picker for the payment QR code. Confirming sends the print request with the amount
-	 * stored in discount.
+	 * stored in fee.
 	 */
 	private void loadPrinterList(){
 		View view = this.inflater.inflate(R.layout.send_order_dialog, null);
@@ -221,7 +221,7 @@ public abstract class WXPay {
                     postData.put("ip", printIP);
                     // Whole number accepted from the amount dialog, in the range 1 to the fetched
                     // total.
-                    postData.put("fee", discount+"");
+                    postData.put("fee", fee+"");
                     postData.put("trade_no", app.getTradeNo());
                     
                     try {
