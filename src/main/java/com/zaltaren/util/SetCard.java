@@ -30,7 +30,7 @@ public class SetCard {
 	private Context mContext;
 	private Dialog mQuickDialog;
 	private List<ResultByChangeIP> result;
-	private String printIP;
+	private String cardNo;
 	private Dialog Waiting;
 	private SharedPreferences sharedPreferences;
 
@@ -54,9 +54,9 @@ public class SetCard {
 		Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 		Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 		dialogTitle.setText("设置卡号");
-		final EditText ipTV = (EditText) view.findViewById(R.id.IP);
-		ipTV.setText(sharedPreferences.getString("card_no", ""));
-		ipTV.setHint("卡号");
+		final EditText cardTV = (EditText) view.findViewById(R.id.IP);
+		cardTV.setText(sharedPreferences.getString("card_no", ""));
+		cardTV.setHint("卡号");
 		mQuickDialog = new Dialog(mContext, R.style.common_dialog);
 		mQuickDialog.setCancelable(false);
 		mQuickDialog.setContentView(view);
@@ -73,9 +73,9 @@ public class SetCard {
 				// Both the card number and this password are trimmed and must be non-empty before
 				// anything is sent.
 				EditText pwdTV = (EditText) view.findViewById(R.id.IP_PWD);
-				printIP = ipTV.getText().toString().trim();
+				cardNo = cardTV.getText().toString().trim();
 				final String pwd = pwdTV.getText().toString().trim();
-				if (printIP.equals("") || pwd.equals("")) {
+				if (cardNo.equals("") || pwd.equals("")) {
 					UiHelper.ToastMessage(mContext, "请完整输入信息");
 				} else {
 					Waiting.show();
@@ -116,7 +116,7 @@ public class SetCard {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					// Saves the number as typed and trimmed. It is not taken from the server
 					// reply.
-					editor.putString("card_no", printIP);
+					editor.putString("card_no", cardNo);
 					editor.commit();
 					mQuickDialog.dismiss();
 				} else {
