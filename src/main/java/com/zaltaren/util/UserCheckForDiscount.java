@@ -63,15 +63,15 @@ public abstract class UserCheckForDiscount {
 
 			@Override
 			public void onClick(View v) {
-				EditText discountED = (EditText) view
+				EditText cardED = (EditText) view
 						.findViewById(R.id.discount_num);
 				// The input is a member card or phone number. It is checked only for emptiness,
 				// without trimming.
-				String peopleNum = discountED.getText().toString();
-				if (peopleNum.equals("")) {
+				String cardText = cardED.getText().toString();
+				if (cardText.equals("")) {
 					UiHelper.ToastMessage(mContext, "会员卡号或手机号码");
 				} else {
-					userCard = peopleNum;
+					userCard = cardText;
 					waiting.show();
 					new Thread() {
 						public void run() {
