@@ -199,8 +199,7 @@ public abstract class RemoveTablesDialog extends Dialog {
 			public void run() {
 				Message msg=new Message();
 				try {
-					String result=HttpUtil.getRequest(URLs.GET_OTHER_TABLES+tableID);
-					tableList=MixTables.parse(result);
+					tableList=MixTables.parse(HttpUtil.getRequest(URLs.GET_OTHER_TABLES+tableID));
 					msg.what=1;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -84,11 +84,9 @@ public class SetCard {
 							Message msg = new Message();
 							msg.what = -1;
 							try {
-								String result = HttpUtil
+								result = ResultByChangeIP.parse(HttpUtil
 										.getRequest(URLs.CHECK_CHANGE_IP_PWD
-												+ "/pwd/" + HttpUtil.encodeSegment(pwd));
-								SetCard.this.result = ResultByChangeIP
-										.parse(result);
+												+ "/pwd/" + HttpUtil.encodeSegment(pwd)));
 								// what is set to 1 only after the reply is parsed, so a thrown
 								// exception never shows the result an earlier call left.
 								msg.what = 1;
