@@ -113,7 +113,7 @@ public abstract class UserCheckForDiscount {
 						mQuickDialog.dismiss();
 						String[] userString = bundle.getString("data").split(
 								"###");
-						discount = userString[0].toString();
+						discount = userString[0];
 						// 加载自定义视图
 						final View view = inflater.inflate(
 								R.layout.comfirm_user_info, null);
@@ -121,7 +121,7 @@ public abstract class UserCheckForDiscount {
 								.findViewById(R.id.dialog_title);
 						TextView UserInfo = (TextView) view
 								.findViewById(R.id.user_info);
-						UserInfo.setText(userString[1].toString());
+						UserInfo.setText(userString[1]);
 						Button cancelBT = (Button) view
 								.findViewById(R.id.dialog_cancel);
 						Button okBT = (Button) view.findViewById(R.id.dialog_ok);
