@@ -38,11 +38,11 @@ public class GetHandWriteFoodClsUtil extends Dialog {
      * nowdata holds the ids already chosen, in the same "||" form written back, so those boxes
      * start checked.
      */
-    public GetHandWriteFoodClsUtil(Context context, Button theFunName, Button theFunValue, String nowdata, int theme) {
+    public GetHandWriteFoodClsUtil(Context context, Button showField, Button hiddenField, String nowdata, int theme) {
         super(context, theme);
         myContext = context;
-        myShowField = theFunName;
-        myHiddenField = theFunValue;
+        myShowField = showField;
+        myHiddenField = hiddenField;
         myNowData = nowdata;
         this.initDialogContent();
     }
