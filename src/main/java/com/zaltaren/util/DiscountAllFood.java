@@ -128,11 +128,11 @@ public abstract class DiscountAllFood {
         ListView lv;
         List<DiscountReason> data;
 
-        GetDiscountReason(Context ctx, ListView ll, Dialog mQuickDialog, EditText er) {
-            lv = ll;
+        GetDiscountReason(Context ctx, ListView listview, Dialog builder, EditText ed) {
+            lv = listview;
             context = ctx;
-            dialog = mQuickDialog;
-            editText = er;
+            dialog = builder;
+            editText = ed;
             PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
         }
 
