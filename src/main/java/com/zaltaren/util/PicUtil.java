@@ -14,7 +14,7 @@ public class PicUtil {
 	/**
 	 * 读取该地址的图片，失败时返回null
 	 */
-	public static Bitmap getbitmapAndwrite(String url) {
+	public static Bitmap getBitmap(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);

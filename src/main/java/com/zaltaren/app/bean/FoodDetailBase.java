@@ -99,7 +99,7 @@ public class FoodDetailBase {
 							food.setBigImage(parser.nextText());
 							// The bitmap path is the FOOD_IMG_DIR prefix joined with the image
 							// name from the XML.
-							food.setImgBitmap(PicUtil.getbitmapAndwrite(URLs.FOOD_IMG_DIR+food.getBigImage()));
+							food.setImgBitmap(PicUtil.getBitmap(URLs.FOOD_IMG_DIR+food.getBigImage()));
 						}						
 					}
 					break;

@@ -100,7 +100,7 @@ public class FoodItemAllData {
 							// Unlike FoodDetailBase, the image name is passed without a directory
 							// prefix.
 							baseDataItem.setImgBitmap(PicUtil
-									.getbitmapAndwrite(baseDataItem
+									.getBitmap(baseDataItem
 											.getBigImage()));
 						} else if (tag.equalsIgnoreCase("price")) {
 							baseDataItem.setMinPirice(parser.nextText());

@@ -58,7 +58,7 @@ public class AsyncImageLoader{
     }  
       
     public static Bitmap loadImageFromUrl(String url){  
-    	Bitmap bitmap = PicUtil.getbitmapAndwrite(url);
+    	Bitmap bitmap = PicUtil.getBitmap(url);
     	return bitmap;
     }  
 
