@@ -128,10 +128,10 @@ public abstract class DiscountAllFood {
         ListView lv;
         List<DiscountReason> data;
 
-        GetDiscountReason(Context ctx, ListView listview, Dialog builder, EditText ed) {
+        GetDiscountReason(Context ctx, ListView listview, Dialog reasonDialog, EditText ed) {
             lv = listview;
             context = ctx;
-            dialog = builder;
+            dialog = reasonDialog;
             editText = ed;
             PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
         }
@@ -196,7 +196,7 @@ public abstract class DiscountAllFood {
 
     //获取原因列表
     private void loadReasonList() {
-        final Dialog sendOrderPrint;
+        final Dialog reasonDialog;
         View view = inflater.inflate(R.layout.send_order_dialog, null);
 
         TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
@@ -206,26 +206,26 @@ public abstract class DiscountAllFood {
         Button okBT = (Button) view.findViewById(R.id.dialog_ok);
         dialogTitle.setText("请选择操作原因");
 
-        sendOrderPrint = new Dialog(mContext, R.style.common_dialog);
-        sendOrderPrint.setContentView(view);
+        reasonDialog = new Dialog(mContext, R.style.common_dialog);
+        reasonDialog.setContentView(view);
 
         cancelBT.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                sendOrderPrint.dismiss();
+                reasonDialog.dismiss();
             }
         });
 
         // Dismiss before posting so the loading dialog from excDiscount() is the only one visible.
         okBT.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                sendOrderPrint.dismiss();
+                reasonDialog.dismiss();
                 excDiscount();
             }
         });
 
         // The reason dialog stays hidden until the list arrives; on error or an empty list only a
         // toast appears.
-        new GetDiscountReason(mContext, listview, sendOrderPrint, ed).getData();
+        new GetDiscountReason(mContext, listview, reasonDialog, ed).getData();
 
     }
 
