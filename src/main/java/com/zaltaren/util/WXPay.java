@@ -143,25 +143,25 @@ public abstract class WXPay {
 		Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 		Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 		dialogTitle.setText("支付二维码打印处");		
-		final Dialog sendOrderPrint = new Dialog(this.mContext, R.style.common_dialog);
-		sendOrderPrint.setContentView(view);
+		final Dialog printerDialog = new Dialog(this.mContext, R.style.common_dialog);
+		printerDialog.setContentView(view);
 		
 		cancelBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	sendOrderPrint.dismiss();
+            	printerDialog.dismiss();
             }
         });
 		
 		okBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	sendOrderPrint.dismiss();
+            	printerDialog.dismiss();
             	printQr();
             }
         });
 		
-		new GetPrinters(mContext, listview, sendOrderPrint, ed).getData();
+		new GetPrinters(mContext, listview, printerDialog, ed).getData();
 	}
 	
 	/**
@@ -248,10 +248,10 @@ public abstract class WXPay {
 		EditText editText;
 		ListView lv;
 		
-		GetPrinters(Context ctx, ListView listview, Dialog builder, EditText ed){
+		GetPrinters(Context ctx, ListView listview, Dialog printerDialog, EditText ed){
 			this.lv=listview;
 			this.context=ctx;
-			this.dialog=builder;
+			this.dialog=printerDialog;
 			this.editText=ed;
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
 		}
