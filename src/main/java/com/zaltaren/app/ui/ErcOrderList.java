@@ -44,7 +44,7 @@ public class ErcOrderList extends Activity {
 	private Handler orderListHandler;
 	
 	// 待选菜单list
-	private List<CheckFood> ErcOrderData;
+	private List<CheckFood> checkFoods;
 	
 	// orderListListView的adapter
 	private ListViewErcOrder listAdapter;
@@ -107,8 +107,8 @@ public class ErcOrderList extends Activity {
 				
 				// A successful reply that parses to an empty list also ends up in the empty-list
 				// toast, and the rows of an earlier fetch are taken off the list.
-				if(msg.what == 1 && ErcOrderData != null && !ErcOrderData.isEmpty()) {
-					listAdapter = new ListViewErcOrder(ErcOrderList.this, ErcOrderData);
+				if(msg.what == 1 && checkFoods != null && !checkFoods.isEmpty()) {
+					listAdapter = new ListViewErcOrder(ErcOrderList.this, checkFoods);
 					orderListListView.setAdapter(listAdapter);
 					// 长按订单出现删除等备用按钮
 					orderListListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -117,7 +117,7 @@ public class ErcOrderList extends Activity {
 								View view, final int position, long id) {
 							// The list shown when the row was pressed: a fetch that finishes while
 							// the menu is open replaces only the field, so position keeps its dish.
-							final List<CheckFood> ErcOrderData = ErcOrderList.this.ErcOrderData;
+							final List<CheckFood> checkFoods = ErcOrderList.this.checkFoods;
 							View foodMenuItemView = null;
 							TextView dialogTitle = null;
 							ListView itemMenu = null;
@@ -131,7 +131,7 @@ public class ErcOrderList extends Activity {
 							adapter = new ListViewMenuItem(ErcOrderList.this, getMenuItem());
 							itemMenu.setAdapter(adapter);
 							
-							dialogTitle.setText(ErcOrderData.get(position).getFoodName());
+							dialogTitle.setText(checkFoods.get(position).getFoodName());
 							
 							final Dialog foodToolMenu = new Dialog(ErcOrderList.this, R.style.common_dialog);
 							foodToolMenu.setContentView(foodMenuItemView);
@@ -155,7 +155,7 @@ public class ErcOrderList extends Activity {
 													// position is captured from the long press. It
 													// travels in arg1 so that deleteHandler removes the
 													// same row once the server confirms.
-													String result = HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/"+ErcOrderData.get(position).getId());
+													String result = HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/"+checkFoods.get(position).getId());
 													msg.obj = result;
 													msg.arg1 = position;
 												} catch (Exception e) {
@@ -195,7 +195,7 @@ public class ErcOrderList extends Activity {
 					// list unchanged and asks the user to retry.
 					if(((String)msg.obj).equals("success")) {
 						// 去除del list和更新UI
-						ErcOrderData.remove(msg.arg1);
+						checkFoods.remove(msg.arg1);
 						listAdapter.notifyDataSetChanged();
 
 						UiHelper.ToastMessage(ErcOrderList.this, R.string.check_food_del_ok);
@@ -263,13 +263,13 @@ public class ErcOrderList extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 								// This check guarantees at least one id, so the trailing-comma
 								// trim below never runs on an empty buffer.
-								if(ErcOrderData == null || ErcOrderData.isEmpty()) {
+								if(checkFoods == null || checkFoods.isEmpty()) {
 									UiHelper.ToastMessage(ErcOrderList.this, R.string.check_food_empty);
 								} else {
 									PD.show();
 									// 拼接最终点的菜品string1,2..
 									StringBuffer foodIdItem = new StringBuffer();
-									for(CheckFood itemFood: ErcOrderData) {
+									for(CheckFood itemFood: checkFoods) {
 										foodIdItem.append(itemFood.getId()+",");
 									}
 									// 处理post需要的数据
@@ -323,7 +323,7 @@ public class ErcOrderList extends Activity {
 					// The list is replaced on the worker thread and read on the UI thread only
 					// after orderListHandler receives the message. If parsing throws, the previous
 					// list stays in place.
-					ErcOrderData = CheckFood.parse(xmlData);
+					checkFoods = CheckFood.parse(xmlData);
 					System.out.println(xmlData);
 					msg.obj = xmlData;
 				} catch (Exception e) {
