@@ -118,17 +118,12 @@ public class ErcOrderList extends Activity {
 							// The list shown when the row was pressed: a fetch that finishes while
 							// the menu is open replaces only the field, so position keeps its dish.
 							final List<CheckFood> checkFoods = ErcOrderList.this.checkFoods;
-							View foodMenuItemView = null;
-							TextView dialogTitle = null;
-							ListView itemMenu = null;
-							ListViewMenuItem adapter = null;
+							View foodMenuItemView = LayoutInflater.from(ErcOrderList.this).inflate(R.layout.order_list_item_menu,null);
 							
-							foodMenuItemView = LayoutInflater.from(ErcOrderList.this).inflate(R.layout.order_list_item_menu,null);
+							TextView dialogTitle = (TextView) foodMenuItemView.findViewById(R.id.dialog_title);
 							
-							dialogTitle = (TextView) foodMenuItemView.findViewById(R.id.dialog_title);
-							
-							itemMenu = (ListView) foodMenuItemView.findViewById(R.id.order_item_menu);
-							adapter = new ListViewMenuItem(ErcOrderList.this, getMenuItem());
+							ListView itemMenu = (ListView) foodMenuItemView.findViewById(R.id.order_item_menu);
+							ListViewMenuItem adapter = new ListViewMenuItem(ErcOrderList.this, getMenuItem());
 							itemMenu.setAdapter(adapter);
 							
 							dialogTitle.setText(checkFoods.get(position).getFoodName());
@@ -155,8 +150,7 @@ public class ErcOrderList extends Activity {
 													// position is captured from the long press. It
 													// travels in arg1 so that deleteHandler removes the
 													// same row once the server confirms.
-													String result = HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/"+checkFoods.get(position).getId());
-													msg.obj = result;
+													msg.obj = HttpUtil.getRequest("https://m.orderhost.example/API/Chefqq/apiDeleteUnCheckFood/id/"+checkFoods.get(position).getId());
 													msg.arg1 = position;
 												} catch (Exception e) {
 													msg.what = 0;
