@@ -643,7 +643,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 	 * gome_ip TextView to the OK handler.
 	 */
 	private void delOrderItemHadPrint(final int itemId){
-		final Handler header = new Handler(){
+		final Handler reasonsHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -755,7 +755,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				header.sendMessage(msg);
+				reasonsHandler.sendMessage(msg);
 			};
 		}.start();
 		

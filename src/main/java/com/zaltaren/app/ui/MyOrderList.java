@@ -1346,7 +1346,7 @@ public class MyOrderList extends Activity {
 
 	private void delOrderItemHadPrint(final int itemId) {
 
-		final Handler header = new Handler() {
+		final Handler reasonsHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -1521,7 +1521,7 @@ public class MyOrderList extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				header.sendMessage(msg);
+				reasonsHandler.sendMessage(msg);
 
 			};
 		}.start();
