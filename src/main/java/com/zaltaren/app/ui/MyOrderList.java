@@ -2193,12 +2193,12 @@ public class MyOrderList extends Activity {
 
 				// BitmapFactory.decodeStream returns null for data it cannot decode, which falls
 				// through to the retry toast.
-				final Bitmap msgs = (Bitmap) msg.obj;
+				final Bitmap qrImage = (Bitmap) msg.obj;
 				loding.dismiss();
 
 				if (msg.what == 1) {
 
-					if (msgs != null) {
+					if (qrImage != null) {
 
 						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
 						View view = inflater.inflate(R.layout.scan_where7_qr, null);
@@ -2207,7 +2207,7 @@ public class MyOrderList extends Activity {
 						
 						ImageView body = (ImageView) view
 								.findViewById(R.id.ing_qr);
-						body.setImageBitmap(msgs);
+						body.setImageBitmap(qrImage);
 						dialogTitle.setText("二维码");
 
 						Dialog mergeDialog = new Dialog(MyOrderList.this,
