@@ -1121,10 +1121,10 @@ public class CopyOfMyOrderList_bak extends Activity {
 		 * Wires the server-supplied requirement list into a dialog; the dialog is shown only after
 		 * the list loads, so a failed fetch leaves it hidden and only a toast appears.
 		 */
-		GetRequire(Context ctx,ListView listview,Dialog builder,EditText ed){
+		GetRequire(Context ctx,ListView listview,Dialog dialog,EditText ed){
 			lv = listview;
 			context=ctx;
-			dialog = builder;
+			this.dialog = dialog;
 			editText =ed;
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
 		}
@@ -1191,10 +1191,10 @@ public class CopyOfMyOrderList_bak extends Activity {
 		Dialog dialog;
 		EditText editText;
 		TextView printerIP;
-		GetPrinters(Context ctx,ListView listview,Dialog builder,EditText ed,TextView tvIP){
+		GetPrinters(Context ctx,ListView listview,Dialog dialog,EditText ed,TextView tvIP){
 			lv = listview;
 			context=ctx;
-			dialog = builder;
+			this.dialog = dialog;
 			editText =ed;
 			printerIP = tvIP;
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");

@@ -1788,11 +1788,11 @@ public class MyOrderList extends Activity {
 		Dialog dialog;
 		EditText editText;
 
-		GetRequire(Context ctx, ListView listview, Dialog builder,
+		GetRequire(Context ctx, ListView listview, Dialog dialog,
 				EditText ed) {
 			lv = listview;
 			context = ctx;
-			dialog = builder;
+			this.dialog = dialog;
 			this.editText = ed;
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
 		}
@@ -1934,11 +1934,11 @@ public class MyOrderList extends Activity {
 
 		TextView printerIP;
 
-		GetPrinters(Context ctx, ListView listview, Dialog builder,
+		GetPrinters(Context ctx, ListView listview, Dialog dialog,
 				EditText ed, TextView tvIP) {
 			lv = listview;
 			context = ctx;
-			dialog = builder;
+			this.dialog = dialog;
 			this.editText = ed;
 			this.printerIP = tvIP;
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
