@@ -539,9 +539,8 @@ public class CopyOfMyOrderList_bak extends Activity {
 	 * Builds, but does not start, a thread that posts the send-order print request. Its result is
 	 * ignored and errors are only logged.
 	 */
-	public Thread printOrder(String r){
+	public Thread printOrder(final String require){
 		
-		final String require = r;
 		Thread thread = new Thread(){
 			public void run() {
 				Map<String , String> postData = new HashMap<String,String>();

@@ -169,10 +169,8 @@ public class MyOrderList extends Activity {
 		// Takes the first run of Chinese characters or of digits from the stored people count. For
 		// "4位" the digits match first, giving "4". If the value contains neither, find() fails and
 		// group() throws.
-		Pattern p;
-		Matcher m;
-		p = Pattern.compile("[\\u4e00-\\u9fa5]+|\\d+");
-		m = p.matcher(appContext.getPeopleNum());
+		Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]+|\\d+");
+		Matcher m = p.matcher(appContext.getPeopleNum());
 		m.find();
 		String peopleNum = m.group();
 
