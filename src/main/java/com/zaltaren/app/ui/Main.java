@@ -205,7 +205,7 @@ public class Main extends Activity {
 		Handler tabHandler;
 		Handler openTableHandler;
 		List<TableInfo> tabList;
-		Context mmContext;
+		Context mContext;
 		Dialog openTablePD;
 		ListView advItemMenu;
 		List<String> advMenuData;
@@ -229,7 +229,7 @@ public class Main extends Activity {
 
 		@Override
 		public void onAttach(Activity activity) {
-			mmContext = activity;
+			mContext = activity;
 			super.onAttach(activity);
 		}
 
@@ -237,21 +237,21 @@ public class Main extends Activity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			LinearLayout tablesGrid = null;
 			if (container != null) {
-				final Dialog pd = UiHelper.createLoadingDialog(mmContext, "加载餐台信息~");
+				final Dialog pd = UiHelper.createLoadingDialog(mContext, "加载餐台信息~");
 				tablesGrid = (LinearLayout) inflater.inflate(R.layout.tables, null);
 				final GridView grid = (GridView) tablesGrid.findViewById(R.id.table_grid);
-				openTablePD = UiHelper.createLoadingDialog(mmContext, "正在处理~");
+				openTablePD = UiHelper.createLoadingDialog(mContext, "正在处理~");
 				pd.show();
 				tabHandler = new Handler() {
 
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						if (msg.arg1 == 1 && tabList != null && !tabList.isEmpty() && mmContext != null) {
-							ListViewTableList adapter = new ListViewTableList(mmContext, tabList);
+						if (msg.arg1 == 1 && tabList != null && !tabList.isEmpty() && mContext != null) {
+							ListViewTableList adapter = new ListViewTableList(mContext, tabList);
 							grid.setAdapter(adapter);
 						} else {
-							UiHelper.ToastMessage(mmContext, R.string.network_not_connected);
+							UiHelper.ToastMessage(mContext, R.string.network_not_connected);
 						}
 						pd.dismiss();
 					}
@@ -261,7 +261,7 @@ public class Main extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View clickedView, final int position, long id) {
 						if (tabList.get(position).getIsBuffet() == 1) {
-							UiHelper.ToastMessage(mmContext, "进入" + tabList.get(position).getTabName() + "刷卡消费模式！");
+							UiHelper.ToastMessage(mContext, "进入" + tabList.get(position).getTabName() + "刷卡消费模式！");
 							Intent intent = new Intent();
 							intent.putExtra("POST_TOTLE", tabList.get(position).getTabName());
 							intent.putExtra("POST_SINGLE_MONEY", tabList.get(position).getPostCardMoney());
