@@ -111,7 +111,7 @@ public class Main extends Activity {
 						final Dialog openTablePD = UiHelper.createLoadingDialog(Main.this, "正在处理~");
 						final String tableNameStr = tableNameED.getText().toString();
 						final String peopleNumStr = peopleED.getText().toString();
-						int peopleNumInt = StringUtils.toInt(peopleNumStr.toString());
+						int peopleNumInt = StringUtils.toInt(peopleNumStr);
 						Boolean checkTableName = !tableNameStr.equals("");
 						Boolean checkPeopleNum = (peopleNumInt != 0);
 						if (checkTableName && checkPeopleNum) {
@@ -452,11 +452,10 @@ public class Main extends Activity {
 												UiHelper.ToastMessage(getActivity(), "请输入人数！");
 											} else {
 												String tableID = tabList.get(position).getId() + "";
-												String num = peopleNum;
 												String duty = appContext.getDutyNo();
 												Map<String, String> postMap = new HashMap<String, String>();
 												postMap.put("table_id", tableID);
-												postMap.put("people_num", num);
+												postMap.put("people_num", peopleNum);
 												postMap.put("duty", duty);
 												openTablePD.show();
 												openTableThread(postMap).start();
@@ -500,8 +499,7 @@ public class Main extends Activity {
 						}
 					}
 				};
-				Thread getTabTread = loadTab(getShownIndex());
-				getTabTread.start();
+				loadTab(getShownIndex()).start();
 			}
 			return tablesGrid;
 		}
