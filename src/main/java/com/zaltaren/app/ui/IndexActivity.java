@@ -78,16 +78,14 @@ public class IndexActivity extends Activity {
 		lockPrinter.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				HskjChangePrintIP hskjChangePrintIP = new HskjChangePrintIP(IndexActivity.this);
-				hskjChangePrintIP.exc();
+				new HskjChangePrintIP(IndexActivity.this).exc();
 			}
 		});
 		
 		buffetBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SetCard setcard = new SetCard(IndexActivity.this);
-				setcard.exc();
+				new SetCard(IndexActivity.this).exc();
 			}
 		});
 		
@@ -99,8 +97,7 @@ public class IndexActivity extends Activity {
 							.setTitle("确定要退出吗？")  
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									AppManager appManager = AppManager.getAppManager();
-									appManager.AppExit(IndexActivity.this);
+									AppManager.getAppManager().AppExit(IndexActivity.this);
 								}
 							})
 							.setNeutralButton("取消",null);  
