@@ -75,9 +75,7 @@ public class LoginActivity extends Activity {
 		appContext = (AppContext) getApplication();
 		rememberCheck = (CheckBox) findViewById(R.id.remember);
 
-		UpdateManager updateManager = new UpdateManager(LoginActivity.this);
-
-		updateManager.checkUpdate();
+		new UpdateManager(LoginActivity.this).checkUpdate();
 
 		systemConfigBtn.setOnClickListener(resetSystem());
 
@@ -185,9 +183,7 @@ public class LoginActivity extends Activity {
 							"正在登陆~");
 					loginPd.show();
 
-					Thread loginThread = login(username, password);
-
-					loginThread.start();
+					login(username, password).start();
 				}
 			}
 		});
@@ -429,9 +425,7 @@ public class LoginActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									AppManager app = AppManager
-											.getAppManager();
-									app.AppExit(LoginActivity.this);
+									AppManager.getAppManager().AppExit(LoginActivity.this);
 								}
 
 							}).setNeutralButton("取消", null).show();
