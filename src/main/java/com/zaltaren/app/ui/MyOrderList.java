@@ -213,8 +213,8 @@ public class MyOrderList extends Activity {
 
 							menuData.add("查看详细");
 						}
-						final View itemView = (LayoutInflater
-								.from(MyOrderList.this)).inflate(
+						final View itemView = LayoutInflater
+								.from(MyOrderList.this).inflate(
 								R.layout.order_list_item_menu, null);
 						TextView dialogTitle = (TextView) itemView
 								.findViewById(R.id.dialog_title);
@@ -2129,7 +2129,7 @@ public class MyOrderList extends Activity {
 
 					if (msgs != null) {
 
-						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
+						LayoutInflater inflater = LayoutInflater.from(MyOrderList.this);
 						View view = inflater.inflate(R.layout.scan_merge_info,
 								null);
 						TextView dialogTitle = (TextView) view
@@ -2198,7 +2198,7 @@ public class MyOrderList extends Activity {
 
 					if (qrImage != null) {
 
-						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
+						LayoutInflater inflater = LayoutInflater.from(MyOrderList.this);
 						View view = inflater.inflate(R.layout.scan_where7_qr, null);
 						TextView dialogTitle = (TextView) view
 								.findViewById(R.id.dialog_title);
@@ -2284,7 +2284,7 @@ public class MyOrderList extends Activity {
 
 					if (msgs != null) {
 
-						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
+						LayoutInflater inflater = LayoutInflater.from(MyOrderList.this);
 						View view = inflater.inflate(R.layout.scan_merge_info,
 								null);
 						TextView dialogTitle = (TextView) view
@@ -2358,7 +2358,7 @@ public class MyOrderList extends Activity {
 
 					if (msgs != null) {
 
-						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
+						LayoutInflater inflater = LayoutInflater.from(MyOrderList.this);
 						View view = inflater.inflate(R.layout.scan_merge_info,
 								null);
 						TextView dialogTitle = (TextView) view

@@ -17,7 +17,7 @@ class PrinterItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View arg1, int index,
 			long arg3) {
 
-		handler.owner.editText.setText((handler.owner.data.get(index)).getPrinterName());
+		handler.owner.editText.setText(handler.owner.data.get(index).getPrinterName());
 		handler.owner.printerIP.setText(handler.owner.data.get(index).getPrinterIp());
 
 	}

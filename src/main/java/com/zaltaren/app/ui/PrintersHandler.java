@@ -22,13 +22,13 @@ class PrintersHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         owner.PD.dismiss();
-        if (msg.what == 1 && owner.data != null && !(owner.data).isEmpty()) {
+        if (msg.what == 1 && owner.data != null && !owner.data.isEmpty()) {
             owner.dialog.show();
             ListViewFloorPrinter adapter = new ListViewFloorPrinter(owner.context, owner.data);
             owner.lv.setAdapter(adapter);
             // The first printer is preselected, so confirming without a tap still posts a valid
             // IP.
-            owner.editText.setText((owner.data.get(0)).getPrinterName());
+            owner.editText.setText(owner.data.get(0).getPrinterName());
             owner.printerIP.setText(owner.data.get(0).getPrinterIp());
             owner.lv.setOnItemClickListener(new PrinterItemClickListener(this));
         } else {

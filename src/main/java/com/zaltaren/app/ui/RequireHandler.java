@@ -28,7 +28,7 @@ class RequireHandler extends Handler {
             owner.lv.setAdapter(adapter);
             // An empty option list still opens the dialog, with nothing filled in.
             if (!owner.data.isEmpty()) {
-                owner.editText.setText((owner.data.get(0)).getName());
+                owner.editText.setText(owner.data.get(0).getName());
             }
             owner.lv.setOnItemClickListener(new RequireItemClickListener(this));
         } else {

@@ -17,7 +17,7 @@ class RequireItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View arg1, int index,
 			long arg3) {
 
-		handler.owner.editText.setText((handler.owner.data.get(index)).getName());
+		handler.owner.editText.setText(handler.owner.data.get(index).getName());
 
 	}
 }
