@@ -309,7 +309,7 @@ public class ErcOrderList extends Activity {
 				Message msg = new Message();
 				try {
 					// what is set to 1 before the request, so only an exception changes it (to
-					// -1). The handler treats anything other than 1 as "no data".
+					// -1). The handler reports anything other than 1 as a network error.
 					msg.what = 1;
 					// The current tab from AppContext is appended to the list URL, so each tab
 					// fetches its own order list.
