@@ -174,8 +174,8 @@ public class CopyOfMyOrderList_bak extends Activity {
 									public void run() {
 										Message msg = new Message();
 										Map<String , String> postData = new HashMap<String,String>();
-										postData.put("itemID", new StringBuilder(String.valueOf(myOrderList.get(position).getId())).toString());
-										postData.put("staff_id", new StringBuilder(String.valueOf(appContext.getLoginUid())).toString());
+										postData.put("itemID", String.valueOf(myOrderList.get(position).getId()));
+										postData.put("staff_id", String.valueOf(appContext.getLoginUid()));
 										postData.put("people_num", appContext.getPeopleNum());
 										postData.put("duty_no", appContext.getDutyNo());
 										postData.put("trade_no",appContext.getTradeNo());
@@ -210,7 +210,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 								Intent intent = new Intent(CopyOfMyOrderList_bak.this,HandWriteFoodModi.class);
 								intent.putExtra("foodInfoID", myOrderList.get(position).getFoodID());
 								intent.putExtra("foodBaseID", myOrderList.get(position).getBaseFoodID());
-								intent.putExtra("modiID",new StringBuilder(String.valueOf(myOrderList.get(position).getId())).toString());
+								intent.putExtra("modiID",String.valueOf(myOrderList.get(position).getId()));
 								startActivity(intent);
 								finish();
 							}
@@ -306,7 +306,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 						// The indexes follow the order of getAdanceItem; when either list changes,
 						// the two must stay in step.
 						if(index == 0){
-							UserCheckForDiscount ucfd = new UserCheckForDiscount(CopyOfMyOrderList_bak.this ,new StringBuilder(String.valueOf(appContext.getCurrentTab())).toString()){
+							UserCheckForDiscount ucfd = new UserCheckForDiscount(CopyOfMyOrderList_bak.this ,String.valueOf(appContext.getCurrentTab())){
 							@Override
 							public void load() {
 								loadOrderPD.show();
@@ -343,7 +343,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 									advPD.show();
 									// The value sent is trimmed, but the check above ran on the
 									// untrimmed text.
-									modiPeopleNum(new StringBuilder(String.valueOf(appContext.getCurrentTab())).toString(),num.trim()).start();
+									modiPeopleNum(String.valueOf(appContext.getCurrentTab()),num.trim()).start();
 									}
 								}
 							});
@@ -374,7 +374,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 								}else{
 									advPD.show();
 									changeTabDialog.dismiss();
-									changeTabThread(new StringBuilder(String.valueOf(appContext.getCurrentTab())).toString(), newTab.trim()).start();
+									changeTabThread(String.valueOf(appContext.getCurrentTab()), newTab.trim()).start();
 								}
 								}
 							});
@@ -383,7 +383,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 						if(index ==3){
 							// Building the dialog is enough to show it; callBack reloads the list
 							// without showing loadOrderPD.
-							new AddMoreTableDialog(CopyOfMyOrderList_bak.this ,new StringBuilder(String.valueOf(appContext.getCurrentTab())).toString()){
+							new AddMoreTableDialog(CopyOfMyOrderList_bak.this ,String.valueOf(appContext.getCurrentTab())){
 							@Override
 							public void callBack() {
 									loadOrderList().start();
@@ -392,7 +392,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 						}
 						if(index == 4){
 //							移除副台
-							new RemoveTablesDialog(CopyOfMyOrderList_bak.this,R.style.common_dialog,new StringBuilder(String.valueOf(appContext.getCurrentTab())).toString()){
+							new RemoveTablesDialog(CopyOfMyOrderList_bak.this,R.style.common_dialog,String.valueOf(appContext.getCurrentTab())){
 								@Override
 								public void reloadMyOrderList() {
 									loadOrderList().start();
@@ -412,8 +412,8 @@ public class CopyOfMyOrderList_bak extends Activity {
 						if(index ==7){
 //							打印总单
 							final Map<String,String> post = new HashMap<String,String>();
-							post.put("tabID", new StringBuilder(String.valueOf(appContext.getCurrentTab())).toString());
-							post.put("who", new StringBuilder(String.valueOf(appContext.getLoginUid())).toString());
+							post.put("tabID", String.valueOf(appContext.getCurrentTab()));
+							post.put("who", String.valueOf(appContext.getLoginUid()));
 							post.put("tabName", appContext.getTableName());
 							post.put("pNum",appContext.getPeopleNum());
 							post.put("trade", appContext.getTradeNo());
@@ -451,7 +451,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 					UiHelper.ToastMessage(CopyOfMyOrderList_bak.this, "修改人数成功");
 					// arg1 holds the count parsed from the input; the stored people count is given
 					// back its "位" suffix so the regex in onCreate can parse it again.
-					orderPeopleNumTV.setText(new StringBuilder(String.valueOf(msg.arg1)).toString());
+					orderPeopleNumTV.setText(String.valueOf(msg.arg1));
 					appContext.setPeopleNum(new StringBuilder(String.valueOf(msg.arg1)).append("位").toString());
 					
 				}else{
@@ -544,11 +544,11 @@ public class CopyOfMyOrderList_bak extends Activity {
 		Thread thread = new Thread(){
 			public void run() {
 				Map<String , String> postData = new HashMap<String,String>();
-				postData.put("tabID", new StringBuilder(String.valueOf(appContext
-						.getCurrentTab())).toString());
+				postData.put("tabID", String.valueOf(appContext
+						.getCurrentTab()));
 				postData.put("tabName", appContext.getTableName());
 				postData.put("require", require);
-				postData.put("staff_id", new StringBuilder(String.valueOf(appContext.getLoginUid())).toString());
+				postData.put("staff_id", String.valueOf(appContext.getLoginUid()));
 				postData.put("people_num", appContext.getPeopleNum());
 				postData.put("duty_no", appContext.getDutyNo());
 				postData.put("trade_no", appContext.getTradeNo());
@@ -574,7 +574,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 				msg.what = -1;
 				try {
 					AppContext app = (AppContext) getApplication();
-					String tabID =new StringBuilder(String.valueOf(app.getCurrentTab())).toString();
+					String tabID =String.valueOf(app.getCurrentTab());
 					msg.obj = OrderList.parse(HttpUtil.getRequest(new StringBuilder(URLs.MY_ORDER ).append("/tabID/").append(tabID).toString()));
 					orderSumary = HttpUtil.getRequest(new StringBuilder(URLs.ORDER_SUM).append("/tabID/").append(tabID).toString());
 					msg.what =1;
@@ -661,12 +661,12 @@ public class CopyOfMyOrderList_bak extends Activity {
 					final EditText ed = (EditText) view.findViewById(R.id.send_require);
 					final TextView tv = (TextView) view.findViewById(R.id.gome_ip);
 					ed.setText(reasons.get(0).getReason());
-					tv.setText(new StringBuilder(String.valueOf(reasons.get(0).getId())).toString());
+					tv.setText(String.valueOf(reasons.get(0).getId()));
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View itemView,int index, long id) {
 							ed.setText(reasons.get(index).getReason());
-							tv.setText(new StringBuilder(String.valueOf(reasons.get(index).getId())).toString());
+							tv.setText(String.valueOf(reasons.get(index).getId()));
 						}
 					});
 					final Dialog deleteFoodDialog = new Dialog(CopyOfMyOrderList_bak.this,R.style.common_dialog);
@@ -682,10 +682,10 @@ public class CopyOfMyOrderList_bak extends Activity {
 						public void onClick(View v) {
 							deleteFoodDialog.dismiss();
 							final Map<String,String> post = new HashMap<String,String>();
-							post.put("itemID", new StringBuilder(String.valueOf(itemId)).toString());
+							post.put("itemID", String.valueOf(itemId));
 							post.put("reasonID", tv.getText().toString());
-							post.put("uid",new StringBuilder(String.valueOf(appContext.getLoginUid())).toString());
-							post.put("tid", new StringBuilder(String.valueOf(appContext.getCurrentTab())).toString());
+							post.put("uid",String.valueOf(appContext.getLoginUid()));
+							post.put("tid", String.valueOf(appContext.getCurrentTab()));
 							System.out.println("UID=========>"+appContext.getLoginUid());
 							System.out.println("tid=========>"+appContext.getCurrentTab());
 							delPD.show();
@@ -907,8 +907,8 @@ public class CopyOfMyOrderList_bak extends Activity {
 				String IP= TV.getText().toString();
 				final Map<String,String> post=new HashMap<String, String>();
 				post.put("ip", IP);
-				post.put("tabID", new StringBuilder(String.valueOf(tabID)).toString());
-				post.put("who", new StringBuilder(String.valueOf(appContext.getLoginUid())).toString());
+				post.put("tabID", String.valueOf(tabID));
+				post.put("who", String.valueOf(appContext.getLoginUid()));
 				post.put("tabName", appContext.getTableName());
 				post.put("pNum", appContext.getPeopleNum());
 				post.put("trade", appContext.getTradeNo());
@@ -970,7 +970,7 @@ public class CopyOfMyOrderList_bak extends Activity {
 						String IP= TV.getText().toString();
 						final Map<String,String> post = new HashMap<String,String>();
 						post.put("ip", IP);
-						post.put("tabID", new StringBuilder(String.valueOf(tabID)).toString());
+						post.put("tabID", String.valueOf(tabID));
 						// The open-table card sends the staff value as "who", while the other
 						// print requests send the login uid.
 						post.put("who", appContext.getStaff());
