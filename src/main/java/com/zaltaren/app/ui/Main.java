@@ -427,8 +427,8 @@ public class Main extends Activity {
 									break;
 								case 1:
 									tabPosition = position;
-									final LayoutInflater openTableLayout = LayoutInflater.from(getActivity());
-									final View view = openTableLayout.inflate(R.layout.open_table_dialog, null);
+									final LayoutInflater openTableInflater = LayoutInflater.from(getActivity());
+									final View view = openTableInflater.inflate(R.layout.open_table_dialog, null);
 									TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
 									Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 									Button okBT = (Button) view.findViewById(R.id.dialog_ok);
