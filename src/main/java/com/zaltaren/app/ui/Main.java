@@ -111,7 +111,7 @@ public class Main extends Activity {
 						final Dialog openTablePD = UiHelper.createLoadingDialog(Main.this, "正在处理~");
 						final String tableNameStr = tableNameED.getText().toString();
 						final String peopleNumStr = peopleED.getText().toString();
-						int peopleNumInt = StringUtils.toInt(peopleNumStr.toString());
+						int peopleNumInt = StringUtils.toInt(peopleNumStr);
 						Boolean checkTableName = !tableNameStr.equals("");
 						Boolean checkPeopleNum = (peopleNumInt != 0);
 						if (checkTableName && checkPeopleNum) {
@@ -205,7 +205,7 @@ public class Main extends Activity {
 		Handler tabHandler;
 		Handler openTableHandler;
 		List<TableInfo> tabList;
-		Context mmContext;
+		Context mContext;
 		Dialog openTablePD;
 		ListView advItemMenu;
 		List<String> advMenuData;
@@ -229,7 +229,7 @@ public class Main extends Activity {
 
 		@Override
 		public void onAttach(Activity activity) {
-			mmContext = activity;
+			mContext = activity;
 			super.onAttach(activity);
 		}
 
@@ -237,21 +237,21 @@ public class Main extends Activity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			LinearLayout tablesGrid = null;
 			if (container != null) {
-				final Dialog pd = UiHelper.createLoadingDialog(mmContext, "加载餐台信息~");
+				final Dialog pd = UiHelper.createLoadingDialog(mContext, "加载餐台信息~");
 				tablesGrid = (LinearLayout) inflater.inflate(R.layout.tables, null);
 				final GridView grid = (GridView) tablesGrid.findViewById(R.id.table_grid);
-				openTablePD = UiHelper.createLoadingDialog(mmContext, "正在处理~");
+				openTablePD = UiHelper.createLoadingDialog(mContext, "正在处理~");
 				pd.show();
 				tabHandler = new Handler() {
 
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						if (msg.arg1 == 1 && tabList != null && !tabList.isEmpty() && mmContext != null) {
-							ListViewTableList adapter = new ListViewTableList(mmContext, tabList);
+						if (msg.arg1 == 1 && tabList != null && !tabList.isEmpty() && mContext != null) {
+							ListViewTableList adapter = new ListViewTableList(mContext, tabList);
 							grid.setAdapter(adapter);
 						} else {
-							UiHelper.ToastMessage(mmContext, R.string.network_not_connected);
+							UiHelper.ToastMessage(mContext, R.string.network_not_connected);
 						}
 						pd.dismiss();
 					}
@@ -261,7 +261,7 @@ public class Main extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View clickedView, final int position, long id) {
 						if (tabList.get(position).getIsBuffet() == 1) {
-							UiHelper.ToastMessage(mmContext, "进入" + tabList.get(position).getTabName() + "刷卡消费模式！");
+							UiHelper.ToastMessage(mContext, "进入" + tabList.get(position).getTabName() + "刷卡消费模式！");
 							Intent intent = new Intent();
 							intent.putExtra("POST_TOTLE", tabList.get(position).getTabName());
 							intent.putExtra("POST_SINGLE_MONEY", tabList.get(position).getPostCardMoney());
@@ -427,8 +427,8 @@ public class Main extends Activity {
 									break;
 								case 1:
 									tabPosition = position;
-									final LayoutInflater openTableLayout = LayoutInflater.from(getActivity());
-									final View view = openTableLayout.inflate(R.layout.open_table_dialog, null);
+									final LayoutInflater openTableInflater = LayoutInflater.from(getActivity());
+									final View view = openTableInflater.inflate(R.layout.open_table_dialog, null);
 									TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
 									Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 									Button okBT = (Button) view.findViewById(R.id.dialog_ok);
@@ -452,11 +452,10 @@ public class Main extends Activity {
 												UiHelper.ToastMessage(getActivity(), "请输入人数！");
 											} else {
 												String tableID = tabList.get(position).getId() + "";
-												String num = peopleNum;
 												String duty = appContext.getDutyNo();
 												Map<String, String> postMap = new HashMap<String, String>();
 												postMap.put("table_id", tableID);
-												postMap.put("people_num", num);
+												postMap.put("people_num", peopleNum);
 												postMap.put("duty", duty);
 												openTablePD.show();
 												openTableThread(postMap).start();
@@ -500,8 +499,7 @@ public class Main extends Activity {
 						}
 					}
 				};
-				Thread getTabTread = loadTab(getShownIndex());
-				getTabTread.start();
+				loadTab(getShownIndex()).start();
 			}
 			return tablesGrid;
 		}

@@ -169,10 +169,8 @@ public class MyOrderList extends Activity {
 		// Takes the first run of Chinese characters or of digits from the stored people count. For
 		// "4位" the digits match first, giving "4". If the value contains neither, find() fails and
 		// group() throws.
-		Pattern p;
-		Matcher m;
-		p = Pattern.compile("[\\u4e00-\\u9fa5]+|\\d+");
-		m = p.matcher(appContext.getPeopleNum());
+		Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]+|\\d+");
+		Matcher m = p.matcher(appContext.getPeopleNum());
 		m.find();
 		String peopleNum = m.group();
 
@@ -215,8 +213,8 @@ public class MyOrderList extends Activity {
 
 							menuData.add("查看详细");
 						}
-						final View itemView = (LayoutInflater
-								.from(MyOrderList.this)).inflate(
+						final View itemView = LayoutInflater
+								.from(MyOrderList.this).inflate(
 								R.layout.order_list_item_menu, null);
 						TextView dialogTitle = (TextView) itemView
 								.findViewById(R.id.dialog_title);
@@ -1346,7 +1344,7 @@ public class MyOrderList extends Activity {
 
 	private void delOrderItemHadPrint(final int itemId) {
 
-		final Handler header = new Handler() {
+		final Handler reasonsHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -1521,7 +1519,7 @@ public class MyOrderList extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				header.sendMessage(msg);
+				reasonsHandler.sendMessage(msg);
 
 			};
 		}.start();
@@ -1788,11 +1786,11 @@ public class MyOrderList extends Activity {
 		Dialog dialog;
 		EditText editText;
 
-		GetRequire(Context ctx, ListView listview, Dialog builder,
+		GetRequire(Context ctx, ListView listview, Dialog dialog,
 				EditText ed) {
 			lv = listview;
 			context = ctx;
-			dialog = builder;
+			this.dialog = dialog;
 			this.editText = ed;
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
 		}
@@ -1934,11 +1932,11 @@ public class MyOrderList extends Activity {
 
 		TextView printerIP;
 
-		GetPrinters(Context ctx, ListView listview, Dialog builder,
+		GetPrinters(Context ctx, ListView listview, Dialog dialog,
 				EditText ed, TextView tvIP) {
 			lv = listview;
 			context = ctx;
-			dialog = builder;
+			this.dialog = dialog;
 			this.editText = ed;
 			this.printerIP = tvIP;
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
@@ -2131,7 +2129,7 @@ public class MyOrderList extends Activity {
 
 					if (msgs != null) {
 
-						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
+						LayoutInflater inflater = LayoutInflater.from(MyOrderList.this);
 						View view = inflater.inflate(R.layout.scan_merge_info,
 								null);
 						TextView dialogTitle = (TextView) view
@@ -2193,21 +2191,21 @@ public class MyOrderList extends Activity {
 
 				// BitmapFactory.decodeStream returns null for data it cannot decode, which falls
 				// through to the retry toast.
-				final Bitmap msgs = (Bitmap) msg.obj;
+				final Bitmap qrImage = (Bitmap) msg.obj;
 				loding.dismiss();
 
 				if (msg.what == 1) {
 
-					if (msgs != null) {
+					if (qrImage != null) {
 
-						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
+						LayoutInflater inflater = LayoutInflater.from(MyOrderList.this);
 						View view = inflater.inflate(R.layout.scan_where7_qr, null);
 						TextView dialogTitle = (TextView) view
 								.findViewById(R.id.dialog_title);
 						
 						ImageView body = (ImageView) view
 								.findViewById(R.id.ing_qr);
-						body.setImageBitmap(msgs);
+						body.setImageBitmap(qrImage);
 						dialogTitle.setText("二维码");
 
 						Dialog mergeDialog = new Dialog(MyOrderList.this,
@@ -2286,7 +2284,7 @@ public class MyOrderList extends Activity {
 
 					if (msgs != null) {
 
-						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
+						LayoutInflater inflater = LayoutInflater.from(MyOrderList.this);
 						View view = inflater.inflate(R.layout.scan_merge_info,
 								null);
 						TextView dialogTitle = (TextView) view
@@ -2360,7 +2358,7 @@ public class MyOrderList extends Activity {
 
 					if (msgs != null) {
 
-						LayoutInflater inflater = (LayoutInflater.from(MyOrderList.this));
+						LayoutInflater inflater = LayoutInflater.from(MyOrderList.this);
 						View view = inflater.inflate(R.layout.scan_merge_info,
 								null);
 						TextView dialogTitle = (TextView) view
