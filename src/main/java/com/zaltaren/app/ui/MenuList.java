@@ -632,7 +632,7 @@ public class MenuList extends Activity {
 						final EditText ed=(EditText)view.findViewById(R.id.send_require);
 						// This hidden text view holds the selected second-class id as text; OK
 						// reads it back as classID.
-						final TextView TV =(TextView)view.findViewById(R.id.gome_ip);
+						final TextView classIdTV =(TextView)view.findViewById(R.id.gome_ip);
 						Button cancelBT=(Button)view.findViewById(R.id.dialog_cancel);
 						Button okBT=(Button)view.findViewById(R.id.dialog_ok);
 						
@@ -657,7 +657,7 @@ public class MenuList extends Activity {
 							@Override
 							public void onClick(View v) 
 							{
-								final String classID = TV.getText().toString();		
+								final String classID = classIdTV.getText().toString();		
 								
 								getFoodInfoPD.show();
 								//继续获取菜式信息 跳出新的线程
@@ -668,7 +668,7 @@ public class MenuList extends Activity {
 						
 						
 						// The dialog is shown only after the second-class list request returns.
-						new GetSClass(thisActivity,listview,classSearchDialog,ed,TV).getData();
+						new GetSClass(thisActivity,listview,classSearchDialog,ed,classIdTV).getData();
 						
 						return true;
 					}
@@ -682,14 +682,14 @@ public class MenuList extends Activity {
 						Context context=null;
 						Dialog dialog=null;
 						EditText editText=null;
-						TextView printerIP=null;
+						TextView classIdTV=null;
 						Dialog PD = null;
 
 						/**
 						 * Keeps the views and the dialog to fill once the second-class list
 						 * arrives.
 						 */
-						GetSClass(Context ctx,ListView listview,Dialog builder,EditText ed,TextView tvIP)
+						GetSClass(Context ctx,ListView listview,Dialog dialog,EditText ed,TextView idTV)
 						{
 
 							handler=null;
@@ -697,9 +697,9 @@ public class MenuList extends Activity {
 							PD=null;
 							lv=listview;
 							context=ctx;
-							dialog=builder;
+							this.dialog=dialog;
 							editText=ed;
-							printerIP=tvIP;
+							classIdTV=idTV;
 
 							PD=UiHelper.createLoadingDialog(ctx, "正在处理~");
 
@@ -757,7 +757,7 @@ public class MenuList extends Activity {
 				                        // The first class is preselected so OK works without the
 				                        // user tapping a row.
 				                        editText.setText(data.get(0).getClassName());
-				                        printerIP.setText(""+data.get(0).getId());
+				                        classIdTV.setText(""+data.get(0).getId());
 				                        
 				                        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -768,7 +768,7 @@ public class MenuList extends Activity {
 													long id) {
 
 												editText.setText(data.get(position).getClassName());
-												printerIP.setText(""+data.get(position).getId());
+												classIdTV.setText(""+data.get(position).getId());
 											}
 				                        	
 				                        });
