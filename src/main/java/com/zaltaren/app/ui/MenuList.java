@@ -131,7 +131,7 @@ public class MenuList extends Activity {
 	public static class MenuClassList extends Fragment{
 		
 		static  List<FoodClass> foodClass=null;
-		int curFoodID=0;
+		int curFoodClassID=0;
 		static Handler getMenuClassHandler=null;  
 		ListViewFoodClass adapter = null;   
 		
@@ -172,7 +172,7 @@ public class MenuList extends Activity {
 						{
 							adapter = new ListViewFoodClass(thisActivity,0,foodClass);  
 		                    foodClassListView.setAdapter(adapter);  
-							curFoodID=foodClass.get(0).getId();
+							curFoodClassID=foodClass.get(0).getId();
 							showFoodInfo();
 						} else 
 						{  
@@ -200,7 +200,7 @@ public class MenuList extends Activity {
 						ListViewFoodClass.curFoodClssPos=position;
 		        		// The position indexes foodClass directly, so the list must match what the
 		        		// adapter was built from.
-		        		curFoodID=foodClass.get(position).getId();	
+		        		curFoodClassID=foodClass.get(position).getId();	
 		        		showFoodInfo();
 		        		adapter.notifyDataSetChanged();
 					}
@@ -247,7 +247,7 @@ public class MenuList extends Activity {
 	
 		
 		/**
-		 * Replaces the detail frame with a fresh fragment for curFoodID instead of updating the
+		 * Replaces the detail frame with a fresh fragment for curFoodClassID instead of updating the
 		 * existing one.
 		 */
 		public void showFoodInfo(){
@@ -256,7 +256,7 @@ public class MenuList extends Activity {
 				MenuListDetail detail =
 	                        (MenuListDetail)getFragmentManager().findFragmentById(R.id.details);
 
-				MenuListDetail details = MenuListDetail.newInstance(curFoodID);
+				MenuListDetail details = MenuListDetail.newInstance(curFoodClassID);
 				
 				// Execute a transaction, replacing any existing fragment
 				// with this one inside the frame.
@@ -355,11 +355,11 @@ public class MenuList extends Activity {
 		 * The class id travels in the arguments under "clsID", so it is still there when the
 		 * fragment is recreated.
 		 */
-		public static MenuListDetail newInstance(int index) {  
+		public static MenuListDetail newInstance(int clsID) {  
 			MenuListDetail details = new MenuListDetail();  
 	        // Put the food class id into the arguments.  
 			Bundle args = new Bundle();  
-	        args.putInt("clsID", index);  
+	        args.putInt("clsID", clsID);  
 	        details.setArguments(args);  
 	        return details;
 	    }
