@@ -555,7 +555,7 @@ public class ChangeFoodDetail extends Activity {
 	 * 获取食品所有需要的基础数据
 	 */
 	private Thread getFoodResourceData() {
-		Thread thread = new Thread() {
+		return new Thread() {
 			@Override
 			public void run() {
 				// msg.what starts at -1 and becomes 1 only after both requests parse without
@@ -580,7 +580,6 @@ public class ChangeFoodDetail extends Activity {
 				getResourceDataHandler.sendMessage(msg);
 			}
 		};
-		return thread;
 	}
 
 	/**
@@ -595,7 +594,7 @@ public class ChangeFoodDetail extends Activity {
 	}
 
 	private Thread postFoodData() {
-		Thread thread = new Thread() {
+		return new Thread() {
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -613,7 +612,6 @@ public class ChangeFoodDetail extends Activity {
 				postFoodDataHandler.sendMessage(msg);
 			}
 		};
-		return thread;
 	}
 
 	@Override

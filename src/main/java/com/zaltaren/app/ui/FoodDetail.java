@@ -677,7 +677,7 @@ public class FoodDetail extends Activity {
 	public Thread getFoodBaseData() {
 		// what is preset to 1 even if the request or the parse throws. On failure obj stays null,
 		// and the handler treats the null as a data error and closes the page.
-		Thread thread = new Thread() {
+		return new Thread() {
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
@@ -696,7 +696,6 @@ public class FoodDetail extends Activity {
 				getBaseDataHandler.sendMessage(msg);
 			}
 		};
-		return thread;
 	}
 
 	/**
@@ -716,7 +715,7 @@ public class FoodDetail extends Activity {
 	 * a server reply.
 	 */
 	public Thread postFoodData() {
-		Thread thread = new Thread() {
+		return new Thread() {
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
@@ -730,7 +729,6 @@ public class FoodDetail extends Activity {
 				postFoodDataHandler.sendMessage(msg);
 			}
 		};
-		return thread;
 	}
 
 	/**

@@ -513,7 +513,7 @@ public class HandWriteFoodModi extends Activity {
 	 */
 	private OnClickListener bindSearchFood(final Button b1, final Button b2,
 			final Button b3) {
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 
 			public void onClick(View v) {
 				FindFoodDialog startSearch = new FindFoodDialog(
@@ -521,7 +521,6 @@ public class HandWriteFoodModi extends Activity {
 				startSearch.show();
 			}
 		};
-		return listener;
 	}
 
 
@@ -531,7 +530,7 @@ public class HandWriteFoodModi extends Activity {
 	 * grey. The dialog cannot be cancelled, so one of those two paths always runs.
 	 */
 	private OnClickListener clearLineData(final LinearLayout lly) {
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 
 			public void onClick(View v) {
 				final Button thisButton = (Button) v;
@@ -581,7 +580,6 @@ public class HandWriteFoodModi extends Activity {
 				mQuickDialog.show();
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -896,7 +894,7 @@ public class HandWriteFoodModi extends Activity {
 	 */
 	private OnClickListener selectAddMoneyType(final Button button,
 			final Button numButton) {
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 
 			public void onClick(View v) {
 				View view = LayoutInflater.from(HandWriteFoodModi.this).inflate(
@@ -937,7 +935,6 @@ public class HandWriteFoodModi extends Activity {
 				});
 			}
 		};
-		return listener;
 	}
 
 	private List<String> getMenuItem() {

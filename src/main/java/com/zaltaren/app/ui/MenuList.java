@@ -217,7 +217,7 @@ public class MenuList extends Activity {
 		private Thread getMenuListThread(){
 			
 			
-			Thread thread=new Thread(){
+			return new Thread(){
 				
 				
 				public void run(){
@@ -235,7 +235,6 @@ public class MenuList extends Activity {
 			
 			};//定义线程
 			
-			return thread;
 			
 			
 			
@@ -312,7 +311,7 @@ public class MenuList extends Activity {
 		 */
 		final Thread searchFoodBySecondCls(final String classID){
 			
-			Thread thread=new Thread(){
+			return new Thread(){
 				
 				
 				public void run(){
@@ -336,7 +335,6 @@ public class MenuList extends Activity {
 				
 			};//定义线程
 			
-			return thread;
 			
 		}
 		
@@ -903,7 +901,7 @@ public class MenuList extends Activity {
 		
 		//设置handle进行显示(根据不同的菜式ID)
 		private Thread getFoodInfoThread(){
-			Thread thread=new Thread()
+			return new Thread()
 			{	
 				public void run() {
 					Message msg=new Message();
@@ -931,14 +929,13 @@ public class MenuList extends Activity {
 				
 				};
 			};
-			return thread;
 		}
 		
 
 		//根据菜式名称关键字搜索
 		final Thread searchFoodInfoThread(final String query ){
 			
-			Thread thread=new Thread(){
+			return new Thread(){
 				
 				
 				public void run(){
@@ -964,7 +961,6 @@ public class MenuList extends Activity {
 				
 			};//定义线程
 			
-			return thread;
 			
 			
 		}
@@ -973,7 +969,7 @@ public class MenuList extends Activity {
 		//以语音根据名称关键字搜索
 		final Thread searchFoodByVoice(final String query ){				
 			
-			Thread thread=new Thread(){
+			return new Thread(){
 				
 				
 				public void run(){
@@ -999,7 +995,6 @@ public class MenuList extends Activity {
 				
 			};//定义线程
 			
-			return thread;
 			
 			
 		}
