@@ -219,8 +219,7 @@ public class ChangeFoodDetail extends Activity {
 							float numFee = StringUtils.toFloat(numberTV
 									.getText().toString());
 							// 相乘保留一位小数
-							String parten = "#.#";
-							DecimalFormat decimal = new DecimalFormat(parten);
+							DecimalFormat decimal = new DecimalFormat("#.#");
 							String str = decimal.format(priceFee * numFee);
 							addMoneyBT.setText(str);
 						}
@@ -499,9 +498,8 @@ public class ChangeFoodDetail extends Activity {
 												.toFloat(numberTV.getText()
 														.toString());
 										// 相乘保留一位小数
-										String parten = "#.#";
 										DecimalFormat decimal = new DecimalFormat(
-												parten);
+												"#.#");
 										String str = decimal.format(priceFee
 												* numFee);
 										addMoneyBT.setText(str);

@@ -312,8 +312,7 @@ public class FoodDetail extends Activity {
 							float priceFee = StringUtils.toFloat(peopleNum);
 							float numFee = StringUtils.toFloat(numberTV
 									.getText().toString());
-							String parten = "#.#"; // 这里设置保留位数
-							DecimalFormat decimal = new DecimalFormat(parten);
+							DecimalFormat decimal = new DecimalFormat("#.#"); // 这里设置保留位数
 							String str = decimal.format(priceFee * numFee);
 							addMoneyBT.setText(str);
 						}
@@ -602,9 +601,8 @@ public class FoodDetail extends Activity {
 											float numFee = StringUtils
 													.toFloat(numberTV.getText()
 															.toString());
-											String parten = "#.#"; // 这里设置保留位数
 											DecimalFormat decimal = new DecimalFormat(
-													parten);
+													"#.#"); // 这里设置保留位数
 											String str = decimal
 													.format(priceFee * numFee);
 											addMoneyBT.setText(str);

@@ -716,8 +716,7 @@ public class HandWriteFood2 extends Activity{
 		}
 		// "#.#" keeps at most one decimal and drops a trailing zero. 28.0 formats as "28", and
 		// 12.25 formats as "12.2" because DecimalFormat rounds half-even.
-		String parten = "#.#"; //最多保留1位小数
-		DecimalFormat decimal = new DecimalFormat(parten);
+		DecimalFormat decimal = new DecimalFormat("#.#"); //最多保留1位小数
 		totalMoneyText = decimal.format(totalMoney);
 	}
 	

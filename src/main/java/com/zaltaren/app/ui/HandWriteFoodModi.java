@@ -811,8 +811,7 @@ public class HandWriteFoodModi extends Activity {
 		}
 		// "#.#" keeps at most one decimal and drops a trailing ".0". For example 28.0 gives "28"
 		// and 28.25 gives "28.2", because DecimalFormat rounds half-even by default.
-		String parten = "#.#";// 只保留一位小数
-		DecimalFormat decimal = new DecimalFormat(parten);
+		DecimalFormat decimal = new DecimalFormat("#.#");// 只保留一位小数
 		totalMoneyText = decimal.format(totalMoney);
 	}
 
