@@ -238,10 +238,10 @@ public class ChangeFoodDetail extends Activity {
 					// The catch covers the case where the method list has not loaded yet (null) or
 					// nothing is selected (position -1); the user is asked to retry and no request
 					// is sent.
-					String methodID = ((FoodItemMethod) foodMethodSpinner
+					String methodID = foodMethodSpinner
 							.getList().get(
 									foodMethodSpinner
-											.getSelectedItemPosition()))
+											.getSelectedItemPosition())
 							.getId()
 							+ "";
 					String speMethod = speMethodTV.getText().toString();
