@@ -252,9 +252,6 @@ public class MenuList extends Activity {
 		public void showFoodInfo(){
 			
 				// Make new fragment to show this selection.
-				MenuListDetail detail =
-	                        (MenuListDetail)getFragmentManager().findFragmentById(R.id.details);
-
 				MenuListDetail details = MenuListDetail.newInstance(curFoodClassID);
 				
 				// Execute a transaction, replacing any existing fragment
