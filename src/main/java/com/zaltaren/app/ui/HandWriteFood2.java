@@ -128,7 +128,7 @@ public class HandWriteFood2 extends Activity{
 	private float totalMoney; //各行合计金额
 	private String totalMoneyText;
 	private EditText allMarkUp; //全部附加说明
-	private List<String> doList; //项目类型列表
+	private List<String> projectTypes; //项目类型列表
 	
 	private String postTableData;
 	
@@ -248,7 +248,7 @@ public class HandWriteFood2 extends Activity{
 						// success and on failure.
 						loading.dismiss();
 						// The dialog opens only when the fetch succeeded.
-						if(msg.what == 1 && doList != null){
+						if(msg.what == 1 && projectTypes != null){
 							//加载对话框
 							View view = LayoutInflater.from(HandWriteFood2.this).inflate(R.layout.send_order_dialog, null);
 							TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
@@ -257,12 +257,12 @@ public class HandWriteFood2 extends Activity{
 							Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 							Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 							dialogTitle.setText("选择或输入");
-							final Dialog unitDialog = new Dialog(HandWriteFood2.this,R.style.common_dialog);
-							unitDialog.setContentView(view);
+							final Dialog projectDialog = new Dialog(HandWriteFood2.this,R.style.common_dialog);
+							projectDialog.setContentView(view);
 							cancelBT.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									unitDialog.dismiss();
+									projectDialog.dismiss();
 								}
 							});
 							okBT.setOnClickListener(new View.OnClickListener() {
@@ -274,25 +274,25 @@ public class HandWriteFood2 extends Activity{
 										UiHelper.ToastMessage(HandWriteFood2.this, "请输入项目名称！");
 									}else{
 										imm.hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
-										unitDialog.dismiss();
+										projectDialog.dismiss();
 										projectName.setText(ed.getText().toString());
 									}
 								}
 							});
-							ListViewFoodUnit adapter = new ListViewFoodUnit(HandWriteFood2.this, doList);
+							ListViewFoodUnit adapter = new ListViewFoodUnit(HandWriteFood2.this, projectTypes);
 							listview.setAdapter(adapter);
 							// The input box starts with the first entry, if any; picking a list item
 							// overwrites it, and the user may still type a free name.
-							if(!doList.isEmpty()){
-								ed.setText(doList.get(0));
+							if(!projectTypes.isEmpty()){
+								ed.setText(projectTypes.get(0));
 							}
 							listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-									ed.setText(doList.get(arg2));
+									ed.setText(projectTypes.get(arg2));
 								}
 							});
-							unitDialog.show();
+							projectDialog.show();
 						}else{
 							UiHelper.ToastMessage(HandWriteFood2.this, R.string.network_not_connected);
 						}
@@ -308,11 +308,11 @@ public class HandWriteFood2 extends Activity{
 						// The default list is assigned before the request, and a successful parse
 						// replaces it. On any exception msg.what stays -1, and the handler shows
 						// the network toast instead of the dialog.
-						doList = unitData(); //默认项目类型
+						projectTypes = projectTypeData(); //默认项目类型
 						//异步网络数据获取
 						try {
 							result = HttpUtil.getRequest(URLs.GET_MIX_PRO);
-							doList = MixProject.parse(result);
+							projectTypes = MixProject.parse(result);
 							System.out.println("=====result========"+result);
 							msg.what = 1;
 						} catch (IOException e) {
@@ -332,7 +332,7 @@ public class HandWriteFood2 extends Activity{
 	/**
 	 * This is the fallback list of project types used when the server list cannot be fetched.
 	 */
-	private List<String> unitData(){
+	private List<String> projectTypeData(){
 		List<String> unit = new ArrayList<String>();
 		unit.add("一起煲粥");
 		unit.add("一起干煎");

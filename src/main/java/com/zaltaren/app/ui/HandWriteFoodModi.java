@@ -299,12 +299,12 @@ public class HandWriteFoodModi extends Activity {
 				Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 				Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 				dialogTitle.setText("选择或输入");
-				final Dialog unitDialog = new Dialog(HandWriteFoodModi.this,
+				final Dialog projectDialog = new Dialog(HandWriteFoodModi.this,
 						R.style.common_dialog);
-				unitDialog.setContentView(view);
+				projectDialog.setContentView(view);
 				cancelBT.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						unitDialog.dismiss();
+						projectDialog.dismiss();
 					}
 				});
 				okBT.setOnClickListener(new OnClickListener() {
@@ -316,26 +316,26 @@ public class HandWriteFoodModi extends Activity {
 									"请输入项目名称！");
 						} else {
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-							unitDialog.dismiss();
+							projectDialog.dismiss();
 							projectName.setText(ed.getText().toString());
 						}
 					}
 				});
-				final List<String> units = unitData();
+				final List<String> projectTypes = projectTypeData();
 				ListViewFoodUnit adapter = new ListViewFoodUnit(
-						HandWriteFoodModi.this, units);
+						HandWriteFoodModi.this, projectTypes);
 				listview.setAdapter(adapter);
 				// The dialog opens prefilled with the first preset, so OK works without typing.
 				// Tapping a preset only fills the box; OK still has to be pressed.
-				ed.setText(units.get(0));
+				ed.setText(projectTypes.get(0));
 				listview.setOnItemClickListener(new OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						ed.setText(units.get(arg2));
+						ed.setText(projectTypes.get(arg2));
 					}
 				});
-				unitDialog.show();
+				projectDialog.show();
 			}
 		});
 	}
@@ -344,7 +344,7 @@ public class HandWriteFoodModi extends Activity {
 	 * A fresh list is built on each call. The position of each entry is the index the item-click
 	 * listener receives.
 	 */
-	private List<String> unitData() {
+	private List<String> projectTypeData() {
 		List<String> unit = new ArrayList<String>();
 		unit.add("一起煲粥");
 		unit.add("一起干煎");
