@@ -96,13 +96,13 @@ public class HandWriteFoodModi extends Activity {
 					projectName.setText(mergeInfo.getFoodName());
 					allAddMoney.setText(mergeInfo.getAddMoney());
 					allMarkUp.setText(mergeInfo.getOrderMarkup());
-					String pp = mergeInfo.getPrintPoint();
+					String printPoint = mergeInfo.getPrintPoint();
 					// The delimiter "||" is a literal, so both pipes are escaped for the regex.
 					// For example "3||7" gives ["3", "7"].
-					String[] checkedStr = pp.split("\\|\\|");
+					String[] checkedStr = printPoint.split("\\|\\|");
 					// The raw id string is kept in the hidden field. checkData, the class picker
 					// and the submit all read it from there, not from the shown names.
-					hiddenClsField.setText(pp);
+					hiddenClsField.setText(printPoint);
 					String showStr = "";
 					// The outer loop runs over foodClass, so names appear in class-list order, not
 					// in the order of the stored ids. Matching uses the id's string form and
@@ -134,15 +134,15 @@ public class HandWriteFoodModi extends Activity {
 					// The merge data is a list of rows joined by "###". Each row is BASE64 of its
 					// fields joined by "__". String.split drops the trailing empty piece left by
 					// the final "###". At most eight rows fit, one per lineView.
-					String lineDaraArr[] = mergeInfo.getMergeInfo().split(
+					String encodedLines[] = mergeInfo.getMergeInfo().split(
 							"###");
-					for (int step = 0; step < lineDaraArr.length; step++) {
+					for (int step = 0; step < encodedLines.length; step++) {
 						// Row fields are 0 id, 1 name, 2 bare price, 3 price text, 4 quantity, 5
 						// remark, 6 extra charge. Field 2 is not shown. The six row children get
 						// fields 0, 1, 3, 4, 5 and 6 in that order, the same order AnalysisData
 						// reads them back.
 						String lineDataArr[] = StringUtils.getFromBASE64(
-								lineDaraArr[step]).split("__");
+								encodedLines[step]).split("__");
 
 						((Button) (lineViewArr.get(step).getChildAt(0)))
 								.setText(lineDataArr[0]);
@@ -244,10 +244,10 @@ public class HandWriteFoodModi extends Activity {
 						String tabID = appContext.getCurrentTab() + "";
 						String tradeNo = appContext.getTradeNo();
 						String uid = appContext.getLoginUid() + "";
-						String s = allMarkUp.getText().toString();
+						String markUp = allMarkUp.getText().toString();
 						// An empty or all-blank remark is sent as "0". Otherwise the trimmed text
 						// is sent.
-						s = s.trim().equals("") ? "0" : allMarkUp.getText()
+						markUp = markUp.trim().equals("") ? "0" : allMarkUp.getText()
 								.toString().trim();
 
 						post = new HashMap<String, String>();
@@ -258,7 +258,7 @@ public class HandWriteFoodModi extends Activity {
 						post.put("foodPrice", totalMoneyText);
 						post.put("foodUnit", "份");
 						post.put("add_money", allAddMoney.getText().toString());
-						post.put("food_spe_method", s);
+						post.put("food_spe_method", markUp);
 						post.put("num", "1");
 						post.put("table_id", tabID);
 						post.put("duty", duty);
