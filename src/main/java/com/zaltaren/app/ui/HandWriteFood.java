@@ -236,16 +236,16 @@ public class HandWriteFood extends Activity {
 				
 				okBT.setOnClickListener(new View.OnClickListener() {        
 					public void onClick(View v) {  
-						EditText foodNameDialogED =  (EditText) view.findViewById(R.id.dialog_food_price);
-						String foodName = foodNameDialogED.getText().toString();
+						EditText foodPriceDialogED =  (EditText) view.findViewById(R.id.dialog_food_price);
+						String foodPrice = foodPriceDialogED.getText().toString();
 						// 此时必须填写价格
-						if (foodName.equals("")) {
+						if (foodPrice.equals("")) {
 							clickInputFoodPrice.setText("点击输入单价");
 							UiHelper.ToastMessage(HandWriteFood.this, "请输入单价！");
 						} else {
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							mQuickDialog.dismiss();
-							clickInputFoodPrice.setText(foodName);
+							clickInputFoodPrice.setText(foodPrice);
 						}
 					} 
 				});
