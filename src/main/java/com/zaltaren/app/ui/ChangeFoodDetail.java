@@ -164,17 +164,17 @@ public class ChangeFoodDetail extends Activity {
 				okBT.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EditText peopleNumED = (EditText) view
+						EditText numED = (EditText) view
 								.findViewById(R.id.input_people_num);
-						String peopleNum = peopleNumED.getText().toString();
+						String num = numED.getText().toString();
 						// Only empty input is rejected here; any other text goes into the quantity
 						// field as typed.
-						if (peopleNum.equals("")) {
+						if (num.equals("")) {
 							UiHelper.ToastMessage(ChangeFoodDetail.this, "请输入数量！");
 						} else {
 							mQuickDialog.dismiss();
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-							numberTV.setText(peopleNum);
+							numberTV.setText(num);
 						}
 					}
 				});
@@ -191,9 +191,9 @@ public class ChangeFoodDetail extends Activity {
 				Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 				Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 				dialogTitle.setText("输入加工费的单价");
-				final EditText peopleNumED = (EditText) view
+				final EditText unitFeeED = (EditText) view
 						.findViewById(R.id.input_people_num);
-				peopleNumED.setHint("加工费单价");
+				unitFeeED.setHint("加工费单价");
 				final Dialog mQuickDialog = new Dialog(ChangeFoodDetail.this,
 						R.style.common_dialog);
 				mQuickDialog.setContentView(view);
@@ -207,15 +207,15 @@ public class ChangeFoodDetail extends Activity {
 				okBT.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String peopleNum = peopleNumED.getText().toString();
-						if (peopleNum.equals("")) {
+						String unitFee = unitFeeED.getText().toString();
+						if (unitFee.equals("")) {
 							UiHelper.ToastMessage(ChangeFoodDetail.this,
 									"请输入加工费的单价！");
 						} else {
 							mQuickDialog.dismiss();
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							// 求解
-							float priceFee = StringUtils.toFloat(peopleNum);
+							float priceFee = StringUtils.toFloat(unitFee);
 							float numFee = StringUtils.toFloat(numberTV
 									.getText().toString());
 							// 相乘保留一位小数

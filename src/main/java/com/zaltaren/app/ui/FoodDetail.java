@@ -241,17 +241,17 @@ public class FoodDetail extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						EditText peopleNumED = (EditText) view
+						EditText numED = (EditText) view
 								.findViewById(R.id.input_people_num);
-						String peopleNum = peopleNumED.getText().toString();
+						String num = numED.getText().toString();
 						// An empty entry keeps the dialog open. Any other text, including
 						// non-numeric text, replaces the quantity as typed.
-						if (peopleNum.equals("")) {
+						if (num.equals("")) {
 							UiHelper.ToastMessage(FoodDetail.this, "请输入数量！");
 						} else {
 							mQuickDialog.dismiss();
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-							numberTV.setText(peopleNum);
+							numberTV.setText(num);
 						}
 					}
 				});
@@ -272,9 +272,9 @@ public class FoodDetail extends Activity {
 				Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 				Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 				dialogTitle.setText("输入加工费的单价");
-				EditText peopleNumED = (EditText) view
+				EditText unitFeeED = (EditText) view
 						.findViewById(R.id.input_people_num);
-				peopleNumED.setHint("加工费单价");
+				unitFeeED.setHint("加工费单价");
 
 				final Dialog mQuickDialog = new Dialog(FoodDetail.this,
 						R.style.common_dialog);
@@ -297,10 +297,10 @@ public class FoodDetail extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						EditText peopleNumED = (EditText) view
+						EditText unitFeeED = (EditText) view
 								.findViewById(R.id.input_people_num);
-						String peopleNum = peopleNumED.getText().toString();
-						if (peopleNum.equals("")) {
+						String unitFee = unitFeeED.getText().toString();
+						if (unitFee.equals("")) {
 							UiHelper.ToastMessage(FoodDetail.this,
 									"请输入加工费的单价！");
 						} else {
@@ -309,7 +309,7 @@ public class FoodDetail extends Activity {
 							// Processing fee = unit fee * current quantity. The "#.#" pattern
 							// keeps at most one decimal, so 2.25 * 2 shows "4.5" and 3 * 2 shows
 							// "6".
-							float priceFee = StringUtils.toFloat(peopleNum);
+							float priceFee = StringUtils.toFloat(unitFee);
 							float numFee = StringUtils.toFloat(numberTV
 									.getText().toString());
 							DecimalFormat decimal = new DecimalFormat("#.#"); // 这里设置保留位数

@@ -111,15 +111,15 @@ public class HandWriteFood extends Activity {
 				
 				okBT.setOnClickListener(new View.OnClickListener() {        
 					public void onClick(View v) {  
-						EditText peopleNumED =  (EditText) view.findViewById(R.id.input_people_num);
-						String peopleNum = peopleNumED.getText().toString();
+						EditText numED =  (EditText) view.findViewById(R.id.input_people_num);
+						String num = numED.getText().toString();
 						// 此时必须填写数字
-						if (peopleNum.equals("")) {
+						if (num.equals("")) {
 							UiHelper.ToastMessage(HandWriteFood.this, "请输入数量！");
 						} else {
 							mQuickDialog.dismiss();
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-							numberTV.setText(peopleNum);
+							numberTV.setText(num);
 						}
 					} 
 				});
