@@ -473,16 +473,16 @@ public class HandWriteFood2 extends Activity{
 	
 	/**
 	 * 通用方法，绑定单击事件
-	 * @param b1 菜名按钮
-	 * @param b2 价格按钮
-	 * @param b3 菜品ID按钮
+	 * @param foodNameBtn 菜名按钮
+	 * @param priceBtn 价格按钮
+	 * @param foodInfoIDBtn 菜品ID按钮
 	 * @return 单击执行的事件
 	 */
-	private View.OnClickListener bindSearchFood(final Button b1, final Button b2, final Button b3){
+	private View.OnClickListener bindSearchFood(final Button foodNameBtn, final Button priceBtn, final Button foodInfoIDBtn){
 		return  new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-   				FindFoodDialog startSearch = new FindFoodDialog(HandWriteFood2.this, b1, b2, b3);
+   				FindFoodDialog startSearch = new FindFoodDialog(HandWriteFood2.this, foodNameBtn, priceBtn, foodInfoIDBtn);
   				startSearch.show();
             }
         };

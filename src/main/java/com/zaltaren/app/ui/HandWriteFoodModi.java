@@ -508,16 +508,16 @@ public class HandWriteFoodModi extends Activity {
 	}
 
 	/**
-	 * b1 is the name button, b2 the price button and b3 the id button of the same row. The dialog
-	 * fills all three from the chosen dish.
+	 * foodNameBtn, priceBtn and foodInfoIDBtn are the name, price and id buttons of the same row.
+	 * The dialog fills all three from the chosen dish.
 	 */
-	private OnClickListener bindSearchFood(final Button b1, final Button b2,
-			final Button b3) {
+	private OnClickListener bindSearchFood(final Button foodNameBtn, final Button priceBtn,
+			final Button foodInfoIDBtn) {
 		return new OnClickListener() {
 
 			public void onClick(View v) {
 				FindFoodDialog startSearch = new FindFoodDialog(
-						HandWriteFoodModi.this, b1, b2, b3);
+						HandWriteFoodModi.this, foodNameBtn, priceBtn, foodInfoIDBtn);
 				startSearch.show();
 			}
 		};
