@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaren.app.AppContext;
 import com.zaltaren.app.AppManager;
@@ -538,7 +539,7 @@ public class ChangeFoodDetail extends Activity {
 					return;
 				} else {
 					UiHelper.ToastMessage(ChangeFoodDetail.this,
-							R.string.modi_fail, 1);
+							R.string.modi_fail, Toast.LENGTH_LONG);
 					UiHelper.goMyOrderList(ChangeFoodDetail.this);
 					ChangeFoodDetail.this.finish();
 				}
