@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaren.app.AppContext;
 import com.zaltaren.app.AppManager;
@@ -164,17 +165,17 @@ public class ChangeFoodDetail extends Activity {
 				okBT.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						EditText peopleNumED = (EditText) view
+						EditText numED = (EditText) view
 								.findViewById(R.id.input_people_num);
-						String peopleNum = peopleNumED.getText().toString();
+						String num = numED.getText().toString();
 						// Only empty input is rejected here; any other text goes into the quantity
 						// field as typed.
-						if (peopleNum.equals("")) {
+						if (num.equals("")) {
 							UiHelper.ToastMessage(ChangeFoodDetail.this, "请输入数量！");
 						} else {
 							mQuickDialog.dismiss();
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-							numberTV.setText(peopleNum);
+							numberTV.setText(num);
 						}
 					}
 				});
@@ -191,9 +192,9 @@ public class ChangeFoodDetail extends Activity {
 				Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 				Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 				dialogTitle.setText("输入加工费的单价");
-				final EditText peopleNumED = (EditText) view
+				final EditText unitFeeED = (EditText) view
 						.findViewById(R.id.input_people_num);
-				peopleNumED.setHint("加工费单价");
+				unitFeeED.setHint("加工费单价");
 				final Dialog mQuickDialog = new Dialog(ChangeFoodDetail.this,
 						R.style.common_dialog);
 				mQuickDialog.setContentView(view);
@@ -207,20 +208,19 @@ public class ChangeFoodDetail extends Activity {
 				okBT.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String peopleNum = peopleNumED.getText().toString();
-						if (peopleNum.equals("")) {
+						String unitFee = unitFeeED.getText().toString();
+						if (unitFee.equals("")) {
 							UiHelper.ToastMessage(ChangeFoodDetail.this,
 									"请输入加工费的单价！");
 						} else {
 							mQuickDialog.dismiss();
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							// 求解
-							float priceFee = StringUtils.toFloat(peopleNum);
+							float priceFee = StringUtils.toFloat(unitFee);
 							float numFee = StringUtils.toFloat(numberTV
 									.getText().toString());
 							// 相乘保留一位小数
-							String parten = "#.#";
-							DecimalFormat decimal = new DecimalFormat(parten);
+							DecimalFormat decimal = new DecimalFormat("#.#");
 							String str = decimal.format(priceFee * numFee);
 							addMoneyBT.setText(str);
 						}
@@ -239,10 +239,10 @@ public class ChangeFoodDetail extends Activity {
 					// The catch covers the case where the method list has not loaded yet (null) or
 					// nothing is selected (position -1); the user is asked to retry and no request
 					// is sent.
-					String methodID = ((FoodItemMethod) foodMethodSpinner
+					String methodID = foodMethodSpinner
 							.getList().get(
 									foodMethodSpinner
-											.getSelectedItemPosition()))
+											.getSelectedItemPosition())
 							.getId()
 							+ "";
 					String speMethod = speMethodTV.getText().toString();
@@ -499,9 +499,8 @@ public class ChangeFoodDetail extends Activity {
 												.toFloat(numberTV.getText()
 														.toString());
 										// 相乘保留一位小数
-										String parten = "#.#";
 										DecimalFormat decimal = new DecimalFormat(
-												parten);
+												"#.#");
 										String str = decimal.format(priceFee
 												* numFee);
 										addMoneyBT.setText(str);
@@ -540,7 +539,7 @@ public class ChangeFoodDetail extends Activity {
 					return;
 				} else {
 					UiHelper.ToastMessage(ChangeFoodDetail.this,
-							R.string.modi_fail, 1);
+							R.string.modi_fail, Toast.LENGTH_LONG);
 					UiHelper.goMyOrderList(ChangeFoodDetail.this);
 					ChangeFoodDetail.this.finish();
 				}
@@ -555,7 +554,7 @@ public class ChangeFoodDetail extends Activity {
 	 * 获取食品所有需要的基础数据
 	 */
 	private Thread getFoodResourceData() {
-		Thread thread = new Thread() {
+		return new Thread() {
 			@Override
 			public void run() {
 				// msg.what starts at -1 and becomes 1 only after both requests parse without
@@ -580,7 +579,6 @@ public class ChangeFoodDetail extends Activity {
 				getResourceDataHandler.sendMessage(msg);
 			}
 		};
-		return thread;
 	}
 
 	/**
@@ -595,7 +593,7 @@ public class ChangeFoodDetail extends Activity {
 	}
 
 	private Thread postFoodData() {
-		Thread thread = new Thread() {
+		return new Thread() {
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -613,7 +611,6 @@ public class ChangeFoodDetail extends Activity {
 				postFoodDataHandler.sendMessage(msg);
 			}
 		};
-		return thread;
 	}
 
 	@Override

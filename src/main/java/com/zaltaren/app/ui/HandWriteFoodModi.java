@@ -96,13 +96,13 @@ public class HandWriteFoodModi extends Activity {
 					projectName.setText(mergeInfo.getFoodName());
 					allAddMoney.setText(mergeInfo.getAddMoney());
 					allMarkUp.setText(mergeInfo.getOrderMarkup());
-					String pp = mergeInfo.getPrintPoint();
+					String printPoint = mergeInfo.getPrintPoint();
 					// The delimiter "||" is a literal, so both pipes are escaped for the regex.
 					// For example "3||7" gives ["3", "7"].
-					String[] checkedStr = pp.split("\\|\\|");
+					String[] checkedStr = printPoint.split("\\|\\|");
 					// The raw id string is kept in the hidden field. checkData, the class picker
 					// and the submit all read it from there, not from the shown names.
-					hiddenClsField.setText(pp);
+					hiddenClsField.setText(printPoint);
 					String showStr = "";
 					// The outer loop runs over foodClass, so names appear in class-list order, not
 					// in the order of the stored ids. Matching uses the id's string form and
@@ -134,15 +134,15 @@ public class HandWriteFoodModi extends Activity {
 					// The merge data is a list of rows joined by "###". Each row is BASE64 of its
 					// fields joined by "__". String.split drops the trailing empty piece left by
 					// the final "###". At most eight rows fit, one per lineView.
-					String lineDaraArr[] = mergeInfo.getMergeInfo().split(
+					String encodedLines[] = mergeInfo.getMergeInfo().split(
 							"###");
-					for (int step = 0; step < lineDaraArr.length; step++) {
+					for (int step = 0; step < encodedLines.length; step++) {
 						// Row fields are 0 id, 1 name, 2 bare price, 3 price text, 4 quantity, 5
 						// remark, 6 extra charge. Field 2 is not shown. The six row children get
 						// fields 0, 1, 3, 4, 5 and 6 in that order, the same order AnalysisData
 						// reads them back.
 						String lineDataArr[] = StringUtils.getFromBASE64(
-								lineDaraArr[step]).split("__");
+								encodedLines[step]).split("__");
 
 						((Button) (lineViewArr.get(step).getChildAt(0)))
 								.setText(lineDataArr[0]);
@@ -244,10 +244,10 @@ public class HandWriteFoodModi extends Activity {
 						String tabID = appContext.getCurrentTab() + "";
 						String tradeNo = appContext.getTradeNo();
 						String uid = appContext.getLoginUid() + "";
-						String s = allMarkUp.getText().toString();
+						String markUp = allMarkUp.getText().toString();
 						// An empty or all-blank remark is sent as "0". Otherwise the trimmed text
 						// is sent.
-						s = s.trim().equals("") ? "0" : allMarkUp.getText()
+						markUp = markUp.trim().equals("") ? "0" : allMarkUp.getText()
 								.toString().trim();
 
 						post = new HashMap<String, String>();
@@ -258,7 +258,7 @@ public class HandWriteFoodModi extends Activity {
 						post.put("foodPrice", totalMoneyText);
 						post.put("foodUnit", "份");
 						post.put("add_money", allAddMoney.getText().toString());
-						post.put("food_spe_method", s);
+						post.put("food_spe_method", markUp);
 						post.put("num", "1");
 						post.put("table_id", tabID);
 						post.put("duty", duty);
@@ -299,12 +299,12 @@ public class HandWriteFoodModi extends Activity {
 				Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 				Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 				dialogTitle.setText("选择或输入");
-				final Dialog unitDialog = new Dialog(HandWriteFoodModi.this,
+				final Dialog projectDialog = new Dialog(HandWriteFoodModi.this,
 						R.style.common_dialog);
-				unitDialog.setContentView(view);
+				projectDialog.setContentView(view);
 				cancelBT.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						unitDialog.dismiss();
+						projectDialog.dismiss();
 					}
 				});
 				okBT.setOnClickListener(new OnClickListener() {
@@ -316,26 +316,26 @@ public class HandWriteFoodModi extends Activity {
 									"请输入项目名称！");
 						} else {
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-							unitDialog.dismiss();
+							projectDialog.dismiss();
 							projectName.setText(ed.getText().toString());
 						}
 					}
 				});
-				final List<String> units = unitData();
+				final List<String> projectTypes = projectTypeData();
 				ListViewFoodUnit adapter = new ListViewFoodUnit(
-						HandWriteFoodModi.this, units);
+						HandWriteFoodModi.this, projectTypes);
 				listview.setAdapter(adapter);
 				// The dialog opens prefilled with the first preset, so OK works without typing.
 				// Tapping a preset only fills the box; OK still has to be pressed.
-				ed.setText(units.get(0));
+				ed.setText(projectTypes.get(0));
 				listview.setOnItemClickListener(new OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						ed.setText(units.get(arg2));
+						ed.setText(projectTypes.get(arg2));
 					}
 				});
-				unitDialog.show();
+				projectDialog.show();
 			}
 		});
 	}
@@ -344,7 +344,7 @@ public class HandWriteFoodModi extends Activity {
 	 * A fresh list is built on each call. The position of each entry is the index the item-click
 	 * listener receives.
 	 */
-	private List<String> unitData() {
+	private List<String> projectTypeData() {
 		List<String> unit = new ArrayList<String>();
 		unit.add("一起煲粥");
 		unit.add("一起干煎");
@@ -508,20 +508,19 @@ public class HandWriteFoodModi extends Activity {
 	}
 
 	/**
-	 * b1 is the name button, b2 the price button and b3 the id button of the same row. The dialog
-	 * fills all three from the chosen dish.
+	 * foodNameBtn, priceBtn and foodInfoIDBtn are the name, price and id buttons of the same row.
+	 * The dialog fills all three from the chosen dish.
 	 */
-	private OnClickListener bindSearchFood(final Button b1, final Button b2,
-			final Button b3) {
-		OnClickListener listener = new OnClickListener() {
+	private OnClickListener bindSearchFood(final Button foodNameBtn, final Button priceBtn,
+			final Button foodInfoIDBtn) {
+		return new OnClickListener() {
 
 			public void onClick(View v) {
 				FindFoodDialog startSearch = new FindFoodDialog(
-						HandWriteFoodModi.this, b1, b2, b3);
+						HandWriteFoodModi.this, foodNameBtn, priceBtn, foodInfoIDBtn);
 				startSearch.show();
 			}
 		};
-		return listener;
 	}
 
 
@@ -531,7 +530,7 @@ public class HandWriteFoodModi extends Activity {
 	 * grey. The dialog cannot be cancelled, so one of those two paths always runs.
 	 */
 	private OnClickListener clearLineData(final LinearLayout lly) {
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 
 			public void onClick(View v) {
 				final Button thisButton = (Button) v;
@@ -581,7 +580,6 @@ public class HandWriteFoodModi extends Activity {
 				mQuickDialog.show();
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -813,8 +811,7 @@ public class HandWriteFoodModi extends Activity {
 		}
 		// "#.#" keeps at most one decimal and drops a trailing ".0". For example 28.0 gives "28"
 		// and 28.25 gives "28.2", because DecimalFormat rounds half-even by default.
-		String parten = "#.#";// 只保留一位小数
-		DecimalFormat decimal = new DecimalFormat(parten);
+		DecimalFormat decimal = new DecimalFormat("#.#");// 只保留一位小数
 		totalMoneyText = decimal.format(totalMoney);
 	}
 
@@ -896,7 +893,7 @@ public class HandWriteFoodModi extends Activity {
 	 */
 	private OnClickListener selectAddMoneyType(final Button button,
 			final Button numButton) {
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 
 			public void onClick(View v) {
 				View view = LayoutInflater.from(HandWriteFoodModi.this).inflate(
@@ -937,7 +934,6 @@ public class HandWriteFoodModi extends Activity {
 				});
 			}
 		};
-		return listener;
 	}
 
 	private List<String> getMenuItem() {

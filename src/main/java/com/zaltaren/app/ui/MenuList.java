@@ -131,7 +131,7 @@ public class MenuList extends Activity {
 	public static class MenuClassList extends Fragment{
 		
 		static  List<FoodClass> foodClass=null;
-		int curFoodID=0;
+		int curFoodClassID=0;
 		static Handler getMenuClassHandler=null;  
 		ListViewFoodClass adapter = null;   
 		
@@ -172,7 +172,7 @@ public class MenuList extends Activity {
 						{
 							adapter = new ListViewFoodClass(thisActivity,0,foodClass);  
 		                    foodClassListView.setAdapter(adapter);  
-							curFoodID=foodClass.get(0).getId();
+							curFoodClassID=foodClass.get(0).getId();
 							showFoodInfo();
 						} else 
 						{  
@@ -200,7 +200,7 @@ public class MenuList extends Activity {
 						ListViewFoodClass.curFoodClssPos=position;
 		        		// The position indexes foodClass directly, so the list must match what the
 		        		// adapter was built from.
-		        		curFoodID=foodClass.get(position).getId();	
+		        		curFoodClassID=foodClass.get(position).getId();	
 		        		showFoodInfo();
 		        		adapter.notifyDataSetChanged();
 					}
@@ -217,7 +217,7 @@ public class MenuList extends Activity {
 		private Thread getMenuListThread(){
 			
 			
-			Thread thread=new Thread(){
+			return new Thread(){
 				
 				
 				public void run(){
@@ -235,7 +235,6 @@ public class MenuList extends Activity {
 			
 			};//定义线程
 			
-			return thread;
 			
 			
 			
@@ -247,16 +246,13 @@ public class MenuList extends Activity {
 	
 		
 		/**
-		 * Replaces the detail frame with a fresh fragment for curFoodID instead of updating the
+		 * Replaces the detail frame with a fresh fragment for curFoodClassID instead of updating the
 		 * existing one.
 		 */
 		public void showFoodInfo(){
 			
 				// Make new fragment to show this selection.
-				MenuListDetail detail =
-	                        (MenuListDetail)getFragmentManager().findFragmentById(R.id.details);
-
-				MenuListDetail details = MenuListDetail.newInstance(curFoodID);
+				MenuListDetail details = MenuListDetail.newInstance(curFoodClassID);
 				
 				// Execute a transaction, replacing any existing fragment
 				// with this one inside the frame.
@@ -312,7 +308,7 @@ public class MenuList extends Activity {
 		 */
 		final Thread searchFoodBySecondCls(final String classID){
 			
-			Thread thread=new Thread(){
+			return new Thread(){
 				
 				
 				public void run(){
@@ -336,7 +332,6 @@ public class MenuList extends Activity {
 				
 			};//定义线程
 			
-			return thread;
 			
 		}
 		
@@ -355,11 +350,11 @@ public class MenuList extends Activity {
 		 * The class id travels in the arguments under "clsID", so it is still there when the
 		 * fragment is recreated.
 		 */
-		public static MenuListDetail newInstance(int index) {  
+		public static MenuListDetail newInstance(int clsID) {  
 			MenuListDetail details = new MenuListDetail();  
 	        // Put the food class id into the arguments.  
 			Bundle args = new Bundle();  
-	        args.putInt("clsID", index);  
+	        args.putInt("clsID", clsID);  
 	        details.setArguments(args);  
 	        return details;
 	    }
@@ -632,7 +627,7 @@ public class MenuList extends Activity {
 						final EditText ed=(EditText)view.findViewById(R.id.send_require);
 						// This hidden text view holds the selected second-class id as text; OK
 						// reads it back as classID.
-						final TextView TV =(TextView)view.findViewById(R.id.gome_ip);
+						final TextView classIdTV =(TextView)view.findViewById(R.id.gome_ip);
 						Button cancelBT=(Button)view.findViewById(R.id.dialog_cancel);
 						Button okBT=(Button)view.findViewById(R.id.dialog_ok);
 						
@@ -657,7 +652,7 @@ public class MenuList extends Activity {
 							@Override
 							public void onClick(View v) 
 							{
-								final String classID = TV.getText().toString();		
+								final String classID = classIdTV.getText().toString();		
 								
 								getFoodInfoPD.show();
 								//继续获取菜式信息 跳出新的线程
@@ -668,7 +663,7 @@ public class MenuList extends Activity {
 						
 						
 						// The dialog is shown only after the second-class list request returns.
-						new GetSClass(thisActivity,listview,classSearchDialog,ed,TV).getData();
+						new GetSClass(thisActivity,listview,classSearchDialog,ed,classIdTV).getData();
 						
 						return true;
 					}
@@ -682,14 +677,14 @@ public class MenuList extends Activity {
 						Context context=null;
 						Dialog dialog=null;
 						EditText editText=null;
-						TextView printerIP=null;
+						TextView classIdTV=null;
 						Dialog PD = null;
 
 						/**
 						 * Keeps the views and the dialog to fill once the second-class list
 						 * arrives.
 						 */
-						GetSClass(Context ctx,ListView listview,Dialog builder,EditText ed,TextView tvIP)
+						GetSClass(Context ctx,ListView listview,Dialog dialog,EditText ed,TextView idTV)
 						{
 
 							handler=null;
@@ -697,9 +692,9 @@ public class MenuList extends Activity {
 							PD=null;
 							lv=listview;
 							context=ctx;
-							dialog=builder;
+							this.dialog=dialog;
 							editText=ed;
-							printerIP=tvIP;
+							classIdTV=idTV;
 
 							PD=UiHelper.createLoadingDialog(ctx, "正在处理~");
 
@@ -757,7 +752,7 @@ public class MenuList extends Activity {
 				                        // The first class is preselected so OK works without the
 				                        // user tapping a row.
 				                        editText.setText(data.get(0).getClassName());
-				                        printerIP.setText(""+data.get(0).getId());
+				                        classIdTV.setText(""+data.get(0).getId());
 				                        
 				                        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -768,7 +763,7 @@ public class MenuList extends Activity {
 													long id) {
 
 												editText.setText(data.get(position).getClassName());
-												printerIP.setText(""+data.get(position).getId());
+												classIdTV.setText(""+data.get(position).getId());
 											}
 				                        	
 				                        });
@@ -903,7 +898,7 @@ public class MenuList extends Activity {
 		
 		//设置handle进行显示(根据不同的菜式ID)
 		private Thread getFoodInfoThread(){
-			Thread thread=new Thread()
+			return new Thread()
 			{	
 				public void run() {
 					Message msg=new Message();
@@ -931,14 +926,13 @@ public class MenuList extends Activity {
 				
 				};
 			};
-			return thread;
 		}
 		
 
 		//根据菜式名称关键字搜索
 		final Thread searchFoodInfoThread(final String query ){
 			
-			Thread thread=new Thread(){
+			return new Thread(){
 				
 				
 				public void run(){
@@ -964,7 +958,6 @@ public class MenuList extends Activity {
 				
 			};//定义线程
 			
-			return thread;
 			
 			
 		}
@@ -973,7 +966,7 @@ public class MenuList extends Activity {
 		//以语音根据名称关键字搜索
 		final Thread searchFoodByVoice(final String query ){				
 			
-			Thread thread=new Thread(){
+			return new Thread(){
 				
 				
 				public void run(){
@@ -999,7 +992,6 @@ public class MenuList extends Activity {
 				
 			};//定义线程
 			
-			return thread;
 			
 			
 		}
