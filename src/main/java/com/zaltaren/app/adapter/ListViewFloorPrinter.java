@@ -49,20 +49,20 @@ public class ListViewFloorPrinter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.order_menu_item, null, false);
-			holder.methodNameTV = (TextView) convertView.findViewById(R.id.order_menu_item_tv);
+			holder.nameTV = (TextView) convertView.findViewById(R.id.order_menu_item_tv);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();
 		}
         // Looks the TextView up again even when the holder already has it, so every call does a
         // findViewById.
-        holder.methodNameTV = (TextView) convertView.findViewById(R.id.order_menu_item_tv);
-        holder.methodNameTV.setText(printers.get(position).getPrinterName());
+        holder.nameTV = (TextView) convertView.findViewById(R.id.order_menu_item_tv);
+        holder.nameTV.setText(printers.get(position).getPrinterName());
 
         return convertView;
     }
 
     class ViewHolder{
-    	public TextView methodNameTV;
+    	public TextView nameTV;
     }
 }

@@ -15,17 +15,17 @@ import java.util.List;
  * Adapter listing plain strings in the order_menu_item row layout.
  */
 public class ListViewFoodUnit extends BaseAdapter {
-        private List<String> printers;
+        private List<String> texts;
         private LayoutInflater inflater;
 
         public ListViewFoodUnit(Context context, List<String> data) {
-            printers = data;
+            texts = data;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return printers.size();
+            return texts.size();
         }
 
         @Override
@@ -47,19 +47,19 @@ public class ListViewFoodUnit extends BaseAdapter {
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.order_menu_item, null, false);
-                holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
+                holder.textTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
             }
             // Repeats the lookup already done on inflate, so the holder stays valid even for a
             // reused view.
-            holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
-            holder.methodNameTV.setText(printers.get(position));
+            holder.textTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
+            holder.textTV.setText(texts.get(position));
             return view;
         }
 
         class ViewHolder {
-            public TextView methodNameTV;
+            public TextView textTV;
         }
     }

@@ -16,17 +16,17 @@ import java.util.List;
  * Adapter listing pad names from PadDataList items in the order_menu_item row layout.
  */
 public class ListViewPadData extends BaseAdapter {
-        private List<PadDataList> printers;
+        private List<PadDataList> pads;
         private LayoutInflater inflater;
 
         public ListViewPadData(Context context, List<PadDataList> data) {
-            printers = data;
+            pads = data;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return printers.size();
+            return pads.size();
         }
 
         @Override
@@ -48,18 +48,18 @@ public class ListViewPadData extends BaseAdapter {
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.order_menu_item, null, false);
-                holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
+                holder.nameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
             }
             // Repeats the lookup done on inflate, so the holder stays valid for a reused view.
-            holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
-            holder.methodNameTV.setText(printers.get(position).getPadName());
+            holder.nameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
+            holder.nameTV.setText(pads.get(position).getPadName());
             return view;
         }
 
         class ViewHolder {
-            public TextView methodNameTV;
+            public TextView nameTV;
         }
     }

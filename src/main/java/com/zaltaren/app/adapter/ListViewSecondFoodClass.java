@@ -16,17 +16,17 @@ import java.util.List;
  * Adapter listing second-level dish class names in the order_menu_item row layout.
  */
 public class ListViewSecondFoodClass extends BaseAdapter {
-        private List<SecondFoodClass> printers;
+        private List<SecondFoodClass> classes;
         private LayoutInflater inflater;
 
         public ListViewSecondFoodClass(Context context, List<SecondFoodClass> data) {
-            printers = data;
+            classes = data;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return printers.size();
+            return classes.size();
         }
 
         @Override
@@ -48,18 +48,18 @@ public class ListViewSecondFoodClass extends BaseAdapter {
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.order_menu_item, null, false);
-                holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
+                holder.nameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
             }
             // Repeats the lookup done on inflate, so the holder stays valid for a reused view.
-            holder.methodNameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
-            holder.methodNameTV.setText(printers.get(position).getClassName());
+            holder.nameTV = (TextView) view.findViewById(R.id.order_menu_item_tv);
+            holder.nameTV.setText(classes.get(position).getClassName());
             return view;
         }
 
         class ViewHolder {
-            public TextView methodNameTV;
+            public TextView nameTV;
         }
     }
