@@ -159,7 +159,7 @@ public class GetHandWriteFoodClsUtil extends Dialog {
                                         cb.setChecked(true);
                                     }
                                 }
-                                cb.setText(fc.getFoodName());
+                                cb.setText(fc.getClassName());
                                 cb.setHint(fc.getId() + "");
 
                                 cb.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

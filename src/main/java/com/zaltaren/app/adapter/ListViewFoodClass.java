@@ -66,7 +66,7 @@ public class ListViewFoodClass extends BaseAdapter {
     		hodler=(ViewHodler)view.getTag();
     	}
     	
-    	String className = foodClass.get(i).getFoodName();
+    	String className = foodClass.get(i).getClassName();
 		
 		hodler.tv.setText(className);
 		// Text colour and background are both set in every branch, so a reused view cannot carry

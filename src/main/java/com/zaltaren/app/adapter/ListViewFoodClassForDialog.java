@@ -62,7 +62,7 @@ public class ListViewFoodClassForDialog extends BaseAdapter {
     		hodler=(ViewHodler)view.getTag();
     	}
     	
-    	String className = foodClass.get(i).getFoodName();
+    	String className = foodClass.get(i).getClassName();
 		
 		hodler.tv.setText(className);
 		// Both branches set a colour, so recycled rows never keep the highlight.

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class FoodClass {
 	private int id;
-	private String foodName;
+	private String className;
 
 	public int getId() {
 		return id;
@@ -26,16 +26,16 @@ public class FoodClass {
 		id = srcId;
 	}
 
-	public String getFoodName() {
-		return foodName;
+	public String getClassName() {
+		return className;
 	}
 
-	public void setFoodName(String tabClsName) {
-		foodName = tabClsName;
+	public void setClassName(String clsName) {
+		className = clsName;
 	}
 
 	/**
-	 * Parses the same food_class layout as FoodChildClass, storing the name as the food name.
+	 * Parses the same food_class layout as FoodChildClass, storing the name as the class name.
 	 */
 	public static List<FoodClass> parse(String xmlStr) throws IOException,
 			AppException {
@@ -60,7 +60,7 @@ public class FoodClass {
 							tableClass.setId(StringUtils.toInt(
 									parser.nextText(), 0));
 						} else if (tag.equalsIgnoreCase("name")) {
-							tableClass.setFoodName(parser.nextText());
+							tableClass.setClassName(parser.nextText());
 						}
 					}
 					break;

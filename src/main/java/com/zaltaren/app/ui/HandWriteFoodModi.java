@@ -111,7 +111,7 @@ public class HandWriteFoodModi extends Activity {
 						for (int k = 0; k < checkedStr.length; k++) {
 							if (checkedStr[k].equalsIgnoreCase(classItem
 									.getId() + "")) {
-								showStr += classItem.getFoodName() + ",";
+								showStr += classItem.getClassName() + ",";
 							}
 						}
 					}
