@@ -46,8 +46,8 @@ public class PadDataList
 	}
 
     public static List<PadDataList> parse(String in) throws IOException, AppException {
-        List<PadDataList> messageList = new ArrayList<PadDataList>();
-        PadDataList messsage1 = null;
+        List<PadDataList> padList = new ArrayList<PadDataList>();
+        PadDataList pad = null;
         InputStream inStream =new ByteArrayInputStream(in.getBytes("UTF-8"));
         XmlPullParser parser = Xml.newPullParser();
         try {
@@ -58,21 +58,21 @@ public class PadDataList
                 switch (evtType) {
                     case XmlPullParser.START_TAG:
                         if(tag.equalsIgnoreCase("pad")){
-                            messsage1 = new PadDataList();
-                        } else if (messsage1 != null) {
+                            pad = new PadDataList();
+                        } else if (pad != null) {
                             if (tag.equalsIgnoreCase("id")) {
-                                messsage1.setId(StringUtils.toInt(parser.nextText(), 0));
+                                pad.setId(StringUtils.toInt(parser.nextText(), 0));
                             } else if (tag.equalsIgnoreCase("number")) {
-                                messsage1.setPadNo(parser.nextText());
+                                pad.setPadNo(parser.nextText());
                             } else if (tag.equalsIgnoreCase("name")) {
-                                messsage1.setPadName(parser.nextText());
+                                pad.setPadName(parser.nextText());
                             }
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if (tag.equalsIgnoreCase("pad") && messsage1 != null) {
-                            messageList.add(messsage1);
-                            messsage1 =null;
+                        if (tag.equalsIgnoreCase("pad") && pad != null) {
+                            padList.add(pad);
+                            pad =null;
                         }
                         break;
                 }
@@ -83,6 +83,6 @@ public class PadDataList
         } finally {
             inStream.close();
         }
-        return messageList;
+        return padList;
     }
 }

@@ -37,8 +37,8 @@ public class SecondFoodClass
 	}
 
     public static List<SecondFoodClass> parse(String in) throws IOException, AppException {
-        List<SecondFoodClass> messageList = new ArrayList<SecondFoodClass>();
-        SecondFoodClass messsage1 = null;
+        List<SecondFoodClass> classList = new ArrayList<SecondFoodClass>();
+        SecondFoodClass foodClass = null;
         InputStream inStream =new ByteArrayInputStream(in.getBytes("UTF-8"));
         XmlPullParser parser = Xml.newPullParser();
         try {
@@ -49,19 +49,19 @@ public class SecondFoodClass
                 switch (evtType) {
                     case XmlPullParser.START_TAG:
                         if(tag.equalsIgnoreCase("class")){
-                            messsage1 = new SecondFoodClass();
-                        } else if (messsage1 != null) {
+                            foodClass = new SecondFoodClass();
+                        } else if (foodClass != null) {
                             if (tag.equalsIgnoreCase("id")) {
-                                messsage1.setId(StringUtils.toInt(parser.nextText(), 0));
+                                foodClass.setId(StringUtils.toInt(parser.nextText(), 0));
                             } else if (tag.equalsIgnoreCase("name")) {
-                                messsage1.setClassName(parser.nextText());
+                                foodClass.setClassName(parser.nextText());
                             }
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if (tag.equalsIgnoreCase("class") && messsage1 != null) {
-                            messageList.add(messsage1);
-                            messsage1 =null;
+                        if (tag.equalsIgnoreCase("class") && foodClass != null) {
+                            classList.add(foodClass);
+                            foodClass =null;
                         }
                         break;
                 }
@@ -72,6 +72,6 @@ public class SecondFoodClass
         } finally {
             inStream.close();
         }
-        return messageList;
+        return classList;
     }
 }

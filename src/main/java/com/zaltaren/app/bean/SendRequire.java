@@ -41,8 +41,8 @@ public class SendRequire
     }
 
     public static List<SendRequire> parse(String in) throws IOException, AppException {
-        List<SendRequire> messageList = new ArrayList<SendRequire>();
-        SendRequire messsage1 = null;
+        List<SendRequire> requireList = new ArrayList<SendRequire>();
+        SendRequire require = null;
         InputStream inStream =new ByteArrayInputStream(in.getBytes("UTF-8"));
         XmlPullParser parser = Xml.newPullParser();
         try {
@@ -53,19 +53,19 @@ public class SendRequire
                 switch (evtType) {
                     case XmlPullParser.START_TAG:
                         if(tag.equalsIgnoreCase("data")){
-                            messsage1 = new SendRequire();
-                        } else if (messsage1 != null) {
+                            require = new SendRequire();
+                        } else if (require != null) {
                             if (tag.equalsIgnoreCase("id")) {
-                                messsage1.setId(StringUtils.toInt(parser.nextText(), 0));
+                                require.setId(StringUtils.toInt(parser.nextText(), 0));
                             } else if (tag.equalsIgnoreCase("name")) {
-                                messsage1.setName(parser.nextText());
+                                require.setName(parser.nextText());
                             }
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if (tag.equalsIgnoreCase("data") && messsage1 != null) {
-                            messageList.add(messsage1);
-                            messsage1 =null;
+                        if (tag.equalsIgnoreCase("data") && require != null) {
+                            requireList.add(require);
+                            require =null;
                         }
                         break;
                 }
@@ -76,7 +76,7 @@ public class SendRequire
         } finally {
             inStream.close();
         }
-        return messageList;
+        return requireList;
     }
 
 }
