@@ -30,8 +30,8 @@ public class FoodChildClass {
 		return className;
 	}
 
-	public void setClassName(String tabClsName) {
-		className = tabClsName;
+	public void setClassName(String clsName) {
+		className = clsName;
 	}
 
 	/**
@@ -40,8 +40,8 @@ public class FoodChildClass {
 	 */
 	public static List<FoodChildClass> parse(String xmlStr) throws IOException,
 			AppException {
-		List<FoodChildClass> tabClassList = new ArrayList<FoodChildClass>();
-		FoodChildClass tableClass = null;
+		List<FoodChildClass> childClassList = new ArrayList<FoodChildClass>();
+		FoodChildClass childClass = null;
 		InputStream inputStream = new ByteArrayInputStream(xmlStr.getBytes("UTF-8"));
 		XmlPullParser parser = Xml.newPullParser();
 		try {
@@ -53,22 +53,22 @@ public class FoodChildClass {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if (tag.equalsIgnoreCase("food_class")) {
-						tableClass = new FoodChildClass();
-					} else if (tableClass != null) {
+						childClass = new FoodChildClass();
+					} else if (childClass != null) {
 						if (tag.equalsIgnoreCase("id")) {
 							// A missing or non-numeric id becomes 0.
-							tableClass.setId(StringUtils.toInt(parser.nextText(), 0));
+							childClass.setId(StringUtils.toInt(parser.nextText(), 0));
 						} else if (tag.equalsIgnoreCase("name")) {
-							tableClass.setClassName(parser.nextText());
+							childClass.setClassName(parser.nextText());
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					// The item is added only when its closing tag is seen, so an empty input
 					// yields an empty list, not null.
-					if (tag.equalsIgnoreCase("food_class") && tableClass != null) {
-						tabClassList.add(tableClass);
-						tableClass = null;
+					if (tag.equalsIgnoreCase("food_class") && childClass != null) {
+						childClassList.add(childClass);
+						childClass = null;
 					}
 					break;
 
@@ -82,7 +82,7 @@ public class FoodChildClass {
 			inputStream.close();
 		}
 
-		return tabClassList;
+		return childClassList;
 	}
 
 }

@@ -39,8 +39,8 @@ public class FoodClass {
 	 */
 	public static List<FoodClass> parse(String xmlStr) throws IOException,
 			AppException {
-		List<FoodClass> tabClassList = new ArrayList<FoodClass>();
-		FoodClass tableClass = null;
+		List<FoodClass> foodClassList = new ArrayList<FoodClass>();
+		FoodClass foodClass = null;
 		InputStream inputStream = new ByteArrayInputStream(
 				xmlStr.getBytes("UTF-8"));
 		XmlPullParser parser = Xml.newPullParser();
@@ -53,23 +53,23 @@ public class FoodClass {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if (tag.equalsIgnoreCase("food_class")) {
-						tableClass = new FoodClass();
-					} else if (tableClass != null) {
+						foodClass = new FoodClass();
+					} else if (foodClass != null) {
 						if (tag.equalsIgnoreCase("id")) {
 							// A missing or non-numeric id becomes 0.
-							tableClass.setId(StringUtils.toInt(
+							foodClass.setId(StringUtils.toInt(
 									parser.nextText(), 0));
 						} else if (tag.equalsIgnoreCase("name")) {
-							tableClass.setClassName(parser.nextText());
+							foodClass.setClassName(parser.nextText());
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					// Adding on the closing tag and clearing the reference keeps later id or name
 					// tags from overwriting a finished item.
-					if (tag.equalsIgnoreCase("food_class") && tableClass != null) {
-						tabClassList.add(tableClass);
-						tableClass = null;
+					if (tag.equalsIgnoreCase("food_class") && foodClass != null) {
+						foodClassList.add(foodClass);
+						foodClass = null;
 					}
 					break;
 
@@ -83,6 +83,6 @@ public class FoodClass {
 			inputStream.close();
 		}
 
-		return tabClassList;
+		return foodClassList;
 	}
 }

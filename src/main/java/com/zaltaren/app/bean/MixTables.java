@@ -40,8 +40,8 @@ public class MixTables {
 	 */
 	public static List<MixTables> parse(String mixTableClass) throws IOException, AppException{
 		
-		List<MixTables> tabClassList = new ArrayList<MixTables>();
-		MixTables tableClass = null;
+		List<MixTables> tableList = new ArrayList<MixTables>();
+		MixTables table = null;
 		InputStream is = new ByteArrayInputStream(mixTableClass.getBytes("UTF-8"));
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
@@ -52,21 +52,21 @@ public class MixTables {
 				switch(evtType){
 					case XmlPullParser.START_TAG:
 						if(tag.equalsIgnoreCase("table")){
-							tableClass = new MixTables();
-						}else if(tableClass!=null){
+							table = new MixTables();
+						}else if(table!=null){
 							if(tag.equalsIgnoreCase("id")){
-								tableClass.setId(xmlParser.nextText());
+								table.setId(xmlParser.nextText());
 							}else if(tag.equalsIgnoreCase("table_name")){
-								tableClass.setTableName(xmlParser.nextText());
+								table.setTableName(xmlParser.nextText());
 							}
 						}
 						break;
 					case XmlPullParser.END_TAG:
 						// The finished entry is appended here and the reference cleared, so tags
 						// after this point cannot modify it.
-						if(tag.equalsIgnoreCase("table") && tableClass!=null){
-							tabClassList.add(tableClass);
-							tableClass = null;
+						if(tag.equalsIgnoreCase("table") && table!=null){
+							tableList.add(table);
+							table = null;
 						}
 						break;
 				}
@@ -77,7 +77,7 @@ public class MixTables {
 		} finally{
 			is.close();
 		}
-		return tabClassList;
+		return tableList;
 	}
 
 }

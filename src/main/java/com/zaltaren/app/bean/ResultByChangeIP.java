@@ -41,8 +41,8 @@ public class ResultByChangeIP
     }
 
     public static List<ResultByChangeIP> parse(String in) throws IOException, AppException {
-        List<ResultByChangeIP> tabClassList = new ArrayList<ResultByChangeIP>();
-        ResultByChangeIP table1 = null;
+        List<ResultByChangeIP> resultList = new ArrayList<ResultByChangeIP>();
+        ResultByChangeIP result = null;
         InputStream inStream =new ByteArrayInputStream(in.getBytes("UTF-8"));
         XmlPullParser parser = Xml.newPullParser();
         try {
@@ -53,19 +53,19 @@ public class ResultByChangeIP
                 switch (evtType) {
                     case XmlPullParser.START_TAG:
                         if(tag.equalsIgnoreCase("think")){
-                            table1 = new ResultByChangeIP();
-                        } else if (table1 != null) {
+                            result = new ResultByChangeIP();
+                        } else if (result != null) {
                             if (tag.equalsIgnoreCase("code")) {
-                                table1.setCode(StringUtils.toInt(parser.nextText(), 0));
+                                result.setCode(StringUtils.toInt(parser.nextText(), 0));
                             } else if (tag.equalsIgnoreCase("msg")) {
-                                table1.setMsg(parser.nextText());
+                                result.setMsg(parser.nextText());
                             }
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        if (tag.equalsIgnoreCase("think") && table1 != null) {
-                            tabClassList.add(table1);
-                            table1 = null;
+                        if (tag.equalsIgnoreCase("think") && result != null) {
+                            resultList.add(result);
+                            result = null;
                         }
                         break;
                 }
@@ -78,6 +78,6 @@ public class ResultByChangeIP
         finally {
             inStream.close();
         }
-        return tabClassList;
+        return resultList;
     }
 }
