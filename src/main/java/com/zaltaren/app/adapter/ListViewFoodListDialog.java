@@ -64,8 +64,7 @@ public class ListViewFoodListDialog extends BaseAdapter {
 		holder.orderBT = (Button) view.findViewById(R.id.order_food_2);
 		view.setTag(holder);
 		holder.foodNameTV.setText(food.get(position).getName());
-		String temp = "("+ food.get(position).getPrice() + "元/" + food.get(position).getUnit() + ")";
-		holder.foodPriceTV.setText(temp);
+		holder.foodPriceTV.setText("("+ food.get(position).getPrice() + "元/" + food.get(position).getUnit() + ")");
 		// Only the exact string "1" marks a dish sold out; a null flag throws here.
 		if(food.get(position).getIsSellOut().equals("1")){
 			holder.foodNameTV.setTextColor(context.getResources().getColor(R.color.red));

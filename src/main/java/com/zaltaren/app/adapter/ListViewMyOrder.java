@@ -77,8 +77,7 @@ public class ListViewMyOrder extends BaseAdapter {
         view.setTag(holder);
 
         // Shown number is one-based: position 0 displays "1".
-        String number = (pos + 1)+"";
-        holder.noTV.setText(number);
+        holder.noTV.setText((pos + 1)+"");
         holder.nameTV.setText(food.get(pos).getFoodName());
         holder.doMethodTV.setText(food.get(pos).getDoMethod());
         // Quantity and unit are joined with no separator, for example 2 and a unit string give "2"
@@ -192,7 +191,7 @@ public class ListViewMyOrder extends BaseAdapter {
      * under "data", or what=-1 on any exception.
      */
     Thread setSingleFoodRequire(final Map<String, String> postData, final Handler handler) {
-        Thread thread = new Thread() {
+        return new Thread() {
             @Override
             public void run() {
                 Message msg = new Message();
@@ -210,7 +209,6 @@ public class ListViewMyOrder extends BaseAdapter {
                 handler.sendMessage(msg);
             }
         };
-        return thread;
     }
 
     /**
