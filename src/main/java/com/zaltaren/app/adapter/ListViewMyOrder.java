@@ -223,12 +223,12 @@ public class ListViewMyOrder extends BaseAdapter {
         ListView lv;
         EditText editText;
 
-        GetRequire(Context ctx, ListView listview, Dialog builder, EditText ed) {
+        GetRequire(Context ctx, ListView listview, Dialog dialog, EditText ed) {
             handler = null;
             PD = null;
             lv = listview;
             context = ctx;
-            dialog = builder;
+            this.dialog = dialog;
             editText = ed;
             PD = UiHelper.createLoadingDialog(context,"正在处理~");
         }
