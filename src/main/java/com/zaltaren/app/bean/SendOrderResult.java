@@ -24,15 +24,15 @@ public class SendOrderResult
 
 	private String companyId;
 	private String companyTaken;
-	private String domain;
+	private String info;
     private int isCall;
 
-	public String getDomain() {
-		return domain;
+	public String getInfo() {
+		return info;
 	}
 
-	public void setDomain(String domain) {
-		this.domain = domain;
+	public void setInfo(String info) {
+		this.info = info;
 	}
 
 	public String getCompanyId() {
@@ -95,7 +95,7 @@ public class SendOrderResult
                             user.setCompanyTaken(parser.nextText());
                         }
                         if (tag.equalsIgnoreCase("info")) {
-                            user.setDomain(parser.nextText());
+                            user.setInfo(parser.nextText());
                         }
                         if (tag.equalsIgnoreCase("is_call")) {
                             user.setIsCall(StringUtils.toInt(parser.nextText(), 0));

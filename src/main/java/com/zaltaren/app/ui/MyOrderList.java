@@ -299,7 +299,7 @@ public class MyOrderList extends Activity {
 															UiHelper.showInfoByDialog(
 																	MyOrderList.this,
 																	sendDataResult
-																			.getDomain(),
+																			.getInfo(),
 																	"菜品剩余数量不足", "请重新选择！");
 														} else {
 
@@ -1106,7 +1106,7 @@ public class MyOrderList extends Activity {
 
 						if (sendDataResult.getIsCall() == 1) {
 							UiHelper.showInfoByDialog(MyOrderList.this,
-									sendDataResult.getDomain(), "菜品剩余数量不足",
+									sendDataResult.getInfo(), "菜品剩余数量不足",
 									"请重新选择！");
 						} else {
 
