@@ -67,8 +67,7 @@ public class ListViewErcOrder extends BaseAdapter {
         // Position is 0-based, so the first row is shown as "1".
         holder.noTV.setText((position + 1) + "");
         holder.nameTV.setText(food.get(position).getFoodName());
-        // getNum() goes straight into setText; whether it resolves as text or as a resource id
-        // depends on its return type.
+        // getNum() is the quantity as text, so setText shows it as is, not as a resource id.
         holder.numTV.setText(food.get(position).getNum());
         holder.priceTV.setText(food.get(position).getPrice() + "元");
 
