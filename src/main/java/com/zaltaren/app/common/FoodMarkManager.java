@@ -34,8 +34,8 @@ import java.util.List;
 public class FoodMarkManager {
 
 	private Context mContext;
-	private List<MarkupClass> methodClass;
-	private ListViewMarkupClassAdapter listViewMethodClassAdapter;
+	private List<MarkupClass> markupClass;
+	private ListViewMarkupClassAdapter markupClassAdapter;
 	private ListView markupListView;
 	private List<FoodMarkupItem> foodMarkupList;
 	private EditText speEditText;
@@ -71,7 +71,7 @@ public class FoodMarkManager {
 				Message msg = new Message();
 				msg.what = -1;
 				try {
-					methodClass = MarkupClass.parse(HttpUtil.getRequest(URLs.GET_MARKUP_CLASS));
+					markupClass = MarkupClass.parse(HttpUtil.getRequest(URLs.GET_MARKUP_CLASS));
 					msg.what = 1;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -95,26 +95,26 @@ public class FoodMarkManager {
 				loading.dismiss();
 			}
 			// An empty class list is handled as a failure, which keeps get(0) below valid.
-			if(msg.what == 1 && methodClass != null && !methodClass.isEmpty()){
+			if(msg.what == 1 && markupClass != null && !markupClass.isEmpty()){
 				final View view = LayoutInflater.from(mContext).inflate(R.layout.food_markup_dialog, null);
-				GridView methodClassListViews = (GridView) view.findViewById(R.id.method_class_hListview);
+				GridView markupClassGridView = (GridView) view.findViewById(R.id.method_class_hListview);
 				TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
 				markupListView = (ListView) view.findViewById(R.id.food_markup_list);
-				listViewMethodClassAdapter = new ListViewMarkupClassAdapter(mContext, methodClass);
-				methodClassListViews.setAdapter(listViewMethodClassAdapter);
-				methodClassListViews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				markupClassAdapter = new ListViewMarkupClassAdapter(mContext, markupClass);
+				markupClassGridView.setAdapter(markupClassAdapter);
+				markupClassGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						listViewMethodClassAdapter.setPositionItem(arg2);
-						listViewMethodClassAdapter.notifyDataSetChanged();
-						getMethodItems(methodClass.get(arg2).getId());
+						markupClassAdapter.setPositionItem(arg2);
+						markupClassAdapter.notifyDataSetChanged();
+						getMarkupItems(markupClass.get(arg2).getId());
 					}
 				});
 				
 				// Items of the first class are loaded before the dialog is shown; markupListView
 				// was assigned just above, as that load needs it.
-				getMethodItems(methodClass.get(0).getId());
+				getMarkupItems(markupClass.get(0).getId());
 				dialogTitle.setText("选择菜式备注");
 				mQuickDialog = new Dialog(mContext, R.style.common_dialog);
 				mQuickDialog.setContentView(view);
@@ -126,7 +126,7 @@ public class FoodMarkManager {
 	};
 	
 	private MarkupListAdapter adapter;
-	private void getMethodItems (final int markupClass) {
+	private void getMarkupItems (final int markupClassId) {
 		loading.show();
 		// A local handler that shadows the field of the same name, so item results never reach the
 		// class handler.
@@ -233,7 +233,7 @@ public class FoodMarkManager {
 				Message msg = new Message();
 				msg.what = -1;
 				try {
-					foodMarkupList = FoodMarkupList.parse(HttpUtil.getRequest(URLs.GET_FOOD_MARKUP + "/class_id/" + markupClass));
+					foodMarkupList = FoodMarkupList.parse(HttpUtil.getRequest(URLs.GET_FOOD_MARKUP + "/class_id/" + markupClassId));
 					msg.what = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
