@@ -171,7 +171,7 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 		    }
 		}.start();
 	}
-	private void getMethodItems(int methodClass){
+	private void getMethodItems(int methodClassId){
 		lodding.show();
 		Handler mHandler = new Handler() {
 	        public void handleMessage(Message msg) {
@@ -203,7 +203,7 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 		        try {
 		            // Overwrites foodMethod from a worker thread; a quick second class tap can
 		            // start two requests, and whichever finishes last wins.
-		            foodMethod = FoodMethod.parse(HttpUtil.getRequest(URLs.GET_METHOD_ITEMS+"/mcs/"+methodClass));
+		            foodMethod = FoodMethod.parse(HttpUtil.getRequest(URLs.GET_METHOD_ITEMS+"/mcs/"+methodClassId));
 		            msg.what = 1;
 		        } catch (Exception e) {
 		            e.printStackTrace();
