@@ -157,8 +157,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 				try {
 					// tableIDStr goes into the URL as is, so its keys must not contain "/" or "-".
 					String requestURL=URLs.ADD_TABLES+"/tid/"+tableID+"/tabs/"+tableIDStr;
-					String result = HttpUtil.getRequest(requestURL);
-					msg.obj = result;
+					msg.obj = HttpUtil.getRequest(requestURL);
 					msg.what = 1;
 					
 				} catch (Exception e) {

@@ -66,8 +66,7 @@ public class MySpinner extends Spinner implements AdapterView.OnItemClickListene
 		// A new loading dialog is created on every click, so the field always points to the one
 		// for the current popup.
 		lodding = UiHelper.createLoadingDialog(getContext(),"请稍后...");
-		Context mContext = getContext();
-		View view = LayoutInflater.from(mContext).inflate(R.layout.select_food_method, null);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.select_food_method, null);
 		GridView methodClassListViews = (GridView)view.findViewById(R.id.method_class_hListview);
 		// Loads classes asynchronously; when they arrive, the first class's items are fetched
 		// automatically.

@@ -450,9 +450,8 @@ public class UiHelper {
 				// finished.
 				new Thread() {
 					public void run() {
-						String err_content = crashReport;
 						Map<String, String> postExc = new HashMap<String, String>();
-						postExc.put("log", err_content);
+						postExc.put("log", crashReport);
 						try {
 							HttpUtil
 									.postRequest(
