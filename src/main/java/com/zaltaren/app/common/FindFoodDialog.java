@@ -37,7 +37,7 @@ public class FindFoodDialog extends Dialog {
 	private Dialog loading = null;
 	private Button foodNameButton;
 	private Button priceButton;
-	private Button foodInfoID;
+	private Button foodInfoIDButton;
 	private ListView dialogMenuClassListView;
 	private Context mContent;
 	private List<FoodClass> foodClass;
@@ -62,11 +62,11 @@ public class FindFoodDialog extends Dialog {
 	 * network load starts here, so constructing the dialog already shows a loading dialog.
 	 */
 	public FindFoodDialog(Context context, Button foodName, Button priceBtn,
-			Button gone) {
+			Button foodInfoIDBtn) {
 		super(context, R.style.common_dialog);
 		this.foodNameButton = foodName;
 		this.priceButton = priceBtn;
-		this.foodInfoID = gone;
+		this.foodInfoIDButton = foodInfoIDBtn;
 		this.mContent = context;
 		initDialogContent();
 	}
@@ -330,7 +330,7 @@ public class FindFoodDialog extends Dialog {
 						priceButton.setText(item.getPrice() + "元/"
 								+ item.getUnit());
 						foodNameButton.setText(item.getName());
-						foodInfoID.setText(item.getId() + "");
+						foodInfoIDButton.setText(item.getId() + "");
 						mClose();
 					}
 				};
