@@ -176,7 +176,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 	private void getTableClassData() {
 		loading = UiHelper.createLoadingDialog(mContent, "获取区域~");
 		loading.show();
-		Handler getMenuClassHandler = new Handler() {
+		Handler getTableClassHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				loading.dismiss();
@@ -221,7 +221,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 					e.printStackTrace();
 					msg.what = -1;
 				}
-				getMenuClassHandler.sendMessage(msg);
+				getTableClassHandler.sendMessage(msg);
 			}
 		}.start();
 	}
