@@ -68,16 +68,16 @@ public abstract class DiscountUnit {
 				// view comes from the enclosing method, which compiles only as effectively final
 				// on Java 8 and later.
 				EditText discountED = (EditText) view.findViewById(R.id.discount_num);
-				String peopleNum = discountED.getText().toString();
-				if (peopleNum.equals("")) {
+				String discountText = discountED.getText().toString();
+				if (discountText.equals("")) {
 					UiHelper.ToastMessage(mContext, "请输入折扣！");
 				} else {
 					// Only the upper bound is checked. Text that does not parse becomes 0 and
 					// passes.
-					if(StringUtils.toInt(peopleNum, 0)>100){
+					if(StringUtils.toInt(discountText, 0)>100){
 						UiHelper.ToastMessage(mContext, "折扣应该在0~100之间！");
 					}else{
-						discount=peopleNum;
+						discount=discountText;
 						loadReasonList();
 						mQuickDialog.dismiss();
 					}
@@ -95,12 +95,12 @@ public abstract class DiscountUnit {
 		Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 		Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 		dialogTitle.setText("请选择操作原因");
-		final Dialog sendOrderPrint = new Dialog(mContext, R.style.common_dialog);
-		sendOrderPrint.setContentView(view);
+		final Dialog reasonDialog = new Dialog(mContext, R.style.common_dialog);
+		reasonDialog.setContentView(view);
 		cancelBT.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendOrderPrint.dismiss();
+				reasonDialog.dismiss();
 			}
 		});
 		// Posts with whatever reasonID was last set. The first reason is chosen by default once
@@ -108,11 +108,11 @@ public abstract class DiscountUnit {
 		okBT.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendOrderPrint.dismiss();
+				reasonDialog.dismiss();
 				excDiscount();
 			}
 		});
-		new GetDiscountReason(mContext, listview, sendOrderPrint, ed).getData();
+		new GetDiscountReason(mContext, listview, reasonDialog, ed).getData();
 	}
 	
 	private void excDiscount(){
@@ -171,11 +171,11 @@ public abstract class DiscountUnit {
 		Dialog dialog, PD;
 		EditText editText;
 		Handler handler = null;
-		GetDiscountReason(Context ctx, ListView listview, Dialog builder,
+		GetDiscountReason(Context ctx, ListView listview, Dialog reasonDialog,
 				EditText ed) {
 			lv = listview;
 			context = ctx;
-			dialog = builder;
+			dialog = reasonDialog;
 			editText = ed;
 			PD = UiHelper.createLoadingDialog(ctx, "正在处理~");
 		}
