@@ -63,16 +63,16 @@ abstract public class GetUserBookFood {
 			
 			@Override
 			public void onClick(View v) {
-				EditText discountED = (EditText) view.findViewById(R.id.discount_num);
-				String peopleNum = discountED.getText().toString();
+				EditText codeED = (EditText) view.findViewById(R.id.discount_num);
+				String code = codeED.getText().toString();
 				// An empty code is rejected locally and no request is sent; whitespace is not
 				// trimmed, so a blank of spaces is still sent.
-				if(peopleNum.equals("")){
+				if(code.equals("")){
 					UiHelper.ToastMessage(mContext, "请输入提取码。");
 				}else{
 					// Stored in a field because getFood() later posts the same code without asking
 					// again.
-					getCode = peopleNum;
+					getCode = code;
 					waiting.show();
 					/**
 					 * 联网获取数据
