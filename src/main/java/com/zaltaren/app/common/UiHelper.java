@@ -508,25 +508,25 @@ public class UiHelper {
 						okBT.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								
-								EditText peopleNumED = (EditText) view
+								EditText inputED = (EditText) view
 										.findViewById(R.id.input_people_num);
-								String peopleNum = peopleNumED.getText()
+								String input = inputED.getText()
 										.toString();
 
 								// An empty field keeps the dialog open and shows msg. Any other
 								// text, not checked to be a number, is copied to objButton as it
 								// stands.
-								if (peopleNum.equals("")) {
+								if (input.equals("")) {
 									UiHelper.ToastMessage(cont, msg);
 								} else {
 									mQuickDialog.dismiss();
 
 									imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-									objButton.setText(peopleNum);
+									objButton.setText(input);
 									// addButton is optional; when it is null only objButton is
 									// filled.
 									if(addButton != null){
-										autoCal(peopleNum, addButton);
+										autoCal(input, addButton);
 									}
 								}
 							}
@@ -574,18 +574,18 @@ public class UiHelper {
 						okBT.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								
-								EditText peopleNumED = (EditText) view
+								EditText inputED = (EditText) view
 										.findViewById(R.id.input_people_num);
-								String peopleNum = peopleNumED.getText()
+								String input = inputED.getText()
 										.toString();
 
-								if (peopleNum.equals("")) {
+								if (input.equals("")) {
 									UiHelper.ToastMessage(cont, msg);
 								} else {
 									mQuickDialog.dismiss();
 
 									imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-									objButton.setText(peopleNum);
+									objButton.setText(input);
 								}
 							}
 						});
@@ -626,8 +626,8 @@ public class UiHelper {
 			Button cancelBT = (Button) view.findViewById(R.id.dialog_cancel);
 			Button okBT = (Button) view.findViewById(R.id.dialog_ok);
 			dialogTitle.setText("输入加工费的单价");
-			EditText peopleNumED = (EditText) view.findViewById(R.id.input_people_num);
-			peopleNumED.setHint("加工费单价");
+			EditText unitFeeED = (EditText) view.findViewById(R.id.input_people_num);
+			unitFeeED.setHint("加工费单价");
 			
 			final Dialog mQuickDialog = new Dialog(cont, R.style.common_dialog);
 			mQuickDialog.setContentView(view);
@@ -643,17 +643,17 @@ public class UiHelper {
 				public void onClick(View v) {
 					
 					// 一次性加价
-					EditText peopleNumED = (EditText) view
+					EditText unitFeeED = (EditText) view
 							.findViewById(R.id.input_people_num);
-					String peopleNum = peopleNumED.getText().toString();
+					String unitFee = unitFeeED.getText().toString();
 
-					if (peopleNum.equals("")) {
+					if (unitFee.equals("")) {
 						UiHelper.ToastMessage(cont, "请输入加工费的单价！");
 					} else {
 						mQuickDialog.dismiss();
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						// 用加价的算法，加价=单价*（点单加价份数）
-						float priceFee = StringUtils.toFloat(peopleNum);
+						float priceFee = StringUtils.toFloat(unitFee);
 						float numFee = StringUtils.toFloat(numberButton
 								.getText().toString());
 						// 格式化为最多1位小数
