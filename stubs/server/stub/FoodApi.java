@@ -69,7 +69,7 @@ final class FoodApi {
 			}
 			return doc(b);
 		});
-		// C16: fid is the price entry's id
+		// fid is the price entry's id
 		r.put("PadFoodUtils/modiPrice", p -> {
 			String[] pr = Store.find("price", 0, p.i("fid"));
 			if (pr == null || p.d("price") <= 0) {
@@ -78,7 +78,7 @@ final class FoodApi {
 			pr[2] = PadServer.qty(p.d("price"));
 			return "success";
 		});
-		// D1: 1 = ordered; 0 = the table is not open for ordering or the dish can't be had
+		// 1 = ordered; 0 = the table is not open for ordering or the dish can't be had
 		r.put("MenuList/orderFood", p -> {
 			Store.Table t = Store.table(p.s("table_id"));
 			String[] pr = Store.find("price", 0, p.i("food_info_id"));

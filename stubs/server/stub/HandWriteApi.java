@@ -12,7 +12,7 @@ final class HandWriteApi {
 	static void routes(Map<String, PadServer.Api> r) {
 		r.put("MenuList/getHandPrinter", p -> PadServer.rows("point", "food_class", "id", "name"));
 		r.put("PadFoodUtils/getMixProject", p -> PadServer.rows("mix", "item", "name"));
-		// F2: one dish with a typed name, price and unit
+		// one dish with a typed name, price and unit
 		r.put("MenuList/handWriteFood", p -> {
 			Store.Table t = Store.table(p.s("table_id"));
 			if (t == null || t.status != 1 || p.s("foodName").isEmpty() || !price(p) || p.d("num") <= 0) {
@@ -22,7 +22,7 @@ final class HandWriteApi {
 			l.points = p.s("clsID");
 			return "success";
 		});
-		// F4: a mixed dish, one line (quantity 1, price = the rows' total) keeping the rows
+		// a mixed dish, one line (quantity 1, price = the rows' total) keeping the rows
 		r.put("PadFoodUtils/handWriteFood", p -> {
 			Store.Table t = Store.table(p.s("table_id"));
 			if (t == null || t.status != 1 || !valid(p)) {

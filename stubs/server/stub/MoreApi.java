@@ -34,7 +34,7 @@ final class MoreApi {
 			tr.seats = p.i("num");
 			return "success";
 		});
-		// B9: 0 no such table, 1 the same table, 2 target busy, 4 nothing to move; else id###name
+		// 0 no such table, 1 the same table, 2 target busy, 4 nothing to move; else id###name
 		r.put("TabCls/changeTable", p -> {
 			Store.Table from = Store.table(p.s("tabID")), to = Store.tableByName(p.s("tabName"));
 			if (to == null) {
@@ -76,7 +76,7 @@ final class MoreApi {
 			}
 			return doc(b);
 		});
-		// B12: free tables join the opening of tid
+		// free tables join the opening of tid
 		r.put("PadFoodUtils/addTables", p -> {
 			Store.Table main = Store.table(p.s("tid"));
 			List<Store.Table> add = tables(p.s("tabs"));
@@ -107,7 +107,7 @@ final class MoreApi {
 			off.forEach(Store::free);
 			return "success";
 		});
-		// G1: discount###text, or fail
+		// discount###text, or fail
 		r.put("PadFoodUtils/getUserInfo", p -> {
 			String[] m = member(p.s("userCard"));
 			return m == null ? "fail" : m[3] + "###" + m[2] + " 卡号:" + m[0] + " 折扣:" + OrderApi.rate(Store.toI(m[3]))
@@ -128,7 +128,7 @@ final class MoreApi {
 			String[] s = Store.staff(p.s("uid"));
 			return s == null ? "100" : s[9];
 		});
-		// G6: the buffet charge is taken from the member card's balance
+		// the buffet charge is taken from the member card's balance
 		r.put("PadFoodUtils/postCard", p -> {
 			String[] m = Store.find("member", 0, p.s("card"));
 			double fee = p.d("money"), left = m == null ? 0 : PadServer.toD(m[4]);
@@ -195,7 +195,7 @@ final class MoreApi {
 			}
 			return s.toString();
 		});
-		// I8: the pre-ordered dishes become unsent lines; a code is used once
+		// the pre-ordered dishes become unsent lines; a code is used once
 		r.put("PadFoodUtils/getBookFoodList", p -> {
 			Store.Table t = Store.table(p.s("table_id"));
 			String[] b = Store.find("book", 0, p.s("code"));
@@ -223,7 +223,7 @@ final class MoreApi {
 			return doc(b);
 		});
 		r.put("Chefqq/apiDeleteUnCheckFood", p -> Store.rows("guest").remove(Store.find("guest", 0, p.s("id"))) ? "success" : "fail");
-		// J3: the confirmed guest dishes become unsent lines of their table's opening
+		// the confirmed guest dishes become unsent lines of their table's opening
 		r.put("Chefqq/apiSendCheckFood", p -> {
 			List<String[]> gs = new ArrayList<>();
 			for (String id : p.s("ids").split(",")) {

@@ -19,7 +19,7 @@ final class OrderApi {
 	static void routes(Map<String, PadServer.Api> r) {
 		r.put("MenuList/getSendRequire", p -> PadServer.rows("sendreq", "data", "id", "name"));
 		r.put("MenuList/getSingleRequire", p -> PadServer.rows("singlereq", "data", "id", "name"));
-		// D5: marks every unsent line sent as one batch, unless the stock is short (is_call 1)
+		// marks every unsent line sent as one batch, unless the stock is short (is_call 1)
 		r.put("MenuList/updateOrder", p -> {
 			Store.Table t = Store.table(p.s("tabID"));
 			Store.Trade tr = Store.tradeOf(t);
@@ -43,7 +43,7 @@ final class OrderApi {
 			}
 			return sendResult(1, "", 0, "");
 		});
-		// D6: kitchen tickets of the batch just sent, with the send requirement
+		// kitchen tickets of the batch just sent, with the send requirement
 		r.put("MenuList/sendOrder", p -> {
 			Store.Table t = Store.table(p.s("tabID"));
 			Store.Trade tr = Store.tradeOf(t);
@@ -92,7 +92,7 @@ final class OrderApi {
 			}
 			return doc(b);
 		});
-		// E2: trade###total###(N台)###count###per person###pay info
+		// trade###total###(N台)###count###per person###pay info
 		r.put("MenuList/myOrderSum", p -> {
 			Store.Trade tr = Store.tradeOf(Store.table(p.s("tabID")));
 			if (tr == null) {
@@ -115,7 +115,7 @@ final class OrderApi {
 			return l != null && l.status.equals(Store.UNSENT) && Store.LINES.remove(l) ? "success" : "fail";
 		});
 		r.put("MenuList/getDelFoodReason", p -> PadServer.rows("delreason", "data", "id", "reason"));
-		// E5: a sent line is taken back with a reason, by staff allowed to; the kitchen is told
+		// a sent line is taken back with a reason, by staff allowed to; the kitchen is told
 		r.put("MenuList/delOrderItemHadSend", p -> {
 			Store.Line l = Store.line(p.s("itemID"));
 			String[] s = Store.staff(p.s("uid"));
@@ -134,7 +134,7 @@ final class OrderApi {
 			Store.kitchen("退菜:" + why[1], Store.TABLES.get(l.tid), List.of(l), "");
 			return "success";
 		});
-		// E6: counted as sent without a kitchen ticket
+		// counted as sent without a kitchen ticket
 		r.put("MenuList/addItem", p -> {
 			Store.Line l = Store.line(p.s("itemID"));
 			if (l == null || !l.status.equals(Store.UNSENT)) {
@@ -186,7 +186,7 @@ final class OrderApi {
 			return "success";
 		});
 		r.put("PadFoodUtils/getDiscountReason", p -> PadServer.rows("discreason", "data", "id", "name"));
-		// G5: a dish discount (0 = free, 100 = none) within the staff's rights
+		// a dish discount (0 = free, 100 = none) within the staff's rights
 		r.put("PadFoodUtils/discount", p -> {
 			Store.Line l = Store.line(p.s("itemID"));
 			String err = l == null ? "菜品不存在" : discountError(p);

@@ -23,7 +23,7 @@ final class TablesApi {
 			}
 			return doc(b);
 		});
-		// B3: "0" on failure, else people###trade
+		// "0" on failure, else people###trade
 		r.put("TabCls/openTable", p -> {
 			Store.Table t = Store.table(p.s("table_id"));
 			int n = p.i("people_num");
@@ -32,7 +32,7 @@ final class TablesApi {
 			}
 			return n + "###" + Store.open(t, n).no;
 		});
-		// B4: 1 no such table, 2 busy, 3 error; else id###name###people###trade
+		// 1 no such table, 2 busy, 3 error; else id###name###people###trade
 		r.put("TabCls/quickOpenTable", p -> {
 			Store.Table t = Store.tableByName(p.s("table_name"));
 			int n = p.i("people_num");
