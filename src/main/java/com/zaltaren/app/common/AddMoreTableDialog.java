@@ -21,7 +21,6 @@ import com.zaltaren.app.bean.URLs;
 import com.zaltaren.hotel.R;
 
 import java.io.IOException;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -105,8 +104,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 					// The checked table keys are joined with "-", so keys "3" and "7" give "3-7"
 					// once the trailing dash is cut off.
 					String tableString="";
-					Collection c = checkedTables.keySet();  
-					Iterator it = c.iterator();
+					Iterator it = checkedTables.keySet().iterator();
 					while(it.hasNext()){
 						tableString+=it.next()+"-";
 					}

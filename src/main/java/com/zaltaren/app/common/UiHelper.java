@@ -603,8 +603,7 @@ public class UiHelper {
 		float numFee = 0;
 
 		// 格式化为最多1位小数
-		String parten = "#.#";
-		DecimalFormat decimal = new DecimalFormat(parten);
+		DecimalFormat decimal = new DecimalFormat("#.#");
 		// The pattern "#.#" keeps at most one decimal and drops a trailing zero.
 		String str = decimal.format(priceFee * numFee);
 		bt.setText(str);
@@ -657,8 +656,7 @@ public class UiHelper {
 						float numFee = StringUtils.toFloat(numberButton
 								.getText().toString());
 						// 格式化为最多1位小数
-						String parten = "#.#";
-						DecimalFormat decimal = new DecimalFormat(parten);
+						DecimalFormat decimal = new DecimalFormat("#.#");
 						String str = decimal.format(priceFee * numFee);
 						objButton.setText(str);
 					}
@@ -768,8 +766,7 @@ public class UiHelper {
 				.toString());
 		final float advBaseMoney = StringUtils.toFloat(baseMoney);
 		// 格式化为最多1位小数
-		String parten = "#.#";
-		final DecimalFormat decimal = new DecimalFormat(parten);
+		final DecimalFormat decimal = new DecimalFormat("#.#");
 		// 判断是数量关联加价还是价格加价
 		if (isRelateNum == 0) { // 独立价格加价组，直接固定价格和加价组名称
 			specialTextBox.setText(specialText);
