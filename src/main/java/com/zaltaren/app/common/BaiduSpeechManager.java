@@ -63,7 +63,7 @@ public class BaiduSpeechManager {
 		    // 注册事件监听器
 		    asr.registerListener(baiduEventListener);
 		}  
-		initSpeechManager();
+		startRecognition();
 	}
 	private EventListener baiduEventListener = new EventListener() {
         @Override
@@ -90,7 +90,7 @@ public class BaiduSpeechManager {
     	}
 	}
 	
-	private void initSpeechManager() {
+	private void startRecognition() {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("pid", speech_pid);// 语言模型
 		params.put("decoder", 0);
