@@ -21,7 +21,6 @@ import com.zaltaren.app.bean.URLs;
 import com.zaltaren.hotel.R;
 
 import java.io.IOException;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -105,8 +104,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 					// The checked table keys are joined with "-", so keys "3" and "7" give "3-7"
 					// once the trailing dash is cut off.
 					String tableString="";
-					Collection c = checkedTables.keySet();  
-					Iterator it = c.iterator();
+					Iterator it = checkedTables.keySet().iterator();
 					while(it.hasNext()){
 						tableString+=it.next()+"-";
 					}
@@ -157,8 +155,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 				try {
 					// tableIDStr goes into the URL as is, so its keys must not contain "/" or "-".
 					String requestURL=URLs.ADD_TABLES+"/tid/"+tableID+"/tabs/"+tableIDStr;
-					String result = HttpUtil.getRequest(requestURL);
-					msg.obj = result;
+					msg.obj = HttpUtil.getRequest(requestURL);
 					msg.what = 1;
 					
 				} catch (Exception e) {
@@ -177,7 +174,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 	private void getTableClassData() {
 		loading = UiHelper.createLoadingDialog(mContent, "获取区域~");
 		loading.show();
-		Handler getMenuClassHandler = new Handler() {
+		Handler getTableClassHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				loading.dismiss();
@@ -222,7 +219,7 @@ public  abstract class AddMoreTableDialog extends Dialog {
 					e.printStackTrace();
 					msg.what = -1;
 				}
-				getMenuClassHandler.sendMessage(msg);
+				getTableClassHandler.sendMessage(msg);
 			}
 		}.start();
 	}
