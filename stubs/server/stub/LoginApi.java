@@ -30,7 +30,7 @@ final class LoginApi {
 			return result(1, "", "", "", "");
 		});
 		r.put("Login/checkPAD", p -> Store.PADS.containsKey(p.s("dev_no")) ? "SUCCESS" : "FAIL");
-		// A4: uid###name###discount###delete###modinum###sellout###changeprice
+		// uid###name###discount###delete###modinum###sellout###changeprice
 		r.put("Login/padLogin", p -> {
 			String[] s = Store.find("staff", 1, p.s("username"));
 			if (s == null) {
@@ -41,7 +41,7 @@ final class LoginApi {
 			}
 			return String.join("###", s[0], s[3], s[4], s[5], s[6], s[7], s[8]);
 		});
-		// A5: the admin password guards the printer-IP and card-number settings.
+		// the admin password guards the printer-IP and card-number settings.
 		r.put("PadFoodUtils/setIPOnPc", p -> p.s("pwd").equals(Store.one("admin")[0])
 				? el("think", "code", 1, "msg", "密码正确") : el("think", "code", 0, "msg", "管理员密码错误"));
 		r.put("Vendor/pad_version", p -> {

@@ -269,7 +269,7 @@ final class MoreApi {
 		return Math.max(d, 0);
 	}
 
-	/** I2/I3: an unpaid online payment and its QR printed at the chosen printer. */
+	/** An unpaid online payment and its QR printed at the chosen printer. */
 	static String pay(PadServer.P p, String kind) {
 		Store.Table t = Store.table(p.s("tid"));
 		Store.Trade tr = Store.tradeOf(t);
